@@ -1,0 +1,6 @@
+package com.zentatia.oneconnect;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class ChatActivity extends AppCompatActivity {
+}

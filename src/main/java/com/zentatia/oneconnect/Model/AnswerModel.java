@@ -1,0 +1,133 @@
+package com.zentatia.oneconnect.Model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Gson model of the GET_ANSWER reply: "Quiz" is the question shown at the top of
+ * QuestionDetailActivity and "Data" its answers (ANSWER objects), as AnswerAdapter lists them.
+ */
+public class AnswerModel {
+
+    @SerializedName("Quiz")
+    private Quiz quiz;
+    @SerializedName("Data")
+    private List<Datum> data;
+
+    public Quiz getQuiz() {
+        return quiz;
+    }
+
+    public List<Datum> getData() {
+        return data;
+    }
+
+    /** The question the answers belong to. */
+    public static class Quiz {
+        @SerializedName("Quiz_Id")
+        private String quizId;
+        @SerializedName("Quiz_Title")
+        private String quizTitle;
+        @SerializedName("Created")
+        private String created;
+        @SerializedName("Total_Answer")
+        private int totalAnswer;
+        @SerializedName("Mobile_No")
+        private String mobileNo;
+        @SerializedName("User")
+        private User user;
+
+        public String getQuizId() {
+            return quizId;
+        }
+
+        public String getQuizTitle() {
+            return quizTitle;
+        }
+
+        public String getCreated() {
+            return created;
+        }
+
+        public int getTotalAnswer() {
+            return totalAnswer;
+        }
+
+        public String getMobileNo() {
+            return mobileNo;
+        }
+
+        public User getUser() {
+            return user;
+        }
+    }
+
+    /** One answer. Like_Status "0" means the requester liked it. */
+    public static class Datum {
+        @SerializedName("Answer_Id")
+        private String answerId;
+        @SerializedName("Quiz_Id")
+        private String quizId;
+        @SerializedName("Quiz_Answer")
+        private String quizAnswer;
+        @SerializedName("Created")
+        private String created;
+        @SerializedName("Mobile_No")
+        private String mobileNo;
+        @SerializedName("Total_Like")
+        private int totalLike;
+        @SerializedName("Like_Status")
+        private String likeStatus;
+        @SerializedName("User")
+        private User user;
+
+        public String getAnswerId() {
+            return answerId;
+        }
+
+        public String getQuizId() {
+            return quizId;
+        }
+
+        public String getQuizAnswer() {
+            return quizAnswer;
+        }
+
+        public String getCreated() {
+            return created;
+        }
+
+        public String getMobileNo() {
+            return mobileNo;
+        }
+
+        public int getTotalLike() {
+            return totalLike;
+        }
+
+        public String getLikeStatus() {
+            return likeStatus;
+        }
+
+        public User getUser() {
+            return user;
+        }
+    }
+
+    /** The asker or answerer: User_Image is a bare file name under Services.USER_IMAGE. */
+    public static class User {
+        @SerializedName("User_Id")
+        private String userId;
+        @SerializedName("User_Image")
+        private String userImage;
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public String getUserImage() {
+            return userImage;
+        }
+    }
+}
