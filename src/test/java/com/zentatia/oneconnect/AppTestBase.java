@@ -6,7 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zentatia.oneconnect.Helpers.Services;
+import com.zentatia.oneconnect.Helpers.SharedPrefs;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,6 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -41,6 +50,44 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Calls the stand-in as the app does (multipart POST with the key) and returns its reply. */
+    protected static JSONObject call(String url, String... fields) throws Exception {
+        String boundary = "testboundary";
+        StringBuilder body = new StringBuilder();
+        List<String> parts = new ArrayList<>(Arrays.asList(fields));
+        parts.add(0, "Accesskey");
+        parts.add(1, Services.Accesskey);
+        for (int i = 0; i < parts.size(); i += 2) {
+            body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"")
+                    .append(parts.get(i)).append("\"\r\n\r\n").append(parts.get(i + 1)).append("\r\n");
+        }
+        body.append("--").append(boundary).append("--\r\n");
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next());
+        }
+    }
+
+    /**
+     * A user who signed in on this device and chose a node: made on the stand-in through LOGIN and
+     * EDIT_CATEGORY, and kept in the app's preferences as OTPFragment keeps it. Returns the User_Id.
+     */
+    protected static String signIn(String mobile, String categoryId, String categoryName) throws Exception {
+        String userId = call(Services.LOGIN, "Mobile_No", mobile, "Mac_Address", DEVICE_ID, "Device_Key", "")
+                .getString("User_Id");
+        call(Services.EDIT_CATEGORY, "User_Id", userId, "Category_Id", categoryId);
+        SharedPrefs prefs = new SharedPrefs(RuntimeEnvironment.getApplication());
+        prefs.setUserId(userId);
+        prefs.setCat_Id(categoryId);
+        prefs.setCat_Name(categoryName);
+        return userId;
     }
 
     /** Runs the main looper until the condition holds, as the app's Ion callbacks arrive. */
