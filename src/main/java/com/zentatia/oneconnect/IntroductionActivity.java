@@ -1,6 +1,13 @@
 package com.zentatia.oneconnect;
 
-import android.support.v7.app.AppCompatActivity;
+/**
+ * The intro pages of WelcomeScreenActivity, opened from the Settings row "Introduction". Their end
+ * only returns to Settings; the first-launch flag stays as it is.
+ */
+public class IntroductionActivity extends WelcomeScreenActivity {
 
-public class IntroductionActivity extends AppCompatActivity {
+    @Override
+    protected void finishIntro() {
+        finish();
+    }
 }

@@ -149,7 +149,7 @@ public class NodeActivity extends AppCompatActivity {
 
                     }
 
-                    new ObjectAdapter(NodeActivity.this,dataList);
+                    tvCategory.setAdapter(new ObjectAdapter(NodeActivity.this,dataList));
 
 
                 } catch (JSONException e) {
