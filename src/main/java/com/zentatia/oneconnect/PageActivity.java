@@ -102,10 +102,12 @@ public class PageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_page);
         Page_Id = getIntent().getStringExtra("Page_Id");
-        // server_catid is assigned only when the extra is present and non-empty. Otherwise it
-        // keeps its field default of null.
+        // server_catid is the page's node from a deep link. In-app openers pass "" (or nothing),
+        // which means the user's own node.
         if (!TextUtils.isEmpty(getIntent().getStringExtra("server_catid"))) { //Checking for Empty or not.
             server_catid = getIntent().getStringExtra("server_catid");
+        } else {
+            server_catid = new SharedPrefs(this).getCat_Id();
         }
         tvTitle = findViewById(R.id.tvTitle);
         tabLayout = findViewById(R.id.tabLayout);

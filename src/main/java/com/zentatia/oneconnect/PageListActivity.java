@@ -178,6 +178,7 @@ public class PageListActivity extends AppCompatActivity {
                             utils.setPage_About(Page_About);
                             utils.setPage_Sub_Count(Subscribe_Count);
                             utils.setPage_Imgs(Page_Imgs);
+                            if (Page_Imgs.size() != 0) utils.setPage_Images(Page_Imgs.get(0));
                             utils.setPage_Keywords(Page_Keywords);
                             utils.setPage_User_Id(Page_User_Id);
                             utils.setPage_IsShow(IsShow);

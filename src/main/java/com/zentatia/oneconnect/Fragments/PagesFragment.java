@@ -235,6 +235,7 @@ public class PagesFragment extends Fragment {
                             dataUtils.setPage_About(Page_About);
                             dataUtils.setPage_Sub_Count(Page_Sub_Count);
                             dataUtils.setPage_Imgs(page_img);
+                            if (page_img.size() != 0) dataUtils.setPage_Images(page_img.get(0));
                             dataUtils.setPage_Keywords(pagekeywords);
                             dataUtils.setPage_User_Id(Page_User_Id);
                             dataUtils.setPage_IsShow(Page_IsShow);
