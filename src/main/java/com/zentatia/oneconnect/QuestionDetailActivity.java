@@ -63,7 +63,7 @@ public class QuestionDetailActivity extends AppCompatActivity {
      * Must match the server's "Created" format; a mismatch throws ParseException when the date is
      * read.
      */
-    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     AnswerModel posts;
     CircleImageView img_user_question;
@@ -354,6 +354,8 @@ public class QuestionDetailActivity extends AppCompatActivity {
                         Gson gson = new Gson();
                         Type userType = new TypeToken<AnswerModel>(){}.getType();
                         posts = gson.fromJson(result,userType);
+                        // No Quiz (unknown question, or a node/shop link waiting on "Change Node"): nothing to show
+                        if (posts.getQuiz() == null) return;
                         RequestOptions options = new RequestOptions();
                         options.placeholder(R.drawable.placeholder);
                         options.error(R.drawable.placeholder);

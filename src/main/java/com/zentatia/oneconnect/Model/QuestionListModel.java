@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * Gson model of the LIST_QUESTION reply: "Data" holds the questions (QUIZ objects), each with its
- * asker (User) and its most liked answer (Top_Answer, an empty object when there is none).
+ * asker (User) and its most liked answer (Top_Answer, an empty object when there is none); both
+ * reuse the AnswerModel classes of the same keys.
  */
 public class QuestionListModel {
 
@@ -36,9 +37,10 @@ public class QuestionListModel {
         @SerializedName("Tags")
         private String tags;
         @SerializedName("User")
-        private User user;
+        private AnswerModel.User user;
+        /** The most liked answer (an ANSWER); every field is null when the question has none. */
         @SerializedName("Top_Answer")
-        private TopAnswer topAnswer;
+        private AnswerModel.Datum topAnswer;
 
         public String getQuizId() {
             return quizId;
@@ -73,74 +75,12 @@ public class QuestionListModel {
             return tags;
         }
 
-        public User getUser() {
+        public AnswerModel.User getUser() {
             return user;
         }
 
-        public TopAnswer getTopAnswer() {
+        public AnswerModel.Datum getTopAnswer() {
             return topAnswer;
-        }
-    }
-
-    /** The question's most liked answer. Every field is null when the question has no answer. */
-    public static class TopAnswer {
-        @SerializedName("Answer_Id")
-        private String answerId;
-        @SerializedName("Quiz_Answer")
-        private String quizAnswer;
-        @SerializedName("Created")
-        private String created;
-        @SerializedName("Mobile_No")
-        private String mobileNo;
-        @SerializedName("Total_Like")
-        private int totalLike;
-        @SerializedName("Like_Status")
-        private String likeStatus;
-        @SerializedName("User")
-        private User user;
-
-        public String getAnswerId() {
-            return answerId;
-        }
-
-        public String getQuizAnswer() {
-            return quizAnswer;
-        }
-
-        public String getCreated() {
-            return created;
-        }
-
-        public String getMobileNo() {
-            return mobileNo;
-        }
-
-        public int getTotalLike() {
-            return totalLike;
-        }
-
-        public String getLikeStatus() {
-            return likeStatus;
-        }
-
-        public User getUser() {
-            return user;
-        }
-    }
-
-    /** The asker or answerer: User_Image is a bare file name under Services.USER_IMAGE. */
-    public static class User {
-        @SerializedName("User_Id")
-        private String userId;
-        @SerializedName("User_Image")
-        private String userImage;
-
-        public String getUserId() {
-            return userId;
-        }
-
-        public String getUserImage() {
-            return userImage;
         }
     }
 }
