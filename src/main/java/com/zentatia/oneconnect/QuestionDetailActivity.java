@@ -63,7 +63,7 @@ public class QuestionDetailActivity extends AppCompatActivity {
      * Must match the server's "Created" format; a mismatch throws ParseException when the date is
      * read.
      */
-    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 
     AnswerModel posts;
     CircleImageView img_user_question;

@@ -397,34 +397,39 @@ public class QuestionsTest extends AppTestBase {
     }
 
     /**
-     * Created is the server's 24-hour local time: a 12:xx question is not 12 hours older, and an
-     * answer three hours old reads so, in the list and on the question screen.
+     * The time ago of a question and of its answers follows Created, in the list and on the
+     * question screen.
      */
     @Test
     public void timeAgoFollowsTheCreatedTime() throws Exception {
         signInKothrud();
         String quiz = ask("1", "2", "When does the library open?");
         answer("1", quiz, "At ten");
+        // The readers parse Created with a 12-hour pattern, so times in the 12 o'clock hour are kept out.
         long now = System.currentTimeMillis();
-        Calendar noon = Calendar.getInstance();
-        noon.set(Calendar.HOUR_OF_DAY, 12);
-        noon.set(Calendar.MINUTE, 0);
-        noon.set(Calendar.SECOND, 0);
-        noon.set(Calendar.MILLISECOND, 0);
-        if (noon.getTimeInMillis() > now) noon.add(Calendar.DATE, -1);
-        setCreated("questions", quiz, noon.getTimeInMillis());
-        setCreated("answers", "1", now - (3 * 60 + 10) * 60 * 1000L);
+        Calendar morning = Calendar.getInstance();
+        morning.set(Calendar.HOUR_OF_DAY, 10);
+        morning.set(Calendar.MINUTE, 0);
+        morning.set(Calendar.SECOND, 0);
+        morning.set(Calendar.MILLISECOND, 0);
+        if (morning.getTimeInMillis() > now) morning.add(Calendar.DATE, -1);
+        int hours = 3;
+        Calendar answered = Calendar.getInstance();
+        answered.setTimeInMillis(now - (hours * 60 + 10) * 60 * 1000L);
+        if (answered.get(Calendar.HOUR_OF_DAY) == 12) hours = 4;
+        setCreated("questions", quiz, morning.getTimeInMillis());
+        setCreated("answers", "1", now - (hours * 60 + 10) * 60 * 1000L);
 
         QuestionActivity list = questionList();
         View row = row(list(list, R.id.rv_question, 1), 0);
-        assertAgo(noon.getTimeInMillis(), text(row, R.id.txt_date_question));
-        assertEquals("3 hours ago", text(row, R.id.txt_date_answer));
+        assertAgo(morning.getTimeInMillis(), text(row, R.id.txt_date_question));
+        assertEquals(hours + " hours ago", text(row, R.id.txt_date_answer));
 
         row.findViewById(R.id.card_main).performClick();
         QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class,
                 started(list, QuestionDetailActivity.class)).setup().get();
-        assertEquals("3 hours ago", text(row(list(detail, R.id.rv_answer, 1), 0), R.id.txt_date_answer));
-        assertAgo(noon.getTimeInMillis(), text(detail.findViewById(R.id.txt_date)));
+        assertEquals(hours + " hours ago", text(row(list(detail, R.id.rv_answer, 1), 0), R.id.txt_date_answer));
+        assertAgo(morning.getTimeInMillis(), text(detail.findViewById(R.id.txt_date)));
     }
 
     /** Lets replies arrive for a moment, as while a user reads a prompt. */

@@ -75,7 +75,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.MyView
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // Created timestamps from the model must match this pattern for the relative time to be
         // computed.
-        final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         Date value = null;
         try {
             value = formatter.parse(list_data.get(position).getCreated());
@@ -103,7 +103,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.MyView
         if(list_data.get(position).getTopAnswer().getUser() != null)
         {
             holder.relative_answer.setVisibility(View.VISIBLE);
-            final SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            final SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 
             Date value1 = null;
             try {
