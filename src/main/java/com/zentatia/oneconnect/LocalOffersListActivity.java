@@ -131,7 +131,13 @@ public class LocalOffersListActivity extends AppCompatActivity implements Google
         closeKeyboard();
         buildGoogleApiClient();
         getTags();
-        // The first load has no tag filter. It may be issued again from onLocationChanged.
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Each load on resume has no tag filter, so an offer added or edited in
+        // AddLocalOffersActivity shows on return. It may be issued again from onLocationChanged.
         getLocalOffers(Category_Id, "");
     }
 
@@ -234,7 +240,7 @@ public class LocalOffersListActivity extends AppCompatActivity implements Google
                     tagIdList = new ArrayList<String>();
                     // tagList and tagIdList are filled in step, so a name and its id share an
                     // index. The search lookups depend on that.
-                    for (int i = 1; i < jsonArray.length(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         String tagId = object.getString("Tag_Id");
                         String tagName = object.getString("Tag_Name");

@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity {
 
                 showConfirmPopup();
 
-            } else if (getSupportFragmentManager().getFragments() instanceof E_Shopes_Fragement) {
+            } else if (getSupportFragmentManager().findFragmentById(R.id.frame) instanceof E_Shopes_Fragement) {
                 toolbar.setVisibility(View.GONE);
                 toolbar.setTitleTextColor(Color.rgb(255, 255, 255));
                 toolbar.setNavigationIcon(R.drawable.ic_back_icon);
@@ -652,6 +652,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

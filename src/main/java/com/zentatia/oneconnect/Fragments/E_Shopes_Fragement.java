@@ -149,7 +149,7 @@ public class E_Shopes_Fragement extends Fragment implements EasyPermissions.Perm
                         webView.goBack();
                     } else {
                         Intent intent =new Intent(getActivity(), MainActivity.class);
-                        intent.putExtra("data1","data1");
+                        intent.putExtra("Data1","data1");
                         startActivity(intent);
                     }
                 }
