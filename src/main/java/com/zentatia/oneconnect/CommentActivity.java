@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.zentatia.oneconnect.Adapters.CommentAdapter;
+import com.zentatia.oneconnect.Adapters.FeedAdapter;
 import com.zentatia.oneconnect.AsyncTask.MyAsyncInterface;
 import com.zentatia.oneconnect.AsyncTask.MyAsyncTaskNew;
 import com.zentatia.oneconnect.AsyncTask.MyAsyncTaskPost;
@@ -120,6 +121,7 @@ public class CommentActivity extends AppCompatActivity
         Intent intent =new Intent();
         int count = dataList == null ? 0 : dataList.size();
         intent.putExtra("Comments_Count",String.valueOf(count));
+        intent.putExtra("View_Count", FeedAdapter.dataList.get(position).getPost_Views());
         intent.putExtra("position",position);
         Log.e("pos",position+String.valueOf(count));
         setResult(RESULT_OK,intent);
@@ -203,6 +205,9 @@ public class CommentActivity extends AppCompatActivity
                         int Comment_Id=object.getInt("Comment_Id");
                         utils=new DataUtils();
                         utils.setComment_Id(String.valueOf(Comment_Id));
+                        utils.setFirst_Name("");
+                        utils.setLast_Name("");
+                        utils.setMessage(msg);
                         utils.setComment_Date("just now");
                         dataList.add(utils);
 

@@ -223,6 +223,17 @@ public class DetailsActivity extends AppCompatActivity {
             public void onClick(View v) { }
         });
 
+        ivSendComment.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String msg = edtMsg.getText().toString().trim();
+                if (msg.equals(""))
+                    Toast.makeText(DetailsActivity.this, "Please provide text to add your comment...", Toast.LENGTH_LONG).show();
+                else
+                    submitComment(msg);
+            }
+        });
+
         layoutPager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -894,8 +905,8 @@ public class DetailsActivity extends AppCompatActivity {
 
 
     /**
-     * Posts a comment. On Status "1" the new comment is appended locally with only its id and
-     * "just now" as the date; the server response is not reloaded.
+     * Posts a comment. On Status "1" the new comment is appended locally with its id, its text
+     * and "just now" as the date; the server response is not reloaded.
      */
     public void submitComment(String etMsg) {
 
@@ -909,6 +920,9 @@ public class DetailsActivity extends AppCompatActivity {
                         int Comment_Id = json.getInt("Comment_Id");
                         utils = new DataUtils();
                         utils.setComment_Id(String.valueOf(Comment_Id));
+                        utils.setFirst_Name("");
+                        utils.setLast_Name("");
+                        utils.setMessage(etMsg);
                         utils.setComment_Date("just now");
                         dataList.add(utils);
                         // A new adapter is built for the whole list on each added comment.
@@ -921,6 +935,7 @@ public class DetailsActivity extends AppCompatActivity {
                         tvCommentCount.setText(String.valueOf(comment_count));
 
                         mRecyclerView.scrollToPosition(dataList.size() - 1);
+                        edtMsg.setText("");
                         // Hides the keyboard after sending and keeps it hidden when the window
                         // regains focus.
                         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity {
         txt_qna.setTextColor(getResources().getColor(R.color.gray));
         img_offer.setImageResource(R.drawable.ic_grey_offer);
         txt_offer.setTextColor(getResources().getColor(R.color.gray));
-        img_bill.setImageResource(R.drawable.ic_grey_ebill);
+        img_bill.setImageResource(R.drawable.ic_color_bill);
         txt_bill.setTextColor(getResources().getColor(R.color.colorPrimary));
     }
 

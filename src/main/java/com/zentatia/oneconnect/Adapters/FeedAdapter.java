@@ -117,14 +117,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
 
 
 
-            // Runs on every bind of the row whose id matches the Post_Id given at construction,
-            // not just once. A null Post_Id never matches, because equals(null) is false.
+            // Runs on the first bind of the row whose id matches the Post_Id given at
+            // construction; the id is then cleared, and a null Post_Id never matches.
             if(dataList.get(position).getPost_Id().equals(Post_Id)){
                 Intent intent = new Intent(context, DetailsActivity.class);
                 intent.putExtra("Post_Id", Post_Id);
                 intent.putExtra("position", position);
-                ((Activity) context).startActivityForResult(intent, MainActivity.COMMENTS);
-
+                ((Activity) context).startActivityForResult(intent, MainActivity.DETAILS);
+                Post_Id = null;
             }
 
         // The page header and the edit/delete bar are controlled per post by flags on the data
@@ -540,7 +540,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
         Intent intent = new Intent(context, DetailsActivity.class);
         intent.putExtra("Post_Id", dataList.get(position).getPost_Id());
         intent.putExtra("position", position);
-        ((Activity) context).startActivityForResult(intent, MainActivity.COMMENTS);
+        ((Activity) context).startActivityForResult(intent, MainActivity.DETAILS);
     }
 
     /**

@@ -66,7 +66,7 @@ public class PhotoAdapter extends PagerAdapter {
 
                 // Inside DetailsActivity this opens its popup. From any other context the cast
                 // throws, and the catch opens DetailsActivity for a result with request code
-                // COMMENTS. That path needs context to be an Activity.
+                // DETAILS. That path needs context to be an Activity.
                 try {
                     ((DetailsActivity) context).initiatePopupWindow();
                 }catch (Exception e){
@@ -74,7 +74,7 @@ public class PhotoAdapter extends PagerAdapter {
                     Intent intent = new Intent(context,DetailsActivity.class);
                     intent.putExtra("Post_Id",Post_Id);
                     intent.putExtra("position",pos);
-                    ((Activity)context).startActivityForResult(intent, MainActivity.COMMENTS);
+                    ((Activity)context).startActivityForResult(intent, MainActivity.DETAILS);
                 }
             }
         });

@@ -817,7 +817,7 @@ public class FeedFragment extends Fragment implements GoogleApiClient.Connection
 
                         // This local shadows the Post_Id field. The FeedAdapter built after the
                         // loop receives the field, which comes from the fragment arguments, not
-                        // the last post's id.
+                        // the last post's id; only the first list gets it.
                         String Post_Id = jsnObjPost.getString("Post_Id");
                         String Page_Id = jsnObjPost.getString("Page_Id");
                         String Page_Title = jsnObjPost.getString("Page_Title");
@@ -973,6 +973,7 @@ public class FeedFragment extends Fragment implements GoogleApiClient.Connection
 
                     //adapter
                     mAdapter = new FeedAdapter(getActivity(), dataList, dates, Post_Id, FeedFragment.this);
+                    Post_Id = "0";
                     // Replacing the adapter, rather than updating the old one, rebinds the list to
                     // the new dataList and dates.
                     mRecyclerView.setAdapter(mAdapter);

@@ -50,10 +50,11 @@ public class DataUtils {
     private String page_User_Id;
     private boolean poll;
     private String poll_Ans;
-    private String poll_Option1;
-    private String poll_Option2;
-    private String poll_Option3;
-    private String poll_Option4;
+    // "" = no such option (a poll may have fewer than four); the feed hides its button.
+    private String poll_Option1 = "";
+    private String poll_Option2 = "";
+    private String poll_Option3 = "";
+    private String poll_Option4 = "";
     private int poll_Size;
     private boolean postEdit;
     private ArrayList<String> postImages;
