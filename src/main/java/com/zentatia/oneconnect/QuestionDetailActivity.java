@@ -354,8 +354,9 @@ public class QuestionDetailActivity extends AppCompatActivity {
                         Gson gson = new Gson();
                         Type userType = new TypeToken<AnswerModel>(){}.getType();
                         posts = gson.fromJson(result,userType);
-                        // No Quiz (unknown question, or a node/shop link waiting on "Change Node"): nothing to show
-                        if (posts.getQuiz() == null) return;
+                        // No reply (the screen already finished after opening a link) or no Quiz (unknown
+                        // question, or a node/shop link waiting on "Change Node"): nothing to show
+                        if (posts == null || posts.getQuiz() == null) return;
                         RequestOptions options = new RequestOptions();
                         options.placeholder(R.drawable.placeholder);
                         options.error(R.drawable.placeholder);

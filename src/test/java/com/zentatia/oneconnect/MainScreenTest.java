@@ -35,9 +35,12 @@ public class MainScreenTest extends MainScreenTestBase {
     }
 
     private View drawerRow(int position) {
-        RecyclerView rv = main.findViewById(R.id.rvDrawer);
+        final RecyclerView rv = main.findViewById(R.id.rvDrawer);
         rv.scrollToPosition(position);
-        settle();
+        waitFor("drawer row " + position, () -> {
+            settle();
+            return rv.findViewHolderForAdapterPosition(position) != null;
+        });
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
