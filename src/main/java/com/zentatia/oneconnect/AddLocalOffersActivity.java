@@ -20,7 +20,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,14 +30,12 @@ import com.zentatia.oneconnect.AsyncTask.AsyncTaskImage;
 import com.zentatia.oneconnect.AsyncTask.MultiPartRequest;
 import com.zentatia.oneconnect.AsyncTask.MyAsyncInterface;
 import com.zentatia.oneconnect.AsyncTask.MyAsyncTaskPost;
+import com.zentatia.oneconnect.Helpers.FilePath;
 import com.zentatia.oneconnect.Helpers.Services;
 import com.zentatia.oneconnect.Helpers.SharedPrefs;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -339,34 +336,14 @@ public class AddLocalOffersActivity extends AppCompatActivity {
             uri = data.getData();
         }
         if (uri != null) {
-            File file = copyToFile(uri);
+            String path = FilePath.getPath(this, uri);
+            File file = path == null ? null : new File(path);
             if (file != null) {
                 imageFile = file;
                 Glide.with(this).load(imageFile).into(ivOffer);
             } else {
                 Toast.makeText(this, "Could not read the image", Toast.LENGTH_LONG).show();
             }
-        }
-    }
-
-    /** Copies the picked image into the cache, keeping its extension (jpg when unknown). */
-    private File copyToFile(Uri uri) {
-        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
-        if (ext == null) {
-            String path = uri.getPath() == null ? "" : uri.getPath();
-            ext = path.lastIndexOf('.') > path.lastIndexOf('/') ? path.substring(path.lastIndexOf('.') + 1) : "jpg";
-        }
-        File file = new File(getCacheDir(), "offer_" + System.currentTimeMillis() + "." + ext.replaceAll("[^A-Za-z0-9]", ""));
-        try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return file;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
         }
     }
 

@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -18,14 +17,12 @@ import com.zentatia.oneconnect.AsyncTask.AsyncTaskImage;
 import com.zentatia.oneconnect.AsyncTask.MultiPartRequest;
 import com.zentatia.oneconnect.AsyncTask.MyAsyncInterface;
 import com.zentatia.oneconnect.AsyncTask.MyAsyncTaskPost;
+import com.zentatia.oneconnect.Helpers.FilePath;
 import com.zentatia.oneconnect.Helpers.Services;
 import com.zentatia.oneconnect.Helpers.SharedPrefs;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -176,33 +173,13 @@ public class ChatActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            File file = copyToFile(data.getData());
+            String path = FilePath.getPath(this, data.getData());
+            File file = path == null ? null : new File(path);
             if (file != null) {
                 imageFile = file;
                 ivPreview.setVisibility(View.VISIBLE);
                 Glide.with(this).load(imageFile).into(ivPreview);
             }
-        }
-    }
-
-    /** Copies the picked image into the cache, keeping its extension (jpg when unknown). */
-    private File copyToFile(Uri uri) {
-        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
-        if (ext == null) {
-            String path = uri.getPath() == null ? "" : uri.getPath();
-            ext = path.lastIndexOf('.') > path.lastIndexOf('/') ? path.substring(path.lastIndexOf('.') + 1) : "jpg";
-        }
-        File file = new File(getCacheDir(), "chat_" + System.currentTimeMillis() + "." + ext.replaceAll("[^A-Za-z0-9]", ""));
-        try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return file;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
         }
     }
 }
