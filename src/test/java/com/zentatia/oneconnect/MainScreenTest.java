@@ -35,9 +35,10 @@ public class MainScreenTest extends MainScreenTestBase {
     }
 
     private View drawerRow(int position) {
+        // The bill list sets a new drawer adapter when it loads, which scrolls back to the top.
         final RecyclerView rv = main.findViewById(R.id.rvDrawer);
-        rv.scrollToPosition(position);
         waitFor("drawer row " + position, () -> {
+            rv.scrollToPosition(position);
             settle();
             return rv.findViewHolderForAdapterPosition(position) != null;
         });
