@@ -5,62 +5,23 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Gson model of the GET_ANSWER reply: "Quiz" is the question shown at the top of
- * QuestionDetailActivity and "Data" its answers (ANSWER objects), as AnswerAdapter lists them.
+ * Gson model of the GET_ANSWER reply: "Quiz" is the question (a QUIZ, as in LIST_QUESTION) shown
+ * at the top of QuestionDetailActivity and "Data" its answers (ANSWER objects), as AnswerAdapter
+ * lists them.
  */
 public class AnswerModel {
 
     @SerializedName("Quiz")
-    private Quiz quiz;
+    private QuestionListModel.Datum quiz;
     @SerializedName("Data")
     private List<Datum> data;
 
-    public Quiz getQuiz() {
+    public QuestionListModel.Datum getQuiz() {
         return quiz;
     }
 
     public List<Datum> getData() {
         return data;
-    }
-
-    /** The question the answers belong to. */
-    public static class Quiz {
-        @SerializedName("Quiz_Id")
-        private String quizId;
-        @SerializedName("Quiz_Title")
-        private String quizTitle;
-        @SerializedName("Created")
-        private String created;
-        @SerializedName("Total_Answer")
-        private int totalAnswer;
-        @SerializedName("Mobile_No")
-        private String mobileNo;
-        @SerializedName("User")
-        private User user;
-
-        public String getQuizId() {
-            return quizId;
-        }
-
-        public String getQuizTitle() {
-            return quizTitle;
-        }
-
-        public String getCreated() {
-            return created;
-        }
-
-        public int getTotalAnswer() {
-            return totalAnswer;
-        }
-
-        public String getMobileNo() {
-            return mobileNo;
-        }
-
-        public User getUser() {
-            return user;
-        }
     }
 
     /** One answer. Like_Status "0" means the requester liked it. */
