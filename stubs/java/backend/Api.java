@@ -671,7 +671,6 @@ class Api {
         if (add) {
             ad.id = st.nextId("ad");
             ad.userId = uid;
-            ad.created = System.currentTimeMillis();
             st.ads.put(ad.id, ad);
         }
         if (add || r.has("Title")) ad.title = r.t("Title");

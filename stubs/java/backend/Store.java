@@ -101,7 +101,6 @@ class Store {
     static class Ad {
         String id, categoryId, userId, title, image, address, expiredDate, latitude, longitude;
         List<String> tagIds = new ArrayList<>();
-        long created;
     }
 
     static class Chat {

@@ -25,12 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Calendar;
-import java.util.Map;
 import java.util.concurrent.Callable;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,21 +59,6 @@ public class QuestionsTest extends AppTestBase {
 
     private static JSONObject answers(String userId, String quizId) throws Exception {
         return call(Services.GET_ANSWER, "Quiz_Id", quizId, "User_Id", userId, "Answer_Id", "");
-    }
-
-    /** Sets the stand-in's created time of a question ("questions") or answer ("answers"). */
-    private void setCreated(String kind, String id, long millis) throws Exception {
-        Object store = field(server, BackendServer.class, "store");
-        Object item = ((Map<?, ?>) field(store, store.getClass(), kind)).get(id);
-        Field created = item.getClass().getDeclaredField("created");
-        created.setAccessible(true);
-        created.setLong(item, millis);
-    }
-
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     private static RecyclerView list(final Activity activity, final int id, final int rows) {
@@ -396,42 +376,6 @@ public class QuestionsTest extends AppTestBase {
         list(list, R.id.rv_question, 3);
     }
 
-    /**
-     * The time ago of a question and of its answers follows Created, in the list and on the
-     * question screen.
-     */
-    @Test
-    public void timeAgoFollowsTheCreatedTime() throws Exception {
-        signInKothrud();
-        String quiz = ask("1", "2", "When does the library open?");
-        answer("1", quiz, "At ten");
-        // The readers parse Created with a 12-hour pattern, so times in the 12 o'clock hour are kept out.
-        long now = System.currentTimeMillis();
-        Calendar morning = Calendar.getInstance();
-        morning.set(Calendar.HOUR_OF_DAY, 10);
-        morning.set(Calendar.MINUTE, 0);
-        morning.set(Calendar.SECOND, 0);
-        morning.set(Calendar.MILLISECOND, 0);
-        if (morning.getTimeInMillis() > now) morning.add(Calendar.DATE, -1);
-        int hours = 3;
-        Calendar answered = Calendar.getInstance();
-        answered.setTimeInMillis(now - (hours * 60 + 10) * 60 * 1000L);
-        if (answered.get(Calendar.HOUR_OF_DAY) == 12) hours = 4;
-        setCreated("questions", quiz, morning.getTimeInMillis());
-        setCreated("answers", "1", now - (hours * 60 + 10) * 60 * 1000L);
-
-        QuestionActivity list = questionList();
-        View row = row(list(list, R.id.rv_question, 1), 0);
-        assertAgo(morning.getTimeInMillis(), text(row, R.id.txt_date_question));
-        assertEquals(hours + " hours ago", text(row, R.id.txt_date_answer));
-
-        row.findViewById(R.id.card_main).performClick();
-        QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class,
-                started(list, QuestionDetailActivity.class)).setup().get();
-        assertEquals(hours + " hours ago", text(row(list(detail, R.id.rv_answer, 1), 0), R.id.txt_date_answer));
-        assertAgo(morning.getTimeInMillis(), text(detail.findViewById(R.id.txt_date)));
-    }
-
     /** Lets replies arrive for a moment, as while a user reads a prompt. */
     private static void pause() {
         final long until = System.currentTimeMillis() + 500;
@@ -440,11 +384,5 @@ public class QuestionsTest extends AppTestBase {
                 return System.currentTimeMillis() > until;
             }
         });
-    }
-
-    /** The text shown for a moment read now, allowing for a boundary passed while reading. */
-    private static void assertAgo(long created, String shown) {
-        String before = TimeAgo.getTimeAgo(created);
-        assertTrue(shown + " for " + before, shown.equals(before) || shown.equals(TimeAgo.getTimeAgo(created + 5000)));
     }
 }

@@ -1,8 +1,6 @@
 package com.zentatia.oneconnect.Helpers;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 /**
  * The backend's addresses. Every URL is built on SERVER, the one address setting: the system
@@ -97,9 +95,6 @@ public class Services {
     }
 
     public static boolean isConnectingToInternet(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) return false;
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return ConnectionDetection.isConnectingToInternet(context);
     }
 }

@@ -28,8 +28,6 @@ public class AnswerModel {
     public static class Datum {
         @SerializedName("Answer_Id")
         private String answerId;
-        @SerializedName("Quiz_Id")
-        private String quizId;
         @SerializedName("Quiz_Answer")
         private String quizAnswer;
         @SerializedName("Created")
@@ -45,10 +43,6 @@ public class AnswerModel {
 
         public String getAnswerId() {
             return answerId;
-        }
-
-        public String getQuizId() {
-            return quizId;
         }
 
         public String getQuizAnswer() {
