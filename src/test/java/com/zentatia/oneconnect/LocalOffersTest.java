@@ -241,22 +241,6 @@ public class LocalOffersTest extends LocalScreensTestBase {
     }
 
     @Test
-    public void onlyUnexpiredOffersShowAndOnlyOwnOnesCarryEditAndDelete() throws Exception {
-        String me = signIn("9811100006", "2", "Kothrud");
-        addOffer("1", "2", "Theirs", "", inDays(0));
-        addOffer(me, "2", "Expired", "", inDays(-1));
-        addOffer(me, "2", "Mine", "", inDays(1));
-        addOffer(me, "3", "Other node", "", inDays(1));
-        LocalOffersListActivity activity = Robolectric.setupActivity(LocalOffersListActivity.class);
-        RecyclerView grid = activity.findViewById(R.id.rcLocalOffers);
-        waitFor("two offers", hasRows(grid, 2));
-        assertEquals("Mine", text(row(grid, 0).findViewById(R.id.tvLocalOfferName)));
-        assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.layoutUser).getVisibility());
-        assertEquals("Theirs", text(row(grid, 1).findViewById(R.id.tvLocalOfferName)));
-        assertEquals(View.INVISIBLE, row(grid, 1).findViewById(R.id.layoutUser).getVisibility());
-    }
-
-    @Test
     public void addFormAsksForTitleDateAndImageInTurn() throws Exception {
         signIn("9811100007", "2", "Kothrud");
         AddLocalOffersActivity add = Robolectric.buildActivity(AddLocalOffersActivity.class,

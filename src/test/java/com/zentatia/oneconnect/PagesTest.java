@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zentatia.oneconnect.Fragments.PagesFragment;
-import com.zentatia.oneconnect.Helpers.EditTag;
 import com.zentatia.oneconnect.Helpers.Services;
 import com.zentatia.oneconnect.Helpers.SharedPrefs;
 import com.zentatia.oneconnect.MultiSelectImage.MultiImageActivity;
@@ -262,7 +261,7 @@ public class PagesTest extends AppTestBase {
         waitForToast("Please provide page about");
         ((EditText) add.findViewById(R.id.etDisc)).setText("Fresh bread every morning");
         ((EditText) add.findViewById(R.id.etMobile)).setText("9822000000");
-        ((EditTag) add.findViewById(R.id.etTags)).setTagList(Arrays.asList("bread", "cakes"));
+        ((EditText) add.findViewById(R.id.etTags)).setText("bread, cakes");
 
         // Two pictures from the gallery (MultiImageActivity answers "ImageList"); one is taken out again.
         add.findViewById(R.id.ivSel).performClick();
@@ -303,7 +302,7 @@ public class PagesTest extends AppTestBase {
         EditText title = add.findViewById(R.id.etPostName);
         waitFor("form filled", () -> FORUM.equals(title.getText().toString()));
         assertEquals("Manage Page", text(add.findViewById(R.id.tvTitle)));
-        assertEquals(Arrays.asList("community", "events"), ((EditTag) add.findViewById(R.id.etTags)).getTagList());
+        assertEquals("community, events", ((EditText) add.findViewById(R.id.etTags)).getText().toString());
         assertEquals("9000000001", ((EditText) add.findViewById(R.id.etMobile)).getText().toString());
         RecyclerView images = add.findViewById(R.id.rcImgPost);
         waitFor("kept image", () -> images.getChildCount() == 1);

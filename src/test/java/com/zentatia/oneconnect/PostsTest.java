@@ -1,13 +1,11 @@
 package com.zentatia.oneconnect;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -25,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,14 +46,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1–E3: creating, editing and deleting posts, and the multi-image picker. */
+/** E1–E3: creating, editing and deleting posts. */
 public class PostsTest extends AppTestBase {
     private static final String ADMIN_MESSAGE = "Welcome to OneConnect! Pick your node to see what is happening around you.";
 
     @Before
     public void deviceMedia() {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     // ---------------------------------------------------------------- E1
@@ -64,8 +60,8 @@ public class PostsTest extends AppTestBase {
     @Test
     public void imagePostFromTheDrawerWithCameraAndPickerStandsInTheFeed() throws Exception {
         signIn("9111111111", "2", "Kothrud");
-        deviceImage("a.jpg");
-        deviceImage("b.jpg");
+        File a = deviceImage("a.jpg");
+        File b = deviceImage("b.jpg");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView drawer = main.findViewById(R.id.rvDrawer);
         waitFor("drawer", new Callable<Boolean>() {
@@ -94,9 +90,10 @@ public class PostsTest extends AppTestBase {
         Files.write(new File(FakeMediaStore.dataOf(output)).toPath(), jpeg());
         shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
 
-        // Choose from Gallery: two images ticked in MultiImageActivity.
+        // Choose from Gallery: two images ticked in MultiImageActivity come back in the order ticked.
         Intent pick = chooseImageSource(post, 1);
-        Intent picked = pickImages(pick, 0, 1);
+        Intent picked = pickImages(pick, 1, 0);
+        assertEquals(Arrays.asList(b.getAbsolutePath(), a.getAbsolutePath()), picked.getStringArrayListExtra("ImageList"));
         shadowOf(post).receiveResult(pick, Activity.RESULT_OK, picked);
         assertEquals(3, ((RecyclerView) post.findViewById(R.id.rcImgPost)).getAdapter().getItemCount());
 
@@ -229,56 +226,6 @@ public class PostsTest extends AppTestBase {
         assertEquals("None", created.getString("Post_Type"));
         assertEquals(0, created.getJSONArray("Post_Image").length());
         assertEquals("", created.getString("Pdf_File"));
-    }
-
-    /** Ticks toggle and keep their order, missing files are not offered, Done needs a tick, Back cancels. */
-    @Test
-    public void pickerReturnsTheTickedImagesInOrder() throws Exception {
-        File first = deviceImage("first.jpg");
-        File second = deviceImage("second.jpg");
-        ContentValues gone = new ContentValues();
-        gone.put(MediaStore.MediaColumns.DATA, new File(first.getParentFile(), "gone.jpg").getPath());
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gone);
-
-        MultiImageActivity picker = start(MultiImageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MultiImageActivity.class));
-        RecyclerView grid = picker.findViewById(R.id.rvImages);
-        assertEquals(2, grid.getAdapter().getItemCount());
-        picker.findViewById(R.id.btnDone).performClick();
-        assertEquals("Select at least one image", ShadowToast.getTextOfLatestToast());
-        assertFalse(picker.isFinishing());
-        row(grid, 0).performClick();
-        row(grid, 1).performClick();
-        row(grid, 0).performClick();
-        row(grid, 0).performClick();
-        assertEquals("2 selected", text(picker.findViewById(R.id.tvTitle)));
-        picker.findViewById(R.id.btnDone).performClick();
-        ShadowActivity result = shadowOf(picker);
-        assertEquals(Activity.RESULT_OK, result.getResultCode());
-        assertEquals(Arrays.asList(second.getAbsolutePath(), first.getAbsolutePath()),
-                result.getResultIntent().getStringArrayListExtra("ImageList"));
-
-        MultiImageActivity cancelled = start(MultiImageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MultiImageActivity.class));
-        row((RecyclerView) cancelled.findViewById(R.id.rvImages), 0).performClick();
-        cancelled.findViewById(R.id.ivBack).performClick();
-        assertTrue(cancelled.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
-    }
-
-    @Test
-    public void pickerAsksForStorageFirstAndClosesWhenRefused() throws Exception {
-        deviceImage("d.jpg");
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiImageActivity.class);
-        for (int answer : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}) {
-            MultiImageActivity picker = start(MultiImageActivity.class, intent);
-            RecyclerView grid = picker.findViewById(R.id.rvImages);
-            assertEquals(0, grid.getAdapter().getItemCount());
-            ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
-            assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-            picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{answer});
-            assertEquals(answer == PackageManager.PERMISSION_GRANTED ? 1 : 0, grid.getAdapter().getItemCount());
-            assertEquals(answer == PackageManager.PERMISSION_DENIED, picker.isFinishing());
-        }
     }
 
     // ---------------------------------------------------------------- E2

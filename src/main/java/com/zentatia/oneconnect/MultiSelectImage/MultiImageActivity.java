@@ -1,15 +1,11 @@
 package com.zentatia.oneconnect.MultiSelectImage;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -33,8 +29,6 @@ import java.util.ArrayList;
  * RESULT_OK. Back returns RESULT_CANCELED.
  */
 public class MultiImageActivity extends AppCompatActivity {
-    private static final int READ_STORAGE = 11;
-
     RecyclerView rvImages;
     TextView tvTitle, tvEmpty;
     ArrayList<String> imagePaths = new ArrayList<>();
@@ -73,24 +67,7 @@ public class MultiImageActivity extends AppCompatActivity {
             }
         });
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            loadImages();
-        } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_STORAGE);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == READ_STORAGE) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                loadImages();
-            } else {
-                Toast.makeText(this, "Storage permission is needed to pick images", Toast.LENGTH_LONG).show();
-                finish();
-            }
-        }
+        loadImages();
     }
 
     /**
@@ -98,7 +75,6 @@ public class MultiImageActivity extends AppCompatActivity {
      * empty MediaStore row) are skipped.
      */
     private void loadImages() {
-        imagePaths.clear();
         String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                 null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
