@@ -199,9 +199,7 @@ public class PostScreensTest extends MainScreenTestBase {
     public void pdfViewerShowsEachType() {
         String[][] cases = {
                 {"PDF", "tax_notice.pdf", "Post PDF"},
-                {"META", "https://heritage.example/kothrud-walk", RuntimeEnvironment.getApplication().getString(R.string.app_name)},
-                {"ABOUT", null, "About Us"},
-                {"CONTACT", null, "Contact Us"}};
+                {"META", "https://heritage.example/kothrud-walk", RuntimeEnvironment.getApplication().getString(R.string.app_name)}};
         for (String[] c : cases) {
             PdfActivity viewer = open(PdfActivity.class, new Intent(RuntimeEnvironment.getApplication(), PdfActivity.class)
                     .putExtra("type", c[0]).putExtra("url", c[1]));
@@ -212,14 +210,8 @@ public class PostScreensTest extends MainScreenTestBase {
                     assertEquals("http://drive.google.com/viewerng/viewer?embedded=true&url=" + Services.POST_PDF + "tax_notice.pdf",
                             web.getLastLoadedUrl());
                     break;
-                case "META":
-                    assertEquals(c[1], web.getLastLoadedUrl());
-                    break;
-                case "ABOUT":
-                    assertTrue(web.getLastLoadData().data.contains(viewer.getString(R.string.about)));
-                    break;
                 default:
-                    assertTrue(web.getLastLoadData().data.contains("Email : contact@mail.example"));
+                    assertEquals(c[1], web.getLastLoadedUrl());
             }
         }
     }

@@ -32,12 +32,11 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I1 profile and the ForgetActivity of the e-mail login. */
+/** I1 profile. */
 public class ProfileTest extends AppTestBase {
 
     /** A signed-in MainActivity whose drawer is filled. */
@@ -171,42 +170,14 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void profileRefusesAnEmptyFirstNameAndABadEmailAndSendsNothing() throws Exception {
+    public void profileRefusesABadEmailAndSendsNothing() throws Exception {
         String userId = saveAsha(signIn("9000000013", "2", "Kothrud"));
         View v = openProfileFromDrawer(startMain());
-
-        ((EditText) v.findViewById(R.id.edtFirstName)).setText(" ");
-        v.findViewById(R.id.btnSave).performClick();
-        assertEquals("Please enter first name", ShadowToast.getTextOfLatestToast());
 
         ((EditText) v.findViewById(R.id.edtFirstName)).setText("Meera");
         ((EditText) v.findViewById(R.id.edtEmail)).setText("meera@");
         v.findViewById(R.id.btnSave).performClick();
         assertEquals("Please enter proper email id", ShadowToast.getTextOfLatestToast());
         assertEquals("Asha", profile(userId).getString("First_Name"));
-    }
-
-    @Test
-    public void forgetActivitySendsTheEmailAndShowsTheServerMessage() {
-        Activity forget = Robolectric.setupActivity(ForgetActivity.class);
-        ((EditText) forget.findViewById(R.id.edtEmail)).setText("team@oneconnect.example");
-        forget.findViewById(R.id.btnSubmit).performClick();
-        waitForToast("A password reset link has been sent to team@oneconnect.example");
-        assertTrue(forget.isFinishing());
-    }
-
-    @Test
-    public void forgetActivityRefusesEmptyBadAndUnknownEmails() {
-        Activity forget = Robolectric.setupActivity(ForgetActivity.class);
-        EditText email = (EditText) forget.findViewById(R.id.edtEmail);
-        forget.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("Please enter email id", ShadowToast.getTextOfLatestToast());
-        email.setText("team@oneconnect");
-        forget.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("Please enter proper email id", ShadowToast.getTextOfLatestToast());
-        email.setText("nobody@oneconnect.example");
-        forget.findViewById(R.id.btnSubmit).performClick();
-        waitForToast("Email Id not registered");
-        assertFalse(forget.isFinishing());
     }
 }

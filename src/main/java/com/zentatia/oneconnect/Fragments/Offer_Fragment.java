@@ -127,7 +127,6 @@ public class Offer_Fragment extends Fragment {
         new MyAsyncTaskPost(getActivity(), new MyAsyncInterface() {
             @Override
             public void MyAsyncInterfaceMethod(String result) {
-                if (!isAdded()) return;
                 try {
                     JSONArray jsonArray = new JSONObject(result).getJSONArray("Tags");
                     tagList = new ArrayList<String>();
@@ -209,7 +208,6 @@ public class Offer_Fragment extends Fragment {
         new MyAsyncTaskPost(getActivity(), new MyAsyncInterface() {
             @Override
             public void MyAsyncInterfaceMethod(String result) {
-                if (!isAdded()) return;
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getString("Status").equals("1")) {

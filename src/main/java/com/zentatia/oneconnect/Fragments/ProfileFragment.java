@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.zentatia.oneconnect.AsyncTask.AsyncTaskImage;
 import com.zentatia.oneconnect.AsyncTask.MultiPartRequest;
+import com.zentatia.oneconnect.Helpers.FilePath;
 import com.zentatia.oneconnect.Helpers.Services;
 import com.zentatia.oneconnect.Helpers.SharedPrefs;
 import com.zentatia.oneconnect.MainActivity;
@@ -38,9 +39,6 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -108,10 +106,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 String email = edtEmail.getText().toString().trim();
-                if (edtFirstName.getText().toString().trim().equals("")) {
-                    edtFirstName.requestFocus();
-                    Toast.makeText(getActivity(), "Please enter first name", Toast.LENGTH_LONG).show();
-                } else if (!email.equals("") && !email.matches(email_val)) {
+                if (!email.equals("") && !email.matches(email_val)) {
                     edtEmail.requestFocus();
                     Toast.makeText(getActivity(), "Please enter proper email id", Toast.LENGTH_LONG).show();
                 } else {
@@ -136,8 +131,6 @@ public class ProfileFragment extends Fragment {
                 .asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String s) {
-                // The reply may come after the user has left this screen.
-                if (!isAdded()) return;
                 try {
                     JSONObject jsonObjectMain = new JSONObject(s);
                     if (jsonObjectMain.getString("Status").equals("1")) {
@@ -232,34 +225,10 @@ public class ProfileFragment extends Fragment {
         } else if (requestCode == PICK_IMAGE && data != null) {
             uri = data.getData();
         }
-        File file = copyToFile(uri);
-        if (file != null) {
-            imageFile = file;
-            Glide.with(getActivity()).load(file).into(ivUserImage);
-        }
-    }
-
-    /**
-     * Copies the picked picture into the cache, so that it can be sent as a file whatever kind of
-     * Uri the picker returned. Returns null when it cannot be read.
-     */
-    private File copyToFile(Uri uri) {
-        if (uri == null) return null;
-        try {
-            InputStream in = getActivity().getContentResolver().openInputStream(uri);
-            File file = new File(getActivity().getCacheDir(), "profile_" + System.currentTimeMillis() + ".jpg");
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            out.close();
-            in.close();
-            return file;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+        String path = FilePath.getPath(getActivity(), uri);
+        if (path != null) {
+            imageFile = new File(path);
+            Glide.with(getActivity()).load(imageFile).into(ivUserImage);
         }
     }
 
@@ -282,7 +251,6 @@ public class ProfileFragment extends Fragment {
             @Override
             public void myResponseMethod(String response) {
                 Log.e("res", response + "");
-                if (!isAdded()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     Toast.makeText(getActivity(), jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
