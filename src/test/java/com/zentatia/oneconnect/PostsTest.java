@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -141,7 +143,7 @@ public class PostsTest extends AppTestBase {
 
         // The picker hands back a content Uri; Helpers.FilePath finds the file behind it.
         byte[] pdf = "%PDF-1.4\n% price list\n%%EOF\n".getBytes("UTF-8");
-        File file = new File(post.getCacheDir(), "prices.pdf");
+        File file = new File(post.getExternalFilesDir("Download"), "prices.pdf");
         Files.write(file.toPath(), pdf);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getPath());
@@ -465,6 +467,11 @@ public class PostsTest extends AppTestBase {
                 cursor.addRow(values);
             }
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(dataOf(uri)), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override

@@ -12,10 +12,8 @@ import java.io.OutputStream;
 
 /**
  * Finds the file behind a picked document's Uri so it can be uploaded as a File.
- * file:// gives its path; other Uris are looked up in their provider (the _data column). A Uri
- * whose provider reports no file (cloud and other document providers) is copied into the app's
- * cache directory, under its display name, and that copy's path is returned. null when nothing
- * works.
+ * file:// gives its path; any other Uri is copied into the app's cache directory, under its
+ * display name, and that copy's path is returned. null when the copy fails.
  */
 public class FilePath {
 
@@ -23,32 +21,7 @@ public class FilePath {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
-        String path = getDataColumn(context, uri);
-        if (path != null && new File(path).exists()) {
-            return path;
-        }
-        String copy = copyToCache(context, uri);
-        return copy != null ? copy : path;
-    }
-
-    private static String getDataColumn(Context context, Uri uri) {
-        Cursor cursor = null;
-        try {
-            cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex("_data");
-                if (index >= 0) {
-                    return cursor.getString(index);
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return null;
+        return copyToCache(context, uri);
     }
 
     private static String copyToCache(Context context, Uri uri) {
