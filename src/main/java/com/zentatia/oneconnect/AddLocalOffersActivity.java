@@ -303,9 +303,8 @@ public class AddLocalOffersActivity extends AppCompatActivity {
         }
         if (uri != null) {
             String path = FilePath.getPath(this, uri);
-            File file = path == null ? null : new File(path);
-            if (file != null) {
-                imageFile = file;
+            if (path != null) {
+                imageFile = new File(path);
                 Glide.with(this).load(imageFile).into(ivOffer);
             } else {
                 Toast.makeText(this, "Could not read the image", Toast.LENGTH_LONG).show();

@@ -1,7 +1,6 @@
 package com.zentatia.oneconnect;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
@@ -174,9 +173,8 @@ public class ChatActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             String path = FilePath.getPath(this, data.getData());
-            File file = path == null ? null : new File(path);
-            if (file != null) {
-                imageFile = file;
+            if (path != null) {
+                imageFile = new File(path);
                 ivPreview.setVisibility(View.VISIBLE);
                 Glide.with(this).load(imageFile).into(ivPreview);
             }

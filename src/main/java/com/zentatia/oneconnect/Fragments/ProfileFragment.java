@@ -1,6 +1,5 @@
 package com.zentatia.oneconnect.Fragments;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
@@ -51,7 +50,6 @@ import org.json.JSONObject;
  * form, Save sends it to EDIT_PROFILE with a newly picked picture as the file User_Image. After a
  * saved profile the form and MainActivity's header are loaded again from the server.
  */
-@SuppressLint("StaticFieldLeak")
 public class ProfileFragment extends Fragment {
 
     ImageView ivUserImage;

@@ -1,7 +1,6 @@
 package com.zentatia.oneconnect.Helpers;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -12,8 +11,8 @@ import android.view.View;
 
 /**
  * Page dots under a ViewPager: one dot per page of its adapter, the current page drawn solid and
- * the others faded. setViewPager may be called again for the same or another pager (rows are
- * rebound with a new adapter); the indicator then follows the new pager and adapter only.
+ * the others faded. setViewPager is called after the pager's adapter is set, and again when a
+ * rebound row gives the pager a new adapter; the indicator then follows the new pager only.
  */
 public class CircleIndicator extends View {
     private static final int SELECTED_COLOR = Color.WHITE;
@@ -24,7 +23,6 @@ public class CircleIndicator extends View {
     private final float gap;
 
     private ViewPager viewPager;
-    private PagerAdapter adapter;
     private int count;
     private int current;
 
@@ -33,21 +31,6 @@ public class CircleIndicator extends View {
         public void onPageSelected(int position) {
             current = position;
             invalidate();
-        }
-    };
-
-    private final ViewPager.OnAdapterChangeListener adapterListener = new ViewPager.OnAdapterChangeListener() {
-        @Override
-        public void onAdapterChanged(ViewPager pager, PagerAdapter oldAdapter, PagerAdapter newAdapter) {
-            watchAdapter(newAdapter);
-            update();
-        }
-    };
-
-    private final DataSetObserver dataObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            update();
         }
     };
 
@@ -61,32 +44,12 @@ public class CircleIndicator extends View {
     public void setViewPager(ViewPager pager) {
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(pageListener);
-            viewPager.removeOnAdapterChangeListener(adapterListener);
         }
         viewPager = pager;
-        if (viewPager != null) {
-            viewPager.addOnPageChangeListener(pageListener);
-            viewPager.addOnAdapterChangeListener(adapterListener);
-            watchAdapter(viewPager.getAdapter());
-        } else {
-            watchAdapter(null);
-        }
-        update();
-    }
-
-    private void watchAdapter(PagerAdapter newAdapter) {
-        if (adapter != null) {
-            adapter.unregisterDataSetObserver(dataObserver);
-        }
-        adapter = newAdapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(dataObserver);
-        }
-    }
-
-    private void update() {
+        viewPager.addOnPageChangeListener(pageListener);
+        PagerAdapter adapter = viewPager.getAdapter();
         int newCount = adapter == null ? 0 : adapter.getCount();
-        current = viewPager == null ? 0 : viewPager.getCurrentItem();
+        current = viewPager.getCurrentItem();
         if (newCount != count) {
             count = newCount;
             requestLayout();

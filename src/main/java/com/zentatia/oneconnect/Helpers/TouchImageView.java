@@ -36,7 +36,6 @@ public class TouchImageView extends ImageView {
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         setScaleType(ScaleType.MATRIX);
         setImageMatrix(matrix);
-        fitImage();
     }
 
     @Override
