@@ -17,6 +17,7 @@ import backend.Store.Post;
 import backend.Store.Question;
 import backend.Store.Tag;
 import backend.Store.User;
+import backend.Store.WithImages;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -27,6 +28,7 @@ import com.zentatia.oneconnect.Helpers.Services;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -45,8 +47,6 @@ class Api {
     private static final String DISPLAY = "dd MMM yyyy hh:mm a", MACHINE = "yyyy-MM-dd HH:mm:ss",
             DETAIL = "dd-MM-yyyy HH:mm:ss", DAY = "yyyy-MM-dd";
     private static final Pattern LINK = Pattern.compile("https?://([^/:?#\\s\"'<>]+)[^\\s\"'<>]*");
-    private static final Pattern POST_IMAGE_PART = Pattern.compile("Post_Image\\[(\\d+)]");
-    private static final Pattern PAGE_IMAGE_PART = Pattern.compile("Page_Image\\[(\\d+)]");
     private static final Comparator<Post> NEWEST = (a, b) -> a.created != b.created
             ? Long.compare(b.created, a.created) : Integer.compare(num(b.id), num(a.id));
 
@@ -128,8 +128,7 @@ class Api {
         Category c = st.categories.get(r.t("Category_Id"));
         if (u == null || c == null || !isNode(c)) return reply("0", "Invalid user or node");
         u.categoryId = c.id;
-        return reply("1", "Node updated", "Category_Id", c.id, "Category_Name", c.name, "Category_Code", c.code,
-                "Parent_Category_Name", st.categoryName(c.parent), "Type", c.type);
+        return reply("1", "Node updated", "Parent_Category_Name", st.categoryName(c.parent), "Type", c.type);
     }
 
     JsonObject showProfile(Multipart r) {
@@ -169,10 +168,7 @@ class Api {
         u.dob = r.t("Dob");
         u.email = r.t("User_Email");
         u.occupation = r.t("Occupation");
-        if (r.file("User_Image") != null) {
-            st.deleteFile("user", u.image);
-            u.image = st.saveFile("user", r.file("User_Image"));
-        }
+        u.image = st.replaceFile("user", u.image, r.file("User_Image"));
         return reply("1", "Profile updated");
     }
 
@@ -304,7 +300,6 @@ class Api {
         p.id = st.nextId("post");
         p.categoryId = r.t("Category_Id").isEmpty() && page != null ? page.categoryId : r.t("Category_Id");
         p.pageId = pageId;
-        p.status = r.t("Post_Status").isEmpty() ? (page == null ? "2" : "1") : r.t("Post_Status");
         p.userId = r.t("Editor_Id");
         p.created = System.currentTimeMillis();
         setContent(p, r);
@@ -328,16 +323,15 @@ class Api {
         p.type = "None";
         for (String t : new String[]{"Image", "PDF", "Video"}) if (t.equalsIgnoreCase(r.t("Post_Type"))) p.type = t;
         if (p.type.equals("Image"))
-            for (Multipart.Upload up : indexed(r, "Post_Image", POST_IMAGE_PART))
+            for (Multipart.Upload up : indexed(r, "Post_Image"))
                 p.images.add(new Image(st.nextId("postImage"), st.saveFile("post", up)));
         else {
             for (Image i : p.images) st.deleteFile("post", i.file);
             p.images.clear();
         }
-        if (p.type.equals("PDF") && r.file("Pdf_File") != null) {
-            st.deleteFile("pdf", p.pdfFile);
-            p.pdfFile = st.saveFile("pdf", r.file("Pdf_File"));
-        } else if (!p.type.equals("PDF")) {
+        if (p.type.equals("PDF")) {
+            p.pdfFile = st.replaceFile("pdf", p.pdfFile, r.file("Pdf_File"));
+        } else {
             st.deleteFile("pdf", p.pdfFile);
             p.pdfFile = "";
         }
@@ -351,14 +345,14 @@ class Api {
         p.metaImage = "";
     }
 
-    /** The files NAME[0], NAME[1], ... in index order (a plain NAME file first). */
-    private static List<Multipart.Upload> indexed(Multipart r, String name, Pattern part) {
+    /** The files NAME[0], NAME[1], ... in index order. */
+    private static List<Multipart.Upload> indexed(Multipart r, String name) {
+        Pattern part = Pattern.compile(Pattern.quote(name) + "\\[(\\d+)]");
         TreeMap<Integer, Multipart.Upload> byIndex = new TreeMap<>();
         for (String key : r.files.keySet()) {
             Matcher m = part.matcher(key);
             if (m.matches()) byIndex.put(Integer.parseInt(m.group(1)), r.files.get(key));
         }
-        if (r.file(name) != null) byIndex.put(-1, r.file(name));
         return new ArrayList<>(byIndex.values());
     }
 
@@ -378,22 +372,22 @@ class Api {
     }
 
     JsonObject delPostImg(Multipart r) {
-        return removePostImage(r.s("Image_Id"), r.s("User_Id"));
+        return removeImage(st.posts.values(), "post", r.s("Image_Id"), r.s("User_Id"));
     }
 
     JsonObject deletePostImage(Multipart r) {
-        return removePostImage(r.s("Image_Id"), null);
+        return removeImage(st.posts.values(), "post", r.s("Image_Id"), null);
     }
 
-    /** Deletes a post image; with an owner, only if that user wrote the post. */
-    private JsonObject removePostImage(String imageId, String owner) {
-        for (Post p : st.posts.values())
-            for (Iterator<Image> it = p.images.iterator(); it.hasNext(); ) {
+    /** Deletes an image of a post or a page (files of that store kind); with an owner, only if that user owns it. */
+    private JsonObject removeImage(Collection<? extends WithImages> all, String kind, String imageId, String owner) {
+        for (WithImages w : all)
+            for (Iterator<Image> it = w.images.iterator(); it.hasNext(); ) {
                 Image i = it.next();
                 if (!i.id.equals(imageId)) continue;
-                if (owner != null && !owner.equals(p.userId)) return reply("0", "Only the author can delete this image");
+                if (owner != null && !owner.equals(w.userId)) return reply("0", "Only the owner can delete this image");
                 it.remove();
-                st.deleteFile("post", i.file);
+                st.deleteFile(kind, i.file);
                 return reply("1", "Image deleted");
             }
         return reply("0", "Image not found");
@@ -463,7 +457,7 @@ class Api {
         pg.cWeb = r.t("Page_C_Web");
         pg.cMobile = r.t("Page_C_Mobile");
         pg.keywords = split(r.s("Keywords"));
-        for (Multipart.Upload up : indexed(r, "Page_Image", PAGE_IMAGE_PART))
+        for (Multipart.Upload up : indexed(r, "Page_Image"))
             pg.images.add(new Image(st.nextId("pageImage"), st.saveFile("page", up)));
     }
 
@@ -485,16 +479,7 @@ class Api {
     }
 
     JsonObject pageImgDel(Multipart r) {
-        for (Page pg : st.pages.values())
-            for (Iterator<Image> it = pg.images.iterator(); it.hasNext(); ) {
-                Image i = it.next();
-                if (!i.id.equals(r.s("Page_Image_Id"))) continue;
-                if (!pg.userId.equals(r.s("User_Id"))) return reply("0", "Only the owner can delete this image");
-                it.remove();
-                st.deleteFile("page", i.file);
-                return reply("1", "Image deleted");
-            }
-        return reply("0", "Image not found");
+        return removeImage(st.pages.values(), "page", r.s("Page_Image_Id"), r.s("User_Id"));
     }
 
     // ---- questions and answers
@@ -604,7 +589,7 @@ class Api {
             if (!scope.contains(b.categoryId)) continue;
             if (r.t("View_Add").equalsIgnoreCase("Yes") && !uid.isEmpty()) b.viewers.add(uid);
             if (!b.viewers.contains(uid)) unread++;
-            data.add(obj("Bill_Id", b.id, "Category_Id", b.categoryId, "Bill_Image", b.image, "Monthly_Cost", b.monthlyCost,
+            data.add(obj("Bill_Id", b.id, "Bill_Image", b.image, "Monthly_Cost", b.monthlyCost,
                     "Contact_No", b.contactNo, "Like", b.likers.size(), "View", b.viewers.size(),
                     "Like_Status", b.likers.contains(uid) ? 1 : 0));
         }
@@ -683,10 +668,7 @@ class Api {
             ad.tagIds = split(r.s("Tag_Id"));
             ad.tagIds.retainAll(st.tags.keySet());
         }
-        if (r.file("Image") != null) {
-            st.deleteFile("ads", ad.image);
-            ad.image = st.saveFile("ads", r.file("Image"));
-        }
+        ad.image = st.replaceFile("ads", ad.image, r.file("Image"));
         return add ? reply("1", "Offer added", "Local_Ad_Id", ad.id) : reply("1", "Offer updated");
     }
 
@@ -695,7 +677,7 @@ class Api {
         JsonArray a = new JsonArray();
         for (Chat c : st.chats)
             if ((c.fromId.equals(uid) && c.toId.equals(to)) || (c.fromId.equals(to) && c.toId.equals(uid)))
-                a.add(obj("From_Id", c.fromId, "To_Id", c.toId, "Message", c.message, "Image", c.image,
+                a.add(obj("From_Id", c.fromId, "Message", c.message, "Image", c.image,
                         "Time", date(c.created, DISPLAY)));
         return reply("1", "Chat", "Chat", a);
     }
@@ -735,7 +717,7 @@ class Api {
         return obj("Post_Id", p.id, "Page_Id", p.pageId, "Page_Title", pg == null ? "" : pg.title,
                 "Page_Image", pg == null || pg.images.isEmpty() ? "" : pg.images.get(0).file,
                 "Page_IsVerified", pg == null ? "N" : pg.verified, "Post_User_Id", p.userId, "Post_Type", p.type,
-                "Post_Status", p.status, "Category_Id", p.categoryId, "Category_Name", c == null ? null : c.name,
+                "Category_Id", p.categoryId, "Category_Name", c == null ? null : c.name,
                 "Title", p.title, "Description", p.description, "Date", date(p.created, DISPLAY),
                 "Full_Date", date(p.created, form == 'D' ? DETAIL : MACHINE), "Likes", String.valueOf(p.likers.size()),
                 "Comments", String.valueOf(comments), "Views", String.valueOf(p.viewers.size()),
@@ -764,7 +746,7 @@ class Api {
         for (Image i : pg.images) images.add(obj("Page_Image_Id", i.id, "Page_Image", i.file));
         JsonObject o = obj("Page_Id", pg.id, "Page_Title", pg.title, "Page_About", pg.about, "Page_C_Name", pg.cName,
                 "Page_C_Email", pg.cEmail, "Page_C_Web", pg.cWeb, "Page_C_Mobile", pg.cMobile, "Page_User_Id", pg.userId,
-                "Category_Id", pg.categoryId, "Subscribe", pg.subscribers.contains(viewer) ? "1" : "0",
+                "Subscribe", pg.subscribers.contains(viewer) ? "1" : "0",
                 "Subscribe_Count", String.valueOf(pg.subscribers.size()), "IsShow", pg.isShow,
                 "Page_IsVerified", pg.verified, "Keywords", keywords, "Page_Images", images);
         if (withPosts) {
@@ -781,7 +763,7 @@ class Api {
         List<Answer> answers = answersOf(q.id);
         for (Answer a : answers) if (top == null || a.likers.size() > top.likers.size()) top = a;
         User asker = st.user(q.userId);
-        return obj("Quiz_Id", q.id, "Node_Id", q.nodeId, "Quiz_Title", q.title, "Created", date(q.created, MACHINE),
+        return obj("Quiz_Id", q.id, "Quiz_Title", q.title, "Created", date(q.created, MACHINE),
                 "Total_Answer", answers.size(), "Total_Like", q.likers.size(), "Like_Status", q.likers.contains(viewer) ? "0" : "1",
                 "Mobile_No", asker == null ? "" : asker.mobile, "Tags", q.tags, "User", userRef(q.userId),
                 "Top_Answer", top == null ? new JsonObject() : answer(top, viewer));
@@ -789,7 +771,7 @@ class Api {
 
     private JsonObject answer(Answer a, String viewer) {
         User u = st.user(a.userId);
-        return obj("Answer_Id", a.id, "Quiz_Id", a.quizId, "Quiz_Answer", a.text, "Created", date(a.created, MACHINE),
+        return obj("Answer_Id", a.id, "Quiz_Answer", a.text, "Created", date(a.created, MACHINE),
                 "Mobile_No", u == null ? "" : u.mobile, "Total_Like", a.likers.size(),
                 "Like_Status", a.likers.contains(viewer) ? "0" : "1", "User", userRef(a.userId));
     }

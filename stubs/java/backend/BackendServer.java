@@ -29,7 +29,6 @@ public class BackendServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final Store store;
-    private final Api api;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, String> filePrefixes = new HashMap<>();   // path prefix -> store kind
     private final String shareLink, youtubeId, youtubeImagePrefix, youtubeImageSuffix;
@@ -37,8 +36,7 @@ public class BackendServer {
     private BackendServer(int port) throws IOException {
         store = Store.load();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        api = new Api(store, url());
-        Api a = api;
+        Api a = new Api(store, url());
         route(Services.MAC_CHECK, a::macCheck);
         route(Services.SEND_OTP, a::sendOtp);
         route(Services.LOGIN, a::login);

@@ -4,7 +4,6 @@
  */
 package backend;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -55,7 +54,7 @@ class Multipart {
     /** Parses a body; anything that is not multipart/form-data gives no fields. */
     static Multipart parse(String contentType, InputStream body) throws IOException {
         Multipart m = new Multipart();
-        byte[] data = readAll(body);
+        byte[] data = Store.read(body);
         Matcher b = contentType == null ? null : BOUNDARY.matcher(contentType);
         if (b == null || !contentType.toLowerCase().startsWith("multipart/") || !b.find()) return m;
         byte[] delim = ("--" + (b.group(1) != null ? b.group(1) : b.group(2))).getBytes(StandardCharsets.ISO_8859_1);
@@ -93,13 +92,6 @@ class Multipart {
         } else {
             fields.put(name, new String(body, StandardCharsets.UTF_8));
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     private static byte[] concat(byte[] a, byte[] b) {

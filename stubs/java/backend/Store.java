@@ -53,11 +53,16 @@ class Store {
         boolean open = true;
     }
 
-    static class Post {
-        String id, categoryId = "", pageId = "0", status = "2", userId = "", type = "None", title = "", description = "";
+    /** A post or a page: its owner and its images. */
+    static class WithImages {
+        String id, userId = "";
+        List<Image> images = new ArrayList<>();
+    }
+
+    static class Post extends WithImages {
+        String categoryId = "", pageId = "0", type = "None", title = "", description = "";
         String videoUrl = "", pdfFile = "", pdfImage = "", price = "", backColor = "#FFFFFF";
         String metaTitle = "", metaImage = "", metaDes = "", metaUrl = "";   // metaImage: a name under POST_IMAGE
-        List<Image> images = new ArrayList<>();
         Set<String> likers = new LinkedHashSet<>(), viewers = new LinkedHashSet<>();
         Poll poll;
         long created, ageMinutes;
@@ -68,11 +73,10 @@ class Store {
         long created;
     }
 
-    static class Page {
-        String id, userId, categoryId = "", title = "", about = "", cName = "", cEmail = "", cWeb = "", cMobile = "";
+    static class Page extends WithImages {
+        String categoryId = "", title = "", about = "", cName = "", cEmail = "", cWeb = "", cMobile = "";
         String isShow = "Y", verified = "N";
         List<String> keywords = new ArrayList<>();
-        List<Image> images = new ArrayList<>();
         Set<String> subscribers = new LinkedHashSet<>();
         List<String[]> reports = new ArrayList<>();   // {User_Id, Report_Message}
     }
@@ -175,7 +179,8 @@ class Store {
         return in;
     }
 
-    private static byte[] read(InputStream in) throws IOException {
+    /** All bytes of a stream, which is then closed. */
+    static byte[] read(InputStream in) throws IOException {
         try (InputStream i = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
@@ -198,9 +203,7 @@ class Store {
     }
 
     Map<String, byte[]> files(String kind) {
-        Map<String, byte[]> m = files.get(kind);
-        if (m == null) files.put(kind, m = new HashMap<>());
-        return m;
+        return files.computeIfAbsent(kind, k -> new HashMap<>());
     }
 
     /** Keeps an upload under a safe new name ([A-Za-z0-9._-], the upload's extension) and returns that name. */
@@ -217,12 +220,19 @@ class Store {
         return name;
     }
 
+    /** The name of the upload, kept in place of the old file (deleted); without an upload, the old name. */
+    String replaceFile(String kind, String old, Multipart.Upload up) {
+        if (up == null) return old;
+        deleteFile(kind, old);
+        return saveFile(kind, up);
+    }
+
     void deleteFile(String kind, String name) {
         if (name != null && !name.isEmpty()) files(kind).remove(name);
     }
 
     User user(String id) {
-        return id == null ? null : users.get(id);
+        return users.get(id);
     }
 
     /** The category and its ancestors, from the top (City) down to it; empty for an unknown id. */

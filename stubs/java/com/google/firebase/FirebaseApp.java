@@ -9,24 +9,15 @@ package com.google.firebase;
 import android.content.Context;
 
 public class FirebaseApp {
-    private static FirebaseApp defaultApp;
-
     private final Context applicationContext;
 
     private FirebaseApp(Context applicationContext) {
         this.applicationContext = applicationContext;
     }
 
-    /**
-     * Returns the default app, creating it on the first call (and again if the process is given a
-     * new application object, as a test runner does).
-     */
-    public static synchronized FirebaseApp initializeApp(Context context) {
+    public static FirebaseApp initializeApp(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (defaultApp == null || defaultApp.applicationContext != app) {
-            defaultApp = new FirebaseApp(app);
-        }
-        return defaultApp;
+        return new FirebaseApp(app);
     }
 
     public Context getApplicationContext() {

@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -35,11 +34,8 @@ public class EasyPermissions {
         void onPermissionsDenied(int requestCode, @NonNull List<String> perms);
     }
 
-    /** True when every one of perms is granted (always, before runtime permissions existed). */
+    /** True when every one of perms is granted. */
     public static boolean hasPermissions(Context context, String... perms) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return true;
-        }
         for (String perm : perms) {
             if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -50,48 +46,30 @@ public class EasyPermissions {
 
     public static void requestPermissions(final Activity activity, String rationale,
                                           final int requestCode, final String... perms) {
-        if (hasPermissions(activity, perms)) {
-            notifyAlreadyHasPermissions(activity, requestCode, perms);
-            return;
-        }
         boolean showRationale = false;
         for (String perm : perms) {
             showRationale |= ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
         }
-        Runnable request = new Runnable() {
+        request(activity, activity, rationale, showRationale, requestCode, perms, new Runnable() {
             @Override
             public void run() {
                 ActivityCompat.requestPermissions(activity, perms, requestCode);
             }
-        };
-        if (showRationale) {
-            showRationale(activity, activity, rationale, requestCode, perms, request);
-        } else {
-            request.run();
-        }
+        });
     }
 
     public static void requestPermissions(final Fragment fragment, String rationale,
                                           final int requestCode, final String... perms) {
-        if (hasPermissions(fragment.getContext(), perms)) {
-            notifyAlreadyHasPermissions(fragment, requestCode, perms);
-            return;
-        }
         boolean showRationale = false;
         for (String perm : perms) {
             showRationale |= fragment.shouldShowRequestPermissionRationale(perm);
         }
-        Runnable request = new Runnable() {
+        request(fragment.getContext(), fragment, rationale, showRationale, requestCode, perms, new Runnable() {
             @Override
             public void run() {
                 fragment.requestPermissions(perms, requestCode);
             }
-        };
-        if (showRationale) {
-            showRationale(fragment.getContext(), fragment, rationale, requestCode, perms, request);
-        } else {
-            request.run();
-        }
+        });
     }
 
     /**
@@ -129,32 +107,38 @@ public class EasyPermissions {
         }
     }
 
-    private static void notifyAlreadyHasPermissions(Object receiver, int requestCode, String[] perms) {
-        int[] grantResults = new int[perms.length];
-        Arrays.fill(grantResults, PackageManager.PERMISSION_GRANTED);
-        onRequestPermissionsResult(requestCode, perms, grantResults, receiver);
-    }
-
-    private static void showRationale(Context context, final Object receiver, String rationale,
-                                      final int requestCode, final String[] perms, final Runnable request) {
-        new AlertDialog.Builder(context)
-                .setMessage(rationale)
-                .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        request.run();
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (receiver instanceof PermissionCallbacks) {
-                            ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, Arrays.asList(perms));
+    /**
+     * Reports perms as granted when they already are; else runs request, after the rationale
+     * dialog when showRationale.
+     */
+    private static void request(Context context, final Object receiver, String rationale, boolean showRationale,
+                                final int requestCode, final String[] perms, final Runnable request) {
+        if (hasPermissions(context, perms)) {
+            int[] grantResults = new int[perms.length];
+            Arrays.fill(grantResults, PackageManager.PERMISSION_GRANTED);
+            onRequestPermissionsResult(requestCode, perms, grantResults, receiver);
+        } else if (!showRationale) {
+            request.run();
+        } else {
+            new AlertDialog.Builder(context)
+                    .setMessage(rationale)
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            request.run();
                         }
-                    }
-                })
-                .show();
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (receiver instanceof PermissionCallbacks) {
+                                ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, Arrays.asList(perms));
+                            }
+                        }
+                    })
+                    .show();
+        }
     }
 
     /** Calls the receiver's no-argument methods annotated with this request code, private ones too. */
@@ -165,10 +149,6 @@ public class EasyPermissions {
                 AfterPermissionGranted annotation = method.getAnnotation(AfterPermissionGranted.class);
                 if (annotation == null || annotation.value() != requestCode) {
                     continue;
-                }
-                if (method.getParameterTypes().length > 0) {
-                    throw new RuntimeException("@AfterPermissionGranted method " + method.getName()
-                            + " must take no arguments");
                 }
                 try {
                     method.setAccessible(true);

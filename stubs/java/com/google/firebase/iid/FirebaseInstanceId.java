@@ -17,19 +17,14 @@ public class FirebaseInstanceId {
     private static final String PREFS = "com.google.firebase.iid";
     private static final String KEY_TOKEN = "token";
 
-    private static FirebaseInstanceId instance;
-
     private final Context context;
 
     private FirebaseInstanceId(Context context) {
         this.context = context;
     }
 
-    public static synchronized FirebaseInstanceId getInstance(FirebaseApp app) {
-        if (instance == null || instance.context != app.getApplicationContext()) {
-            instance = new FirebaseInstanceId(app.getApplicationContext());
-        }
-        return instance;
+    public static FirebaseInstanceId getInstance(FirebaseApp app) {
+        return new FirebaseInstanceId(app.getApplicationContext());
     }
 
     public String getToken() {
