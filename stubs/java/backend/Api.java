@@ -298,7 +298,7 @@ class Api {
         if (!pageId.equals("0") && page == null) return reply("0", "Page not found");
         Post p = new Post();
         p.id = st.nextId("post");
-        p.categoryId = r.t("Category_Id").isEmpty() && page != null ? page.categoryId : r.t("Category_Id");
+        p.categoryId = r.t("Category_Id");
         p.pageId = pageId;
         p.userId = r.t("Editor_Id");
         p.created = System.currentTimeMillis();
