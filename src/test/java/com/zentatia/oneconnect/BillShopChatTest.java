@@ -5,13 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.zentatia.oneconnect.Fragments.E_Bill_Fragement;
 import com.zentatia.oneconnect.Fragments.E_Shopes_Fragement;
@@ -38,28 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BillShopChatTest extends LocalScreensTestBase {
     private static final String EMAIL = "billboards@oneconnect.example";
-
-    private static Callable<Boolean> hasRows(final RecyclerView rv, final int n) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(rv) == n;
-            }
-        };
-    }
-
-    private static int heart(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.ivPostLike)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static Fragment waitForFrame(final MainActivity main, final Class<?> type) {
-        waitFor(type.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.frame);
-                return type.isInstance(f) && f.getView() != null;
-            }
-        });
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
 
     /** The system's delivery of the user's answer to the activity's last permission request. */
     private static void answerPermissions(Activity activity, boolean grant) {
@@ -88,7 +64,7 @@ public class BillShopChatTest extends LocalScreensTestBase {
         });
 
         main.findViewById(R.id.linear_bill).performClick();
-        View view = waitForFrame(main, E_Bill_Fragement.class).getView();
+        View view = inFrame(main, E_Bill_Fragement.class).getView();
         RecyclerView bills = view.findViewById(R.id.rvBill);
         waitFor("header and the two bills of Kothrud and Pune", hasRows(bills, 3));
         assertEquals(EMAIL, text(row(bills, 0).findViewById(R.id.tvBillEmail)));
@@ -117,7 +93,7 @@ public class BillShopChatTest extends LocalScreensTestBase {
         final RecyclerView bills = screen.findViewById(R.id.rvBill);
         waitFor("header and the bills of Mayur Colony, Kothrud and Pune", hasRows(bills, 4));
         assertEquals(EMAIL, text(row(bills, 0).findViewById(R.id.tvBillEmail)));
-        assertEquals(R.drawable.icon_hearts, heart(row(bills, 1)));
+        assertEquals(R.drawable.icon_hearts, icon(row(bills, 1), R.id.ivPostLike));
 
         row(bills, 1).findViewById(R.id.layoutLike).performClick();
         waitFor("liked", new Callable<Boolean>() {
@@ -125,7 +101,7 @@ public class BillShopChatTest extends LocalScreensTestBase {
                 return text(row(bills, 1).findViewById(R.id.tvLikeCount)).equals("1");
             }
         });
-        assertEquals(R.drawable.icon_hearts_fill, heart(row(bills, 1)));
+        assertEquals(R.drawable.icon_hearts_fill, icon(row(bills, 1), R.id.ivPostLike));
         JSONObject bill = call(Services.BILL_BOARD_LIST, "Category_Id", "4", "User_Id", me, "View_Add", "No")
                 .getJSONArray("Data").getJSONObject(0);
         assertEquals(1, bill.getInt("Like_Status"));
@@ -136,7 +112,7 @@ public class BillShopChatTest extends LocalScreensTestBase {
                 return text(row(bills, 1).findViewById(R.id.tvLikeCount)).equals("0");
             }
         });
-        assertEquals(R.drawable.icon_hearts, heart(row(bills, 1)));
+        assertEquals(R.drawable.icon_hearts, icon(row(bills, 1), R.id.ivPostLike));
         assertEquals(0, call(Services.BILL_BOARD_LIST, "Category_Id", "4", "User_Id", me, "View_Add", "No")
                 .getJSONArray("Data").getJSONObject(0).getInt("Like"));
     }
@@ -185,7 +161,7 @@ public class BillShopChatTest extends LocalScreensTestBase {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         answerPermissions(main, false);
         main.findViewById(R.id.linear_eshop).performClick();
-        E_Shopes_Fragement fragment = (E_Shopes_Fragement) waitForFrame(main, E_Shopes_Fragement.class);
+        E_Shopes_Fragement fragment = inFrame(main, E_Shopes_Fragement.class);
         WebView web = fragment.getView().findViewById(R.id.webView);
         assertEquals("http://shops.example/eshop/home/2/" + me + "/0", shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient();

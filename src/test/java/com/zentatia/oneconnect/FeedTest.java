@@ -31,7 +31,6 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** D5, D6, D9–D11 in the feed: post kinds, tabs, refresh, likes, polls, share, report, unsubscribe. */
 public class FeedTest extends MainScreenTestBase {
@@ -40,32 +39,19 @@ public class FeedTest extends MainScreenTestBase {
         return row.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static int icon(View row, int id) {
-        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     private List<String> shownPostIds() {
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < FeedAdapter.dataList.size(); i++) ids.add(FeedAdapter.dataList.get(i).getPost_Id());
         return ids;
     }
 
-    /** Runs the action and waits for the feed list it starts to replace the current one. */
-    private void reload(Runnable action) {
-        final RecyclerView.Adapter<?> before = feed().getAdapter();
-        action.run();
-        waitFor("the feed to reload", () -> feed().getAdapter() != before);
-    }
-
     private void tapTab(int position) {
-        final RecyclerView tabs = main.findViewById(R.id.rvTab);
-        waitFor("tab " + position, () -> { settle(); return tabs.findViewHolderForAdapterPosition(position) != null; });
-        reload(() -> tabs.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layoutTab).performClick());
+        final View tab = row((RecyclerView) main.findViewById(R.id.rvTab), position);
+        reload(() -> tab.findViewById(R.id.layoutTab).performClick());
     }
 
     private String tabText(int position) {
-        return text(((RecyclerView) main.findViewById(R.id.rvTab)).findViewHolderForAdapterPosition(position)
-                .itemView.findViewById(R.id.tvTab));
+        return text(row((RecyclerView) main.findViewById(R.id.rvTab), position).findViewById(R.id.tvTab));
     }
 
     private static double bar(View row, int x) {

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -33,14 +32,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LocalOffersTest extends LocalScreensTestBase {
-
-    private static Callable<Boolean> hasRows(final RecyclerView rv, final int n) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(rv) == n;
-            }
-        };
-    }
 
     /** Dialog buttons answer through the main looper. */
     private static void press(AlertDialog dialog, int which) {
@@ -97,13 +88,7 @@ public class LocalOffersTest extends LocalScreensTestBase {
         addOffer("1", "2", "Phones", "2", inDays(3));
         final MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.linear_offer).performClick();
-        waitFor("offers fragment", new Callable<Boolean>() {
-            public Boolean call() {
-                Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.frame);
-                return f instanceof Offer_Fragment && f.getView() != null;
-            }
-        });
-        final View view = main.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
+        final View view = inFrame(main, Offer_Fragment.class).getView();
         RecyclerView grid = view.findViewById(R.id.rcLocalOffers);
         waitFor("three offers", hasRows(grid, 3));
         assertEquals(View.INVISIBLE, row(grid, 0).findViewById(R.id.layoutUser).getVisibility());

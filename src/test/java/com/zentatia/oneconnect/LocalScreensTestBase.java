@@ -4,21 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.zentatia.oneconnect.Helpers.Services;
 
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
+import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,28 +35,9 @@ public abstract class LocalScreensTestBase extends AppTestBase {
     /** An offer made straight on the stand-in (MANAGE_ADS Status 1 with an image); returns its id. */
     protected static String addOffer(String userId, String categoryId, String title, String tagIds, String date)
             throws Exception {
-        String boundary = "offerboundary";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        String[] fields = {"Accesskey", Services.Accesskey, "Status", "1", "User_Id", userId, "Category_Id", categoryId,
-                "Title", title, "Address", title + " Road", "Tag_Id", tagIds, "Expired_Date", date, "Latitude", "",
-                "Longitude", ""};
-        for (int i = 0; i < fields.length; i += 2) {
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
-                    + fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"Image\"; filename=\"a.png\"\r\n"
-                + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(PNG);
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection connection = (HttpURLConnection) new URL(Services.MANAGE_ADS).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toByteArray());
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.next()).getString("Local_Ad_Id");
-        }
+        return call(Services.MANAGE_ADS, Collections.singletonMap("Image", pngFile()), "Status", "1", "User_Id", userId,
+                "Category_Id", categoryId, "Title", title, "Address", title + " Road", "Tag_Id", tagIds,
+                "Expired_Date", date, "Latitude", "", "Longitude", "").getString("Local_Ad_Id");
     }
 
     protected static String inDays(int days) {
@@ -72,21 +48,17 @@ public abstract class LocalScreensTestBase extends AppTestBase {
         return rv.getAdapter() == null || !rv.isShown() ? 0 : rv.getAdapter().getItemCount();
     }
 
-    /** The row view at pos, after laying the list out as the screen would. */
-    protected static View row(RecyclerView rv, int pos) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 6000);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    protected static Callable<Boolean> hasRows(final RecyclerView rv, final int n) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(rv) == n;
+            }
+        };
     }
 
     /** Answers the gallery pick the activity started with an image file. */
     protected static void pickImage(Activity activity) throws Exception {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pngFile())));
-    }
-
-    protected static Intent nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -3,7 +3,6 @@ package com.zentatia.oneconnect;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,24 +24,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** D1–D4: the main screen's header, drawer, bottom bar, forum share and exit popup. */
 public class MainScreenTest extends MainScreenTestBase {
 
     private Fragment inFrame() {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    private View drawerRow(int position) {
-        // The bill list sets a new drawer adapter when it loads, which scrolls back to the top.
-        final RecyclerView rv = main.findViewById(R.id.rvDrawer);
-        waitFor("drawer row " + position, () -> {
-            rv.scrollToPosition(position);
-            settle();
-            return rv.findViewHolderForAdapterPosition(position) != null;
-        });
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -75,9 +62,8 @@ public class MainScreenTest extends MainScreenTestBase {
             click(main.getWindow().getDecorView(), items[i]);
             assertEquals(opens[i], inFrame().getClass());
             for (int j = 0; j < items.length; j++) {
-                ImageView icon = main.findViewById(icons[j]);
                 assertEquals("item " + i + " icon " + j, i == j ? colour[j] : grey[j],
-                        shadowOf(icon.getDrawable()).getCreatedFromResId());
+                        icon(main.getWindow().getDecorView(), icons[j]));
                 assertEquals(i == j ? primary : gray, ((TextView) main.findViewById(labels[j])).getCurrentTextColor());
             }
         }

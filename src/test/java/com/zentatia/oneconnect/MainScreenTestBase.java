@@ -1,19 +1,14 @@
 package com.zentatia.oneconnect;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.zentatia.oneconnect.Adapters.FeedAdapter;
+import com.zentatia.oneconnect.Fragments.SettingsFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.function.Predicate;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the main screen and its feed, opened as a signed-in user reaches it. */
 abstract class MainScreenTestBase extends AppTestBase {
@@ -40,20 +35,27 @@ abstract class MainScreenTestBase extends AppTestBase {
         return main.findViewById(R.id.rvHomeFeed);
     }
 
-    /** Lets posted work and layout passes run (the clock moves a frame). */
-    protected static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    /** Runs the action and waits for the feed list it starts to replace the current one. */
+    protected void reload(Runnable action) {
+        final RecyclerView.Adapter<?> before = feed().getAdapter();
+        action.run();
+        waitFor("the feed to reload", () -> feed().getAdapter() != before);
     }
 
     /** The row of the feed at that position, scrolled into view and bound. */
     protected View row(final int position) {
-        final RecyclerView rv = feed();
-        rv.scrollToPosition(position);
-        waitFor("row " + position, () -> {
-            settle();
-            return rv.findViewHolderForAdapterPosition(position) != null;
-        });
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return row(feed(), position);
+    }
+
+    /** The drawer row at that position (the bill list, once loaded, sets a new drawer adapter that starts at the top). */
+    protected View drawerRow(int position) {
+        return row((RecyclerView) main.findViewById(R.id.rvDrawer), position);
+    }
+
+    /** Settings from its drawer row: the list of its rows. */
+    protected RecyclerView openSettings() {
+        click(drawerRow(11), R.id.layoutDrawer);
+        return inFrame(main, SettingsFragment.class).getView().findViewById(R.id.rvSettings);
     }
 
     protected int indexOf(String postId) {
@@ -71,33 +73,5 @@ abstract class MainScreenTestBase extends AppTestBase {
     protected static void click(View view, int id) {
         view.findViewById(id).performClick();
         settle();
-    }
-
-    /** Waits for the next started activity that matches, skipping others. */
-    protected static Intent waitForStarted(String what, final Predicate<Intent> match) {
-        final Intent[] found = new Intent[1];
-        waitFor(what, () -> {
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (match.test(next)) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    protected static Intent waitForStarted(final Class<?> activity) {
-        return waitForStarted(activity.getSimpleName(), i -> i.getComponent() != null
-                && i.getComponent().getClassName().equals(activity.getName()));
-    }
-
-    /** Waits for a share chooser and returns the text it shares. */
-    protected static String waitForShareText() {
-        Intent chooser = waitForStarted("share chooser", i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        return Intent.ACTION_SEND.equals(send.getAction()) ? send.getStringExtra(Intent.EXTRA_TEXT) : null;
     }
 }

@@ -1,7 +1,7 @@
 package com.zentatia.oneconnect;
 
 import android.Manifest;
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,8 +10,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 
 import com.zentatia.oneconnect.Fragments.CategoryFragment;
-import com.zentatia.oneconnect.Fragments.SettingsFragment;
-import com.zentatia.oneconnect.Helpers.Services;
+import com.zentatia.oneconnect.Helpers.PreferenceManager;
 import com.zentatia.oneconnect.Helpers.SharedPrefs;
 
 import org.junit.Test;
@@ -21,23 +20,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import static com.zentatia.oneconnect.ProfileTest.inFrame;
-import static com.zentatia.oneconnect.ProfileTest.profile;
-import static com.zentatia.oneconnect.ProfileTest.row;
-import static com.zentatia.oneconnect.ProfileTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** I2 change node, I3 emergency contacts, I4 settings. */
-public class NodeAndSettingsTest extends AppTestBase {
-
-    static final String ADMIN_MESSAGE = "Welcome to OneConnect! Pick your node to see what is happening around you.";
+public class NodeAndSettingsTest extends MainScreenTestBase {
 
     /** The Change Node screen from the drawer, once suggestions, the node list and the message are in. */
-    static View openChangeNode(MainActivity main) {
-        row(MainActivity.mRecyclerView, 4).findViewById(R.id.layoutDrawer).performClick();
+    private View openChangeNode() {
+        click(drawerRow(4), R.id.layoutDrawer);
         final View v = inFrame(main, CategoryFragment.class).getView();
         waitFor("change node loaded", new Callable<Boolean>() {
             public Boolean call() {
@@ -50,24 +43,20 @@ public class NodeAndSettingsTest extends AppTestBase {
         return v;
     }
 
-    static void waitForDrawerRow(final int pos, final String label) {
+    private void waitForDrawerRow(final int pos, final String label) {
         waitFor("drawer row " + label, new Callable<Boolean>() {
             public Boolean call() {
-                return text(row(MainActivity.mRecyclerView, pos).findViewById(R.id.tvDrawer)).equals(label);
+                return text(drawerRow(pos).findViewById(R.id.tvDrawer)).equals(label);
             }
         });
-    }
-
-    static Intent nextStarted() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
     public void changeNodeFromTheDrawerMovesHeaderAndDrawer() throws Exception {
         String userId = signIn("9000000021", "2", "Kothrud");
-        MainActivity main = startMain();
+        openMain();
         waitForDrawerRow(5, "Create a post in Kothrud forum");
-        View v = openChangeNode(main);
+        View v = openChangeNode();
 
         final ListAdapter nodes = ((AutoCompleteTextView) v.findViewById(R.id.tvCategory)).getAdapter();
         ((android.widget.Filterable) nodes).getFilter().filter("Ban");
@@ -89,8 +78,8 @@ public class NodeAndSettingsTest extends AppTestBase {
     @Test
     public void aSuggestedSubNodeNamesItsParentForumAndBadTextIsRefused() throws Exception {
         String userId = signIn("9000000022", "3", "Baner");
-        MainActivity main = startMain();
-        View v = openChangeNode(main);
+        openMain();
+        View v = openChangeNode();
 
         ((AutoCompleteTextView) v.findViewById(R.id.tvCategory)).setText("Mayur Colony");
         v.findViewById(R.id.btnUpdate).performClick();
@@ -109,9 +98,9 @@ public class NodeAndSettingsTest extends AppTestBase {
     }
 
     /** The emergency contacts screen from the drawer row, with its list loaded. */
-    static RecyclerView openContacts() {
-        row(MainActivity.mRecyclerView, 9).findViewById(R.id.layoutDrawer).performClick();
-        Intent intent = nextStarted();
+    private RecyclerView openContacts() {
+        click(drawerRow(9), R.id.layoutDrawer);
+        Intent intent = nextStarted(main);
         assertEquals(EmContactActivity.class.getName(), intent.getComponent().getClassName());
         EmContactActivity contacts = Robolectric.buildActivity(EmContactActivity.class, intent).setup().get();
         assertEquals("Emergency Contacts of Kothrud", text(contacts.findViewById(R.id.tvTitle)));
@@ -124,7 +113,7 @@ public class NodeAndSettingsTest extends AppTestBase {
         return list;
     }
 
-    static View contact(RecyclerView list, String name) {
+    private static View contact(RecyclerView list, String name) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View item = row(list, i);
             if (text(item.findViewById(R.id.tvName)).equals(name)) return item;
@@ -135,15 +124,15 @@ public class NodeAndSettingsTest extends AppTestBase {
     @Test
     public void emergencyContactsOfTheNodeChainCallWhenAllowed() throws Exception {
         signIn("9000000023", "4", "Kothrud");
-        startMain();
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        openMain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         RecyclerView list = openContacts();
         View desk = contact(list, "Mayur Colony Security Desk");
         assertEquals("9820000004", text(desk.findViewById(R.id.tvMobile)));
         contact(list, "Police Control Room"); // the city's contacts come along
         contact(list, "Kothrud Ward Office");
         desk.findViewById(R.id.tvMobile).performClick();
-        Intent call = nextStarted();
+        Intent call = nextStarted(main);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9820000004", call.getDataString());
     }
@@ -151,24 +140,23 @@ public class NodeAndSettingsTest extends AppTestBase {
     @Test
     public void aContactIsNotCalledWithoutThePhonePermission() throws Exception {
         signIn("9000000024", "4", "Kothrud");
-        startMain();
+        openMain();
         RecyclerView list = openContacts();
-        while (nextStarted() != null) ; // the screen's own permission request
+        while (nextStarted(main) != null) ; // the screen's own permission request
         contact(list, "Ambulance").findViewById(R.id.tvMobile).performClick();
-        assertNull(nextStarted());
+        assertNull(nextStarted(main));
     }
 
     @Test
     public void settingsRowsOpenAboutContactAndTheIntroduction() throws Exception {
         signIn("9000000025", "2", "Kothrud");
-        MainActivity main = startMain();
-        row(MainActivity.mRecyclerView, 11).findViewById(R.id.layoutDrawer).performClick();
-        RecyclerView settings = (RecyclerView) inFrame(main, SettingsFragment.class).getView().findViewById(R.id.rvSettings);
+        openMain();
+        RecyclerView settings = openSettings();
 
         String[][] pages = {{"ABOUT", "About Us", "<html"}, {"CONTACT", "Contact Us", "contact@mail.example"}};
         for (int i = 0; i < pages.length; i++) {
             row(settings, i).findViewById(R.id.layoutDrawer).performClick();
-            Intent intent = nextStarted();
+            Intent intent = nextStarted(main);
             assertEquals(PdfActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(pages[i][0], intent.getStringExtra("type"));
             PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, intent).setup().get();
@@ -177,7 +165,15 @@ public class NodeAndSettingsTest extends AppTestBase {
             assertTrue(html, html.contains(pages[i][2]));
         }
 
+        // Introduction: the pages of the first launch; Skip goes back to Settings.
         row(settings, 2).findViewById(R.id.layoutDrawer).performClick();
-        assertEquals(IntroductionActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent intro = waitForStarted(IntroductionActivity.class);
+        while (nextStarted(main) != null) ; // MainActivity's own starts
+        Activity introduction = Robolectric.buildActivity(IntroductionActivity.class, intro).setup().get();
+        assertTrue(shownText(introduction, "Your node's feed"));
+        introduction.findViewById(R.id.btnSkip).performClick();
+        assertTrue(introduction.isFinishing());
+        assertNull(shadowOf(introduction).getNextStartedActivity());
+        assertTrue(new PreferenceManager(introduction).FirstLaunch());
     }
 }

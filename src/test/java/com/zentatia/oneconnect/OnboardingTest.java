@@ -2,14 +2,12 @@ package com.zentatia.oneconnect;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
-import com.zentatia.oneconnect.Fragments.SettingsFragment;
 import com.zentatia.oneconnect.Helpers.PreferenceManager;
 import com.zentatia.oneconnect.Helpers.Services;
 import com.zentatia.oneconnect.Helpers.SharedPrefs;
@@ -19,50 +17,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class OnboardingTest extends AppTestBase {
+public class OnboardingTest extends MainScreenTestBase {
     private static final String NEW_NUMBER = "9123456780";
 
-    // ---- C1 device check
-
-    @Test
-    public void unknownDeviceGetsTheMobileStep() {
-        final Activity activity = Robolectric.setupActivity(LoginActivity.class);
-        waitFor("mobile step", new Callable<Boolean>() {
-            public Boolean call() {
-                return shown(activity.findViewById(R.id.edtMobile));
-            }
-        });
-        assertTrue(activity.findViewById(R.id.edtMobile) instanceof EditText);
-    }
+    // ---- C1 device check (an unknown device gets the mobile step: mobileStep(), in every C2 test)
 
     @Test
     public void linkedDeviceWithANodeOpensTheMainScreen() throws Exception {
         signIn("9876543210", "2", "Kothrud");
         Robolectric.setupActivity(LoginActivity.class);
-        waitFor("main screen", new Callable<Boolean>() {
-            public Boolean call() {
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
-            }
-        });
-    }
-
-    @Test
-    public void linkedDeviceWithoutANodeGetsTheCategoryStep() throws Exception {
-        userWithoutNode(DEVICE_ID);
-        Activity login = Robolectric.setupActivity(LoginActivity.class);
-        waitFor("category step", () -> shown(login.findViewById(R.id.tvCategory)));
-        assertTrue(shown(login.findViewById(R.id.btnSubmitCat)));
-        assertFalse(shown(login.findViewById(R.id.edtMobile)));
-        waitFor("admin message", () -> text(login.findViewById(R.id.tvPostMsg)).startsWith("Welcome to OneConnect!"));
+        waitForStarted(MainActivity.class);
     }
 
     // ---- C2 mobile OTP
@@ -99,7 +69,7 @@ public class OnboardingTest extends AppTestBase {
         Activity login = mobileStep();
         loginByOtp(login, "9000000001");
         // LOGIN "1"
-        Intent node = waitForStart(NodeActivity.class);
+        Intent node = waitForStarted(NodeActivity.class);
         waitForToast("Login Successfully...");
         assertEquals("1", new SharedPrefs(login).getUserId());
         NodeActivity activity = Robolectric.buildActivity(NodeActivity.class, node).setup().get();
@@ -109,9 +79,8 @@ public class OnboardingTest extends AppTestBase {
         assertEquals("Baner", text(baner));
         waitFor("categories", () -> !activity.getCategoryId("Baner - BNR").isEmpty());
         baner.performClick();
-        waitForStart(WelcomeScreenActivity.class);
-        assertEquals("3", call(Services.SHOW_PROFILE, "User_Id", "1", "Device_Key", "")
-                .getJSONObject("User_Data").getString("Category_Id"));
+        waitForStarted(WelcomeScreenActivity.class);
+        assertEquals("3", profile("1").getString("Category_Id"));
     }
 
     @Test
@@ -124,20 +93,24 @@ public class OnboardingTest extends AppTestBase {
         assertEquals("2", macCheckStatus());
     }
 
-    // ---- C3 category step
+    // ---- C1 linked device without a node, C3 category step
 
     @Test
     public void categoryStepSavesTheChosenNode() throws Exception {
+        // A device linked to a user without a node gets the category step.
         String userId = userWithoutNode(DEVICE_ID);
         Activity login = Robolectric.setupActivity(LoginActivity.class);
         waitFor("category step", () -> shown(login.findViewById(R.id.tvCategory)));
+        assertTrue(shown(login.findViewById(R.id.btnSubmitCat)));
+        assertFalse(shown(login.findViewById(R.id.edtMobile)));
+        waitFor("admin message", () -> text(login.findViewById(R.id.tvPostMsg)).startsWith("Welcome to OneConnect!"));
         AutoCompleteTextView category = login.findViewById(R.id.tvCategory);
         category.setText("Kothrud");
         login.findViewById(R.id.btnSubmitCat).performClick();
         waitForToast("Please Select Proper Category");
         pick(category, "kot", "Kothrud - KTD");
         login.findViewById(R.id.btnSubmitCat).performClick();
-        waitForStart(NodeActivity.class);
+        waitForStarted(NodeActivity.class);
         SharedPrefs prefs = new SharedPrefs(login);
         assertEquals(userId, prefs.getUserId());
         assertEquals("2", prefs.getCat_Id());
@@ -157,7 +130,7 @@ public class OnboardingTest extends AppTestBase {
         waitForToast("Please Select Proper Node");
         pick(category, "MYC", "Mayur Colony - MYC");
         node.findViewById(R.id.btnUpdate).performClick();
-        Intent welcome = waitForStart(WelcomeScreenActivity.class);
+        Intent welcome = waitForStarted(WelcomeScreenActivity.class);
         waitForToast("Node updated successfully...");
         assertEquals("1", macCheckStatus());
 
@@ -180,31 +153,16 @@ public class OnboardingTest extends AppTestBase {
         assertTrue(again.isFinishing());
     }
 
-    @Test
-    public void introductionFromSettingsShowsTheSamePagesAndReturns() throws Exception {
-        signIn(NEW_NUMBER, "2", "Kothrud");
-        AppCompatActivity main = settings();
-        settingsRow(main, 2).performClick();
-        Intent intro = waitForStart(IntroductionActivity.class);
-        while (shadowOf(main).getNextStartedActivity() != null) ; // MainActivity's own starts
-        Activity pages = Robolectric.buildActivity(IntroductionActivity.class, intro).setup().get();
-        assertTrue(shownText(pages, "Your node's feed"));
-        pages.findViewById(R.id.btnSkip).performClick();
-        assertTrue(pages.isFinishing());
-        assertNull(shadowOf(pages).getNextStartedActivity());
-        assertTrue(new PreferenceManager(pages).FirstLaunch());
-    }
-
     // ---- C5 change number
 
     @Test
     public void changeNumberLogsOutAndTheDeviceStartsOver() throws Exception {
         signIn(NEW_NUMBER, "2", "Kothrud");
-        AppCompatActivity main = settings();
-        settingsRow(main, 3).performClick();
+        openMain();
+        row(openSettings(), 3).findViewById(R.id.layoutDrawer).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         waitForToast("Logout Successfully");
-        waitForStart(LoginActivity.class);
+        waitForStarted(LoginActivity.class);
         assertTrue(main.isFinishing());
         assertEquals("", new SharedPrefs(main).getUserId());
         assertEquals("", new SharedPrefs(main).getCat_Id());
@@ -252,39 +210,5 @@ public class OnboardingTest extends AppTestBase {
             return adapter != null && adapter.getCount() > 0 && label.equals(adapter.getItem(0));
         });
         view.setText((CharSequence) view.getAdapter().getItem(0));
-    }
-
-    private static Intent waitForStart(Class<?> activity) {
-        Intent[] started = new Intent[1];
-        waitFor(activity.getSimpleName(), () -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(activity.getName())) started[0] = next;
-            return started[0] != null;
-        });
-        return started[0];
-    }
-
-    private static boolean shownText(Activity activity, String text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) if (shown(view)) return true;
-        return false;
-    }
-
-    /** MainActivity with SettingsFragment in its frame, as the drawer row "Settings" puts it. */
-    private static AppCompatActivity settings() {
-        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new SettingsFragment())
-                .addToBackStack(null).commit();
-        waitFor("settings", () -> {
-            RecyclerView rows = main.findViewById(R.id.rvSettings);
-            return rows != null && rows.getChildCount() == 4;
-        });
-        return main;
-    }
-
-    private static View settingsRow(Activity main, int position) {
-        RecyclerView rows = main.findViewById(R.id.rvSettings);
-        return rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layoutDrawer);
     }
 }

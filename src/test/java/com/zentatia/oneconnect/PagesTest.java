@@ -4,16 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -51,15 +47,15 @@ import static org.robolectric.Shadows.shadowOf;
  * A tall screen, so that the drawer and the lists show all their rows without scrolling.
  */
 @Config(qualifiers = "h1600dp")
-public class PagesTest extends AppTestBase {
+public class PagesTest extends MainScreenTestBase {
     private static final String FORUM = "Kothrud Residents Forum";
 
     @Test
     public void pagesFragmentFromTheBottomBarShowsTheNodePages() throws Exception {
         signIn("9876543210", "2", "Kothrud");
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openMain();
         main.findViewById(R.id.linear_pages).performClick();
-        View root = pagesFragment(main).getView();
+        View root = inFrame(main, PagesFragment.class).getView();
         final View card = card(root, FORUM);
         assertEquals("Kothrud's local Pages (1)", text(root.findViewById(R.id.tvTitle)));
         assertEquals("Pages : 1", text(root.findViewById(R.id.tvTotal)));
@@ -77,9 +73,9 @@ public class PagesTest extends AppTestBase {
     @Test
     public void drawerPagesOfANodeWithoutPagesSayNotAvailable() throws Exception {
         signIn("9876543210", "3", "Baner");
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openMain();
         drawerRow(main, "Find Local Pages");
-        View root = pagesFragment(main).getView();
+        View root = inFrame(main, PagesFragment.class).getView();
         waitFor("not available", () -> shown(root.findViewById(R.id.tvInfo)));
         assertEquals("Pages not Available", text(root.findViewById(R.id.tvInfo)));
         assertEquals("Baner's local Pages (0)", text(root.findViewById(R.id.tvTitle)));
@@ -174,8 +170,7 @@ public class PagesTest extends AppTestBase {
         waitForToast("Node updated successfully...");
         waitFor("profile of the new node", () -> "Kothrud".equals(prefs.getCat_Name()));
         assertEquals("2", prefs.getCat_Id());
-        assertEquals("2", call(Services.SHOW_PROFILE, "User_Id", me, "Device_Key", "")
-                .getJSONObject("User_Data").getString("Category_Id"));
+        assertEquals("2", profile(me).getString("Category_Id"));
 
         page.findViewById(R.id.btnSubscribe).performClick();         // same node now: subscribes
         waitForToast("Subscribed to " + FORUM);
@@ -185,7 +180,7 @@ public class PagesTest extends AppTestBase {
     @Test
     public void ownerOpensThePageFromTheDrawerWithTabsPostsAndControls() throws Exception {
         signIn("9000000001", "2", "Kothrud");                   // user 1 owns page 1
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openMain();
         waitFor("own page id from the profile", () -> "1".equals(new SharedPrefs(main).getPG_ID()));
         drawerRow(main, "Create / Manage Page");
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -228,8 +223,7 @@ public class PagesTest extends AppTestBase {
         waitForToast("Thank you, the page has been reported");
 
         page.findViewById(R.id.img_share).performClick();
-        Intent chooser = waitStarted(page, Intent.ACTION_CHOOSER);
-        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        String shared = waitForShareText();
         assertTrue(shared, shared.startsWith("I invite you to like my page " + FORUM + " of Kothrud forum"));
         assertTrue(shared, shared.endsWith("oneconnect://links.example/pages?page_id=1&category_id=2&category_name=Kothrud"));
 
@@ -247,7 +241,7 @@ public class PagesTest extends AppTestBase {
     @Test
     public void createAPageFromTheDrawerThenTheDrawerOpensIt() throws Exception {
         String me = signIn("9876543210", "2", "Kothrud");
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openMain();
         drawerRow(main, "Create / Manage Page");
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(AddPageActivity.class.getName(), open.getComponent().getClassName());
@@ -294,9 +288,7 @@ public class PagesTest extends AppTestBase {
     @Test
     public void manageOwnPageDeletesAnImageAddsAPhotoAndUpdates() throws Exception {
         String me = signIn("9000000001", "2", "Kothrud");
-        final File photo = picture();
-        Robolectric.setupContentProvider(Camera.class, "media");
-        Camera.path = photo.getPath();
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
         AddPageActivity add = Robolectric.buildActivity(AddPageActivity.class,
                 new Intent().putExtra("Page_Id", "1")).setup().get();
         EditText title = add.findViewById(R.id.etPostName);
@@ -314,7 +306,9 @@ public class PagesTest extends AppTestBase {
         add.findViewById(R.id.ivSel).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(picture().toPath(), new File(FakeMediaStore.dataOf(output)).toPath());
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor("photo added", () -> images.getChildCount() == 1);
 
@@ -326,22 +320,6 @@ public class PagesTest extends AppTestBase {
         assertEquals("[\"community\",\"events\"]", saved.getJSONArray("Keywords").toString());
         assertEquals(1, saved.getJSONArray("Page_Images").length());
         assertFalse(saved.getJSONArray("Page_Images").getJSONObject(0).getString("Page_Image").equals("page_logo.png"));
-    }
-
-    /** MediaStore as the camera path of AddPageActivity uses it: the new entry's DATA is a file. */
-    public static class Camera extends ContentProvider {
-        static String path;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "1"); }
-        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     // ---- helpers
@@ -356,12 +334,6 @@ public class PagesTest extends AppTestBase {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return file;
-    }
-
-    private static PagesFragment pagesFragment(Activity main) {
-        waitFor("pages fragment", () -> ((AppCompatActivity) main).getSupportFragmentManager()
-                .findFragmentById(R.id.frame) instanceof PagesFragment);
-        return (PagesFragment) ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
     private static Activity openPageList() {
@@ -417,15 +389,5 @@ public class PagesTest extends AppTestBase {
             return row[0] != null;
         });
         row[0].findViewById(R.id.layoutDrawer).performClick();
-    }
-
-    private static Intent waitStarted(Activity activity, String action) {
-        Intent[] found = new Intent[1];
-        waitFor(action, () -> {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && action.equals(next.getAction())) found[0] = next;
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.zentatia.oneconnect.Helpers.Services;
@@ -56,10 +55,7 @@ public class PostScreensTest extends MainScreenTestBase {
     }
 
     private static View commentRow(Activity screen, int position) {
-        RecyclerView rv = screen.findViewById(R.id.rvComment);
-        rv.scrollToPosition(position);
-        settle();
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return row((RecyclerView) screen.findViewById(R.id.rvComment), position);
     }
 
     private static void send(final Activity screen, String message, final int count) {
@@ -127,8 +123,7 @@ public class PostScreensTest extends MainScreenTestBase {
 
         details.findViewById(R.id.layoutLike).performClick();
         waitFor("liked", () -> text(details.findViewById(R.id.tvLikeCount)).equals("1"));
-        assertEquals(R.drawable.icon_hearts_fill,
-                shadowOf(((ImageView) details.findViewById(R.id.ivPostLike)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_hearts_fill, icon(details.getWindow().getDecorView(), R.id.ivPostLike));
 
         details.findViewById(R.id.ivSendComment).performClick();
         assertEquals("Please provide text to add your comment...", ShadowToast.getTextOfLatestToast());
@@ -185,9 +180,7 @@ public class PostScreensTest extends MainScreenTestBase {
         assertEquals(MainActivity.DETAILS, started.requestCode);
         back(details(started.intent, "Water supply cut on Saturday"), started);
         row(0);
-        final RecyclerView.Adapter<?> before = feed().getAdapter();
-        MainActivity.layoutRef.performClick();
-        waitFor("refresh", () -> feed().getAdapter() != before);
+        reload(() -> MainActivity.layoutRef.performClick());
         row(0);
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(main).getNextStartedActivityForResult()) != null) {

@@ -2,14 +2,9 @@ package com.zentatia.oneconnect;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,19 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Scanner;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -49,8 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** E1–E3: creating, editing and deleting posts. */
-public class PostsTest extends AppTestBase {
-    private static final String ADMIN_MESSAGE = "Welcome to OneConnect! Pick your node to see what is happening around you.";
+public class PostsTest extends MainScreenTestBase {
 
     @Before
     public void deviceMedia() {
@@ -64,14 +50,8 @@ public class PostsTest extends AppTestBase {
         signIn("9111111111", "2", "Kothrud");
         File a = deviceImage("a.jpg");
         File b = deviceImage("b.jpg");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView drawer = main.findViewById(R.id.rvDrawer);
-        waitFor("drawer", new Callable<Boolean>() {
-            public Boolean call() {
-                return drawer.getAdapter() != null;
-            }
-        });
-        View item = row(drawer, 5);
+        openMain();
+        View item = drawerRow(5);
         assertEquals("Create a post in Kothrud forum", text(item.findViewById(R.id.tvDrawer)));
         item.findViewById(R.id.layoutDrawer).performClick();
 
@@ -109,14 +89,8 @@ public class PostsTest extends AppTestBase {
         Intent restart = shadowOf(post).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(post.isFinishing());
-        MainActivity feed = start(MainActivity.class, restart);
-        final RecyclerView rows = feed.findViewById(R.id.rvHomeFeed);
-        waitFor("the new post in the feed", new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0;
-            }
-        });
-        assertEquals("Lost cat near the park", text(row(rows, 0).findViewById(R.id.tvPostTitle)));
+        openMain(restart);
+        assertEquals("Lost cat near the park", text(row(0).findViewById(R.id.tvPostTitle)));
     }
 
     @Test
@@ -351,15 +325,6 @@ public class PostsTest extends AppTestBase {
         return shadowOf(picker).getResultIntent();
     }
 
-    private static View row(RecyclerView list, int position) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        // A phone screen's worth of rows, as the user sees them.
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static JSONObject postOnServer(String postId) throws Exception {
         JSONObject reply = call(Services.POST_SINGLE, "Post_Id", postId, "User_Id", "0");
         assertEquals("1", reply.getString("Status"));
@@ -367,12 +332,7 @@ public class PostsTest extends AppTestBase {
     }
 
     private static byte[] jpeg() throws Exception {
-        try (InputStream in = PostsTest.class.getResourceAsStream("/backend/post_1.jpg")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-            return out.toByteArray();
-        }
+        return get(PostsTest.class.getResource("/backend/post_1.jpg").toString());
     }
 
     /** A picture in the device's storage with its MediaStore row. */
@@ -386,107 +346,14 @@ public class PostsTest extends AppTestBase {
         return file;
     }
 
-    private static byte[] get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-            return out.toByteArray();
-        }
-    }
-
     /** ADD_POST as the app sends it with images: files Post_Image[0..count-1] and the text fields. */
     private static void postWithImages(int count, String... fields) throws Exception {
-        String boundary = "testboundary";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        Map<String, File> images = new LinkedHashMap<>();
         for (int i = 0; i < count; i++) {
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"Post_Image[" + i
-                    + "]\"; filename=\"photo" + i + ".jpg\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-            body.write(jpeg());
-            body.write("\r\n".getBytes("UTF-8"));
+            File photo = File.createTempFile("photo", ".jpg");
+            Files.write(photo.toPath(), jpeg());
+            images.put("Post_Image[" + i + "]", photo);
         }
-        List<String> parts = new ArrayList<>(Arrays.asList(fields));
-        parts.add(0, "Accesskey");
-        parts.add(1, Services.Accesskey);
-        for (int i = 0; i < parts.size(); i += 2) {
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + parts.get(i) + "\"\r\n\r\n"
-                    + parts.get(i + 1) + "\r\n").getBytes("UTF-8"));
-        }
-        body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-        HttpURLConnection connection = (HttpURLConnection) new URL(Services.ADD_POST).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        try (OutputStream out = connection.getOutputStream()) {
-            body.writeTo(out);
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            assertEquals("1", new JSONObject(in.next()).getString("Status"));
-        }
-    }
-
-    /**
-     * The device's media provider: rows inserted into any MediaStore table, each with a _data path
-     * (a new row without one gets a file name in the Pictures folder, as a camera shot does).
-     */
-    public static class FakeMediaStore extends ContentProvider {
-        private static final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            rows.clear();
-            return true;
-        }
-
-        static String dataOf(Uri uri) {
-            for (ContentValues row : rows) if (row.getAsString("uri").equals(uri.toString())) return row.getAsString("_data");
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            Uri item = ContentUris.withAppendedId(uri, rows.size() + 1);
-            ContentValues row = new ContentValues(values);
-            row.put("_id", rows.size() + 1);
-            row.put("table", uri.toString());
-            row.put("uri", item.toString());
-            if (!row.containsKey("_data")) {
-                row.put("_data", new File(getContext().getExternalFilesDir("Pictures"), "IMG_" + (rows.size() + 1) + ".jpg").getPath());
-            }
-            rows.add(row);
-            return item;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            String[] columns = projection != null ? projection : new String[]{"_id", "_data", "_display_name"};
-            MatrixCursor cursor = new MatrixCursor(columns);
-            for (ContentValues row : rows) {
-                if (!row.getAsString("uri").equals(uri.toString()) && !row.getAsString("table").equals(uri.toString())) continue;
-                Object[] values = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) values[i] = row.get(columns[i]);
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(dataOf(uri)), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
+        assertEquals("1", call(Services.ADD_POST, images, fields).getString("Status"));
     }
 }

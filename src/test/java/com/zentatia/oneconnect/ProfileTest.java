@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -19,15 +17,11 @@ import com.zentatia.oneconnect.Helpers.Services;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -37,52 +31,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** I1 profile. */
-public class ProfileTest extends AppTestBase {
+public class ProfileTest extends MainScreenTestBase {
 
-    /** A signed-in MainActivity whose drawer is filled. */
-    static MainActivity startMain() {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("drawer", new Callable<Boolean>() {
-            public Boolean call() {
-                return MainActivity.mRecyclerView.getAdapter() != null;
-            }
-        });
-        return main;
-    }
-
-    /** The view of a RecyclerView row, scrolled into place. */
-    static View row(final RecyclerView rv, final int pos) {
-        waitFor("row " + pos, new Callable<Boolean>() {
-            public Boolean call() {
-                rv.scrollToPosition(pos);
-                return rv.findViewHolderForAdapterPosition(pos) != null;
-            }
-        });
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    static Fragment inFrame(final MainActivity main, final Class<?> type) {
-        waitFor(type.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                return type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.frame));
-            }
-        });
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    static JSONObject profile(String userId) throws Exception {
-        return call(Services.SHOW_PROFILE, "User_Id", userId, "Device_Key", "").getJSONObject("User_Data");
-    }
-
-    static String saveAsha(String userId) throws Exception {
+    private static String saveAsha(String userId) throws Exception {
         call(Services.EDIT_PROFILE, "User_Id", userId, "First_Name", "Asha", "Last_Name", "Patil", "Gender", "Female",
                 "Dob", "1990-04-12", "User_Email", "asha@example.com", "Occupation", "Teacher");
         return userId;
     }
 
-    /** Opens the profile through the drawer row and waits until SHOW_PROFILE has filled it. */
-    static View openProfileFromDrawer(MainActivity main) {
-        row(MainActivity.mRecyclerView, 10).findViewById(R.id.layoutDrawer).performClick();
+    /** The profile in the frame, once SHOW_PROFILE has filled it. */
+    private View filledProfile() {
         final View v = inFrame(main, ProfileFragment.class).getView();
         waitFor("profile filled", new Callable<Boolean>() {
             public Boolean call() {
@@ -92,17 +50,18 @@ public class ProfileTest extends AppTestBase {
         return v;
     }
 
+    /** Opens the profile through the drawer row and waits until SHOW_PROFILE has filled it. */
+    private View openProfileFromDrawer() {
+        click(drawerRow(10), R.id.layoutDrawer);
+        return filledProfile();
+    }
+
     @Test
     public void profileFromTheHeaderIsFilledSavedAndTheHeaderFollows() throws Exception {
         String userId = saveAsha(signIn("9000000011", "2", "Kothrud"));
-        MainActivity main = startMain();
+        openMain();
         main.findViewById(R.id.layoutProfile).performClick();
-        final View v = inFrame(main, ProfileFragment.class).getView();
-        waitFor("profile filled", new Callable<Boolean>() {
-            public Boolean call() {
-                return text(v.findViewById(R.id.edtFirstName)).equals("Asha");
-            }
-        });
+        final View v = filledProfile();
         assertEquals("Patil", text(v.findViewById(R.id.edtLastName)));
         assertTrue(((RadioButton) v.findViewById(R.id.rbFemale)).isChecked());
         assertEquals("1990-04-12", text(v.findViewById(R.id.tvDob)));
@@ -138,8 +97,8 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void aPictureFromTheGalleryIsUploadedWithTheProfile() throws Exception {
         String userId = saveAsha(signIn("9000000012", "2", "Kothrud"));
-        MainActivity main = startMain();
-        View v = openProfileFromDrawer(main);
+        openMain();
+        View v = openProfileFromDrawer();
 
         v.findViewById(R.id.ivUserImage).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -160,19 +119,14 @@ public class ProfileTest extends AppTestBase {
 
         String image = profile(userId).getString("User_Image");
         assertNotEquals("", image);
-        try (InputStream in = new URL(Services.USER_IMAGE + image).openStream()) {
-            ByteArrayOutputStream got = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            int n;
-            while ((n = in.read(b)) > 0) got.write(b, 0, n);
-            assertArrayEquals(picture, got.toByteArray());
-        }
+        assertArrayEquals(picture, get(Services.USER_IMAGE + image));
     }
 
     @Test
     public void profileRefusesABadEmailAndSendsNothing() throws Exception {
         String userId = saveAsha(signIn("9000000013", "2", "Kothrud"));
-        View v = openProfileFromDrawer(startMain());
+        openMain();
+        View v = openProfileFromDrawer();
 
         ((EditText) v.findViewById(R.id.edtFirstName)).setText("Meera");
         ((EditText) v.findViewById(R.id.edtEmail)).setText("meera@");

@@ -65,22 +65,10 @@ public class QuestionsTest extends AppTestBase {
         waitFor(rows + " rows", new Callable<Boolean>() {
             public Boolean call() {
                 RecyclerView rv = activity.findViewById(id);
-                layOut(rv);
-                return rv.getAdapter() != null && rv.getAdapter().getItemCount() == rows && rv.getChildCount() == rows;
+                return rv.getAdapter() != null && rv.getAdapter().getItemCount() == rows;
             }
         });
         return activity.findViewById(id);
-    }
-
-    private static void layOut(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        v.layout(0, 0, 1080, v.getMeasuredHeight());
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        layOut(rv);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View row, int id) {
@@ -125,11 +113,12 @@ public class QuestionsTest extends AppTestBase {
         main.findViewById(R.id.linear_qna).performClick();
         RecyclerView rv = list(main, R.id.rv_question, 2);
 
-        View newest = row(rv, 0), older = row(rv, 1);
+        View newest = row(rv, 0);
         assertEquals("Any good schools around?", text(newest, R.id.txt_title_question));
         assertEquals("9000000101", text(newest, R.id.txt_username_question));
         assertFalse(shown(newest.findViewById(R.id.relative_answer)));
         assertTrue(shown(newest.findViewById(R.id.linear_modify)));
+        View older = row(rv, 1);
         assertEquals("Where is the nearest pharmacy?", text(older, R.id.txt_title_question));
         assertEquals("View 1 Answers", text(older, R.id.txt_all_answer));
         assertEquals("Try the chemist on Karve Road", text(older, R.id.txt_title_answer));
@@ -194,14 +183,7 @@ public class QuestionsTest extends AppTestBase {
         assertEquals(0, q.getJSONObject("Top_Answer").getInt("Total_Like"));
 
         row.findViewById(R.id.img_share).performClick();
-        waitFor("chooser", new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(list).peekNextStartedActivity() != null;
-            }
-        });
-        Intent chooser = shadowOf(list).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        String shared = waitForShareText();
         assertTrue(shared, shared.contains("Who fixes bicycles nearby?") && shared.endsWith(
                 "oneconnect://forum-share.example/questions?question_id=" + quiz + "&answer_id=&category_id=2&category_name=Kothrud"));
 
@@ -298,8 +280,7 @@ public class QuestionsTest extends AppTestBase {
         started(a, MainActivity.class);
         waitFor("node changed", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return "3".equals(AppTestBase.call(Services.SHOW_PROFILE, "User_Id", me, "Device_Key", "")
-                        .getJSONObject("User_Data").getString("Category_Id"));
+                return "3".equals(profile(me).getString("Category_Id"));
             }
         });
 
