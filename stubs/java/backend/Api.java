@@ -300,6 +300,7 @@ class Api {
         p.id = st.nextId("post");
         p.categoryId = r.t("Category_Id");
         p.pageId = pageId;
+        p.status = r.t("Post_Status").isEmpty() ? (page == null ? "2" : "1") : r.t("Post_Status");
         p.userId = r.t("Editor_Id");
         p.created = System.currentTimeMillis();
         setContent(p, r);
@@ -771,7 +772,7 @@ class Api {
 
     private JsonObject answer(Answer a, String viewer) {
         User u = st.user(a.userId);
-        return obj("Answer_Id", a.id, "Quiz_Answer", a.text, "Created", date(a.created, MACHINE),
+        return obj("Answer_Id", a.id, "Quiz_Id", a.quizId, "Quiz_Answer", a.text, "Created", date(a.created, MACHINE),
                 "Mobile_No", u == null ? "" : u.mobile, "Total_Like", a.likers.size(),
                 "Like_Status", a.likers.contains(viewer) ? "0" : "1", "User", userRef(a.userId));
     }

@@ -60,7 +60,7 @@ class Store {
     }
 
     static class Post extends WithImages {
-        String categoryId = "", pageId = "0", type = "None", title = "", description = "";
+        String categoryId = "", pageId = "0", status = "2", type = "None", title = "", description = "";
         String videoUrl = "", pdfFile = "", pdfImage = "", price = "", backColor = "#FFFFFF";
         String metaTitle = "", metaImage = "", metaDes = "", metaUrl = "";   // metaImage: a name under POST_IMAGE
         Set<String> likers = new LinkedHashSet<>(), viewers = new LinkedHashSet<>();
