@@ -2,6 +2,7 @@ package com.zentatia.oneconnect;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -42,7 +43,7 @@ public class CommentActivity extends AppCompatActivity
     String Post_Id;
     RecyclerView mRecyclerView;
     CommentAdapter mAdapter;
-    ArrayList<DataUtils> dataList;
+    ArrayList<DataUtils> dataList = new ArrayList<>();
     DataUtils utils;
     RecyclerView.ItemAnimator itemAnimator;
     ImageView ivSendComment;
@@ -177,6 +178,7 @@ public class CommentActivity extends AppCompatActivity
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(CommentActivity.this, "Something wrong try again ...", Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -205,8 +207,12 @@ public class CommentActivity extends AppCompatActivity
                         int Comment_Id=object.getInt("Comment_Id");
                         utils=new DataUtils();
                         utils.setComment_Id(String.valueOf(Comment_Id));
-                        utils.setFirst_Name("");
-                        utils.setLast_Name("");
+                        // the author is the signed-in user, with the profile kept at login
+                        SharedPreferences profile = getSharedPreferences("IVY", MODE_PRIVATE);
+                        utils.setUser_Id(new SharedPrefs(CommentActivity.this).getUserId());
+                        utils.setFirst_Name(profile.getString("First_Name", ""));
+                        utils.setLast_Name(profile.getString("Last_Name", ""));
+                        utils.setUser_Image(profile.getString("User_Image", ""));
                         utils.setMessage(msg);
                         utils.setComment_Date("just now");
                         dataList.add(utils);

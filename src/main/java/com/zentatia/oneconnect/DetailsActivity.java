@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -782,6 +783,11 @@ public class DetailsActivity extends AppCompatActivity {
                                                 // Returning false lets the text view handle the
                                                 // touch as usual.
                                                 handler.sendEmptyMessageDelayed(1, 500);
+                                                break;
+                                            case MotionEvent.ACTION_UP:
+                                            case MotionEvent.ACTION_CANCEL:
+                                                // a release or scroll before then is no long press
+                                                handler.removeMessages(1);
                                         }
                                     }
 
@@ -920,8 +926,12 @@ public class DetailsActivity extends AppCompatActivity {
                         int Comment_Id = json.getInt("Comment_Id");
                         utils = new DataUtils();
                         utils.setComment_Id(String.valueOf(Comment_Id));
-                        utils.setFirst_Name("");
-                        utils.setLast_Name("");
+                        // the author is the signed-in user, with the profile kept at login
+                        SharedPreferences profile = getSharedPreferences("IVY", MODE_PRIVATE);
+                        utils.setUser_Id(new SharedPrefs(DetailsActivity.this).getUserId());
+                        utils.setFirst_Name(profile.getString("First_Name", ""));
+                        utils.setLast_Name(profile.getString("Last_Name", ""));
+                        utils.setUser_Image(profile.getString("User_Image", ""));
                         utils.setMessage(etMsg);
                         utils.setComment_Date("just now");
                         dataList.add(utils);

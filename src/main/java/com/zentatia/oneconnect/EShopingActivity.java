@@ -100,7 +100,9 @@ public class EShopingActivity extends AppCompatActivity implements EasyPermissio
 
                     System.out.println(" direction lat long   " + lat_long);
 
-                    String map = "http://maps.google.com/maps?saddr=" + currentLatitude + "," + currentLongitude + "&daddr=" + lat_long;
+                    // Without a location fix the maps app starts from the device's own position.
+                    String from = currentLatitude == 0.0 && currentLongitude == 0.0 ? "" : "saddr=" + currentLatitude + "," + currentLongitude + "&";
+                    String map = "http://maps.google.com/maps?" + from + "daddr=" + lat_long;
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
                     intent.setPackage("com.google.android.apps.maps");
                     try {
@@ -149,6 +151,17 @@ public class EShopingActivity extends AppCompatActivity implements EasyPermissio
             webView.goBack();
         } else {
             finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
         }
     }
 

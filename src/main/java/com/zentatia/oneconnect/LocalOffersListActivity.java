@@ -134,6 +134,15 @@ public class LocalOffersListActivity extends AppCompatActivity implements Google
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Each load on resume has no tag filter, so an offer added or edited in

@@ -166,9 +166,10 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, "Something wrong try again ...", Toast.LENGTH_LONG).show();
                 } finally {
                     // The progress dialog is dismissed even when parsing fails. In that case no
-                    // screen change happens.
+                    // screen change happens and a toast says so.
                     dialog.dismiss();
                 }
             }

@@ -379,7 +379,10 @@ public class MainActivity extends AppCompatActivity {
 
                         System.out.println("my response " + result);
                         System.out.println("my exception " + e);
-
+                        if (e != null || result == null) {
+                            Toast.makeText(MainActivity.this, "Something wrong try again ...", Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         try {
                             JSONObject jsonObject = new JSONObject(result);
@@ -634,7 +637,7 @@ public class MainActivity extends AppCompatActivity {
         tvYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.this.onBackPressed();
+                pwindo.dismiss();
                 finish();
 
             }
@@ -747,6 +750,11 @@ public class MainActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, final String result) {
+                        if (e != null || result == null) {
+                            d.dismiss();
+                            Toast.makeText(MainActivity.this, "Logout Fail", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             String status = jsonObject.getString("Status");

@@ -48,7 +48,6 @@ import com.zentatia.oneconnect.Helpers.SharedPrefs;
 import com.zentatia.oneconnect.MultiSelectImage.MultiImageActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -110,6 +109,10 @@ public class NewPostActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_post);
+        // the camera result may reach a recreated screen
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
 
 
         Log.e("cat_id", new SharedPrefs(this).getCat_Id());
@@ -369,7 +372,7 @@ public class NewPostActivity extends AppCompatActivity {
 
         float maxHeight = 816.0f;
         float maxWidth = 612.0f;
-        float imgRatio = actualWidth / actualHeight;
+        float imgRatio = (float) actualWidth / actualHeight;
         float maxRatio = maxWidth / maxHeight;
 
         // Examples: a 3000x4000 portrait becomes 612x816, and a 4000x3000 landscape becomes
@@ -460,7 +463,8 @@ public class NewPostActivity extends AppCompatActivity {
             // Overwrites the source file in place.
             out = new FileOutputStream(imageUri);
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return imageUri;
@@ -489,6 +493,12 @@ public class NewPostActivity extends AppCompatActivity {
             inSampleSize++;
         }
         return inSampleSize;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @Override

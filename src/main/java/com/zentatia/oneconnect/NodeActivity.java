@@ -251,8 +251,6 @@ public class NodeActivity extends AppCompatActivity {
             }
 
         }
-        else
-            startActivity(new Intent(this,WelcomeScreenActivity.class));
 
 
         return cat;

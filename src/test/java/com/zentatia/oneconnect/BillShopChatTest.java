@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -137,8 +138,16 @@ public class BillShopChatTest extends LocalScreensTestBase {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/eshop/share-eshop/2/7"));
 
+        // Without a location fix the maps app starts from the device's own position.
+        client.shouldOverrideUrlLoading(web, "dir:18.52,73.85");
+        assertEquals("http://maps.google.com/maps?daddr=18.52,73.85", nextStarted(shop).getDataString());
+        Location fix = new Location("fused");
+        fix.setLatitude(18.5);
+        fix.setLongitude(73.8);
+        shop.onLocationChanged(fix);
         client.shouldOverrideUrlLoading(web, "dir:18.52,73.85");
         Intent maps = nextStarted(shop);
+        assertTrue(maps.getDataString().startsWith("http://maps.google.com/maps?saddr=18.5,73.8&"));
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertTrue(maps.getDataString().startsWith("http://maps.google.com/maps?saddr="));
         assertTrue(maps.getDataString().endsWith("&daddr=18.52,73.85"));

@@ -16,6 +16,7 @@ import com.zentatia.oneconnect.Fragments.PagesFragment;
 import com.zentatia.oneconnect.Fragments.ProfileFragment;
 import com.zentatia.oneconnect.Fragments.Q_A_Fragment;
 import com.zentatia.oneconnect.Fragments.SettingsFragment;
+import com.zentatia.oneconnect.Helpers.Services;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,6 +93,11 @@ public class MainScreenTest extends MainScreenTestBase {
         String shared = waitForShareText();
         assertTrue(shared, shared.startsWith("you are being invited to join our neighborhood forum Kothrud"));
         assertTrue(shared, shared.endsWith("\noneconnect://links.example/nodes?category_id=2&category_name=Kothrud"));
+
+        // A request that gets no reply says so.
+        Services.setServer("http://127.0.0.1:1/");
+        main.findViewById(R.id.img_share_node).performClick();
+        waitForToast("Something wrong try again ...");
     }
 
     @Test

@@ -35,6 +35,13 @@ public class OnboardingTest extends MainScreenTestBase {
         waitForStarted(MainActivity.class);
     }
 
+    @Test
+    public void aDeviceCheckThatGetsNoReplySaysSo() throws Exception {
+        Services.setServer("http://127.0.0.1:1/");
+        Robolectric.setupActivity(LoginActivity.class);
+        waitForToast("Something wrong try again ...");
+    }
+
     // ---- C2 mobile OTP
 
     @Test
@@ -151,6 +158,19 @@ public class OnboardingTest extends MainScreenTestBase {
         NodeActivity again = Robolectric.setupActivity(NodeActivity.class);
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void updateBeforeTheNodeListHasLoadedStaysOnTheNodeChoice() throws Exception {
+        new SharedPrefs(RuntimeEnvironment.getApplication()).setUserId(userWithoutNode(DEVICE_ID));
+        // the node list never arrives
+        Services.setServer("http://127.0.0.1:1/");
+        NodeActivity node = Robolectric.setupActivity(NodeActivity.class);
+        ((AutoCompleteTextView) node.findViewById(R.id.tvCategory)).setText("Kothrud - KTD");
+        node.findViewById(R.id.btnUpdate).performClick();
+        waitForToast("Please Select Proper Node");
+        assertNull(shadowOf(node).getNextStartedActivity());
+        assertFalse(node.isFinishing());
     }
 
     // ---- C5 change number

@@ -1,9 +1,13 @@
 package com.zentatia.oneconnect;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -15,8 +19,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,14 +92,31 @@ public class PostScreensTest extends MainScreenTestBase {
         assertEquals("Thanks for the notice", text(commentRow(comments, 0).findViewById(R.id.tvComment)));
         comments.findViewById(R.id.ivSendComment).performClick();
         assertEquals("Please provide text to add your comment...", ShadowToast.getTextOfLatestToast());
+        // the profile as the login keeps it
+        comments.getSharedPreferences("IVY", Context.MODE_PRIVATE).edit()
+                .putString("First_Name", "Asha").putString("Last_Name", "Kulkarni").apply();
         send(comments, "See you there", 2);
         View added = commentRow(comments, 1);
         assertEquals("See you there", text(added.findViewById(R.id.tvComment)));
         assertFalse(text(added.findViewById(R.id.tvCommentName)).contains("null"));
+        assertEquals("Asha Kulkarni", text(added.findViewById(R.id.tvCommentName)));
 
         back(comments, started);
         assertEquals("2", text(post("1").findViewById(R.id.tvCommentCount)));
         assertEquals(views, text(post("1").findViewById(R.id.tvViewCount)));
+    }
+
+    @Test
+    public void aCommentSentAfterTheListFailedToLoadIsShown() throws Exception {
+        openMain("9000000010", "2", "Kothrud");
+        String server = Services.SERVER;
+        Services.setServer("http://127.0.0.1:1/");
+        final CommentActivity comments = open(CommentActivity.class, new Intent(main, CommentActivity.class)
+                .putExtra("Post_Id", "1").putExtra("position", indexOf("1")));
+        waitFor("the list request failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        Services.setServer(server);
+        send(comments, "See you there", 1);
+        assertEquals("See you there", text(commentRow(comments, 0).findViewById(R.id.tvComment)));
     }
 
     @Test
@@ -169,6 +193,30 @@ public class PostScreensTest extends MainScreenTestBase {
         poll.findViewById(R.id.btnSubmitPoll).performClick();
         waitFor("vote", () -> !shown(poll.findViewById(R.id.btnSubmitPoll)));
         assertFalse(poll.findViewById(R.id.rbOPT1).isEnabled());
+    }
+
+    @Test
+    public void onlyAHeldPressOnALinkPostsTextOpensTheLink() throws Exception {
+        openMain("9000000010", "2", "Kothrud");
+        Intent intent = new Intent(main, DetailsActivity.class).putExtra("Post_Id", "5").putExtra("position", indexOf("5"));
+        final DetailsActivity link = details(intent, "Heritage walk this Sunday");
+        waitFor("link preview", () -> shown(link.findViewById(R.id.layoutMeta)));
+        View description = link.findViewById(R.id.tvPostDetail);
+        // the screen's permission request on opening is not the link
+        shadowOf(link).clearNextStartedActivities();
+        long now = SystemClock.uptimeMillis();
+        description.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        description.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(shadowOf(link).getNextStartedActivity());
+
+        now = SystemClock.uptimeMillis();
+        description.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent page = shadowOf(link).getNextStartedActivity();
+        assertEquals(PdfActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("META", page.getStringExtra("type"));
     }
 
     @Test

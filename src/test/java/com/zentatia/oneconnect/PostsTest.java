@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +92,22 @@ public class PostsTest extends MainScreenTestBase {
         assertTrue(post.isFinishing());
         openMain(restart);
         assertEquals("Lost cat near the park", text(row(0).findViewById(R.id.tvPostTitle)));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedStillArrives() throws Exception {
+        signIn("9111111112", "2", "Kothrud");
+        ActivityController<NewPostActivity> screen = Robolectric.buildActivity(NewPostActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewPostActivity.class)
+                        .putExtra("Page_Id", "0").putExtra("Post_Id", "0").putExtra("Page_Name", "")).setup();
+        screen.get().findViewById(R.id.rbImage).performClick();
+        Intent camera = chooseImageSource(screen.get(), 0);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(FakeMediaStore.dataOf(output)).toPath(), jpeg());
+        // the device turns while the camera app is open
+        NewPostActivity post = screen.recreate().get();
+        shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(1, ((RecyclerView) post.findViewById(R.id.rcImgPost)).getAdapter().getItemCount());
     }
 
     @Test
