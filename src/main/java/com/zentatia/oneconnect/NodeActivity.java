@@ -92,7 +92,7 @@ public class NodeActivity extends AppCompatActivity {
                 String cat_name=tvCategory.getText().toString();
                 // An empty id means the text matched no loaded category, or the list has not
                 // arrived yet.
-                String cat_id=getCategoryId(cat_name);
+                String cat_id=dataList == null ? "" : getCategoryId(cat_name);
                 // This is the bare name without the " - Code" suffix, e.g. "North - N1" gives
                 // "North".
                 String catName=getCategoryName(cat_name);
@@ -251,6 +251,8 @@ public class NodeActivity extends AppCompatActivity {
             }
 
         }
+        else
+            startActivity(new Intent(this,WelcomeScreenActivity.class));
 
 
         return cat;
