@@ -2,6 +2,7 @@ package com.zentatia.oneconnect;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.zentatia.oneconnect.Adapters.FeedAdapter;
+import com.zentatia.oneconnect.Fragments.FeedFragment;
 import com.zentatia.oneconnect.Helpers.Services;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.series.BarGraphSeries;
@@ -18,6 +20,8 @@ import com.jjoe64.graphview.series.DataPoint;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +127,30 @@ public class FeedTest extends MainScreenTestBase {
         reload(onRefresh::onRefresh);
         assertEquals(8, FeedAdapter.dataList.size());
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void timedRefreshStopsWithTheFeed() throws Exception {
+        signIn("9000000010", "2", "Kothrud");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        waitFor("the feed", () -> feed().getAdapter() instanceof FeedAdapter);
+        FeedFragment fragment = inFrame(main, FeedFragment.class);
+        Runnable first = (Runnable) field(fragment, "runnable");
+        // Away to the questions and back: the feed's view, and its timed refresh, are made again.
+        main.findViewById(R.id.linear_qna).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(field(fragment, "runnable") != first);
+        controller.pause().stop().destroy();
+        assertFalse(((Handler) field(fragment, "handler")).hasCallbacks(first));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test

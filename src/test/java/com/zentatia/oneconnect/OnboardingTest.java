@@ -8,6 +8,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
+import com.zentatia.oneconnect.Fragments.LoginFragment;
 import com.zentatia.oneconnect.Helpers.PreferenceManager;
 import com.zentatia.oneconnect.Helpers.Services;
 import com.zentatia.oneconnect.Helpers.SharedPrefs;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +57,11 @@ public class OnboardingTest extends MainScreenTestBase {
         login.findViewById(R.id.btnSubmit).performClick();
         waitForToast("Please Enter Mobile Number");
         assertNull(server.lastOtp(""));
+        // A number the SMS service refuses (typed with a space) gives the button back.
+        type(login, R.id.edtMobile, "91234 56780");
+        login.findViewById(R.id.btnSubmit).performClick();
+        waitForToast("Something Error Try Again Later");
+        assertTrue(shown(login.findViewById(R.id.btnSubmit)));
         requestOtp(login, NEW_NUMBER);
         String pin = server.lastOtp(NEW_NUMBER);
         type(login, R.id.edtOtp, pin.equals("1234") ? "4321" : "1234");
@@ -62,6 +69,20 @@ public class OnboardingTest extends MainScreenTestBase {
         waitForToast("Wrong Otp");
         assertTrue(shown(login.findViewById(R.id.edtOtp)));
         assertEquals("0", macCheckStatus());
+    }
+
+    @Test
+    public void emailLoginSendsOrdinaryAddresses() throws Exception {
+        LoginActivity login = (LoginActivity) mobileStep();
+        login.getSupportFragmentManager().beginTransaction().replace(R.id.loginContainer, new LoginFragment()).commitNow();
+        for (String email : new String[]{"a@oneconnect.example", "1st.user@oneconnect.example",
+                "team+news@oneconnect.example", "team@one-connect.example"}) {
+            type(login, R.id.edtEmail, email);
+            type(login, R.id.edtPassword, "secret1");
+            ShadowToast.reset();
+            login.findViewById(R.id.btnLogin).performClick();
+            waitForToast("Email Id and Password does not match");
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
+import com.zentatia.oneconnect.Fragments.Q_A_Fragment;
 import com.zentatia.oneconnect.Helpers.Services;
 import com.zentatia.oneconnect.Helpers.SharedPrefs;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -124,6 +126,25 @@ public class QuestionsTest extends AppTestBase {
         assertEquals("Try the chemist on Karve Road", text(older, R.id.txt_title_answer));
         assertEquals("9000000101", text(older, R.id.txt_username_answer));
         assertFalse(shown(older.findViewById(R.id.linear_modify)));
+    }
+
+    @Test
+    public void leavingTheQuestionsBeforeTheirListArrivesKeepsTheAppRunning() throws Exception {
+        signInKothrud();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.linear_qna).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Q_A_Fragment fragment = (Q_A_Fragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        Field field = Q_A_Fragment.class.getDeclaredField("progressDialog");
+        field.setAccessible(true);
+        final Dialog loading = (Dialog) field.get(fragment);
+        assertTrue(loading.isShowing());
+        // Back before the (empty) list of Kothrud arrives.
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(fragment.isAdded());
+        waitFor("the list reply", () -> !loading.isShowing());
+        settle();
     }
 
     @Test

@@ -88,13 +88,14 @@ public class ChangeFragment extends Fragment {
 
     /**
      * Status "1" clears all three fields, "-1" means the old password was rejected, and any other
-     * status gets a generic toast. Unparsable JSON is only logged.
+     * status and unparsable JSON get a generic toast.
      */
     public void submitData (String old_pass, String new_pass) {
 
         MyAsyncInterface asyncInterface = new MyAsyncInterface() {
             @Override
             public void MyAsyncInterfaceMethod(String str) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(str);
                     switch(jsonObject.getString("Status")) {
@@ -114,6 +115,7 @@ public class ChangeFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Something Error", Toast.LENGTH_LONG).show();
                 }
             }
         };

@@ -237,4 +237,15 @@ public class E_Shopes_Fragement extends Fragment implements EasyPermissions.Perm
             currentLongitude = location.getLongitude();
             System.out.println("my lat long change is " + currentLatitude + " " + currentLongitude);
         }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            // onCreateView connects again when the view comes back.
+            if (mGoogleApiClient != null) {
+                if (mGoogleApiClient.isConnected())
+                    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+                mGoogleApiClient.disconnect();
+            }
+        }
 }

@@ -334,8 +334,13 @@ public class FeedFragment extends Fragment implements GoogleApiClient.Connection
         // Without this, the posted runnable would keep reloading after the fragment is destroyed.
         super.onDestroy();
 
-        // stop the periodic refresh
-        handler.removeCallbacks(runnable);
+        // stop the periodic refresh (every onCreateView posted one)
+        handler.removeCallbacksAndMessages(null);
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
     }
 
     Runnable runnable;
@@ -640,8 +645,8 @@ public class FeedFragment extends Fragment implements GoogleApiClient.Connection
      * never mixes parameters.
      */
     public void fetchData(boolean showProgress) {
-        // isFirst stays true until this request's response is handled. Tab changes made meanwhile
-        // update sel_pos but do not start another load.
+        // isFirst stays true until this request's response is handled. Tab strip taps made
+        // meanwhile are ignored; tabSubNode changes update sel_pos but do not start another load.
         isFirst = true;
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading....");
@@ -1141,9 +1146,9 @@ public class FeedFragment extends Fragment implements GoogleApiClient.Connection
             holder.layoutTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping the tab that is already selected neither reloads nor clears its
-                    // badge.
-                    if (sel_pos != position) {
+                    // Tapping the tab that is already selected, or any tab while a load runs,
+                    // neither reloads nor clears its badge.
+                    if (sel_pos != position && !isFirst) {
                         // The badge is cleared before rebinding, so the new adapter already shows
                         // it hidden.
                         counts.set(position, "0");

@@ -36,7 +36,7 @@ public class LoginFragment extends Fragment {
     EditText edtEmail,edtPassword;
     HashMap<String,String> postData;
     SharedPreferences preferences;
-    String email_val = "^[A-Za-z]+[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+    String email_val = "^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
     ImageView ivLogo;
     TextView tvForgot;
     @Override
@@ -97,6 +97,7 @@ public class LoginFragment extends Fragment {
             @Override
             public void MyAsyncInterfaceMethod(String res) {
                 String  User_Id,User_Email,First_Name,Last_Name,Gender,User_Image,Mobile_No,Dob,Occupation,Category_Id,Category_Name;
+                if (getActivity() == null) return;
                 try {
                     Log.e("res",res);
                     JSONObject object =new JSONObject(res);

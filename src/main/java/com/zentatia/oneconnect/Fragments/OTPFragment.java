@@ -91,6 +91,7 @@ public class OTPFragment extends Fragment {
                         String otp = edtOtp.getText().toString();
                         if (otp.equals("")) {
                             Toast.makeText(getActivity(), "Please Provide Otp", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         if (otp.equals(pin)) {
                             loginUser(phone);
@@ -200,6 +201,7 @@ public class OTPFragment extends Fragment {
         MyAsyncInterface asyncInterface = new MyAsyncInterface() {
             @Override
             public void MyAsyncInterfaceMethod(String response) {
+                if (getActivity() == null) return;
                 Log.e("data_otp", response + "_");
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -218,9 +220,14 @@ public class OTPFragment extends Fragment {
                             fm.beginTransaction().replace(R.id.loginContainer, fragment).addToBackStack(fragment.getClass().getName())
                                     .commitAllowingStateLoss();
                         }
+                    } else {
+                        btnSubmit.setVisibility(View.VISIBLE);
+                        Toast.makeText(getActivity(), "Something Error Try Again Later", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    btnSubmit.setVisibility(View.VISIBLE);
+                    Toast.makeText(getActivity(), "Something Error Try Again Later", Toast.LENGTH_LONG).show();
                 }
             }
         };

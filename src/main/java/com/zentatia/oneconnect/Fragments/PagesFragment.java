@@ -45,6 +45,7 @@ public class PagesFragment extends Fragment {
      */
     View view;
     EditText edtSearch;
+    TextWatcher searchWatcher;
     LinearLayout layout;
     TextView tvInfo,tvTitle,tvTotal;
     TabLayout tabLayout;
@@ -158,7 +159,7 @@ public class PagesFragment extends Fragment {
             public void myResponseMethod(String myResponse) {
                 Log.e("res", myResponse);
                 // A missing key in the response or in any single page throws here. The whole
-                // response is then dropped and nothing on screen changes.
+                // response is then dropped and only the loading dialog closes.
                 try {
                     JSONObject object = new JSONObject(myResponse);
                     String status = object.getString("Status");
@@ -251,7 +252,8 @@ public class PagesFragment extends Fragment {
                         PageAdapter pageAdapter=new PageAdapter(getActivity(),Page_Data);
                         rvHomeFeed.setAdapter(pageAdapter);
 
-                        edtSearch.addTextChangedListener(new TextWatcher() {
+                        edtSearch.removeTextChangedListener(searchWatcher);
+                        searchWatcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -269,13 +271,16 @@ public class PagesFragment extends Fragment {
                             public void afterTextChanged(Editable s) {
 
                             }
-                        });
+                        };
+                        edtSearch.addTextChangedListener(searchWatcher);
 
                     } else {
+                        progressDialog.dismiss();
                         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         }, map);

@@ -44,6 +44,7 @@ public class Q_A_Fragment extends Fragment {
     TextView tvTitle ,tvInfo;
 
     EditText edtSearch;
+    TextWatcher searchWatcher;
 
     TabLayout tabLayout;
     RecyclerView rv_question;
@@ -156,8 +157,9 @@ public class Q_A_Fragment extends Fragment {
             @Override
             public void onCompleted(Exception e, String result) {
 
-                // hide keeps the dialog instance for the next getData call.
-                progressDialog.hide();
+                // The same dialog is shown again by the next getData call.
+                progressDialog.dismiss();
+                if (getActivity() == null) return;
                 System.out.println(" my result is " + result);
                 // result is null when the request failed, and e then holds the error.
                 QuestionListModel model = new Gson().fromJson(result, new TypeToken<QuestionListModel>() {
@@ -174,7 +176,8 @@ public class Q_A_Fragment extends Fragment {
                         rv_question.setAdapter(adapter);
                         tvInfo.setVisibility(View.GONE);
 
-                        edtSearch.addTextChangedListener(new TextWatcher() {
+                        edtSearch.removeTextChangedListener(searchWatcher);
+                        searchWatcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -190,7 +193,8 @@ public class Q_A_Fragment extends Fragment {
                             public void afterTextChanged(Editable s) {
 
                             }
-                        });
+                        };
+                        edtSearch.addTextChangedListener(searchWatcher);
                     }
                     else{
                         // With no questions, the info text replaces the list.
