@@ -123,7 +123,7 @@ public class ProfileTest extends MainScreenTestBase {
     }
 
     @Test
-    public void profileRefusesABadEmailAndSendsNothing() throws Exception {
+    public void profileRefusesABadEmailAndSavesAnOrdinaryOne() throws Exception {
         String userId = saveAsha(signIn("9000000013", "2", "Kothrud"));
         openMain();
         View v = openProfileFromDrawer();
@@ -133,5 +133,10 @@ public class ProfileTest extends MainScreenTestBase {
         v.findViewById(R.id.btnSave).performClick();
         assertEquals("Please enter proper email id", ShadowToast.getTextOfLatestToast());
         assertEquals("Asha", profile(userId).getString("First_Name"));
+
+        ((EditText) v.findViewById(R.id.edtEmail)).setText("m+1@my-mail.in");
+        v.findViewById(R.id.btnSave).performClick();
+        waitForToast("Profile updated");
+        assertEquals("m+1@my-mail.in", profile(userId).getString("User_Email"));
     }
 }

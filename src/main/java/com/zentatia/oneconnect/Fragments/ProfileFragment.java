@@ -62,7 +62,7 @@ public class ProfileFragment extends Fragment {
     Uri imageUri;
     // The newly picked picture; null keeps the one on the server.
     File imageFile;
-    String email_val = "^[A-Za-z]+[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+    String email_val = "^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
     // Dob is kept and sent as yyyy-MM-dd.
     SimpleDateFormat dobFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
