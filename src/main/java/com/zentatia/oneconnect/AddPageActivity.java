@@ -395,10 +395,12 @@ public class AddPageActivity extends AppCompatActivity {
                             strings.add(s);
                         }
 
-                        // Replaces any earlier lists. Every entry here is a full image URL string,
-                        // so validAll uploads none of them again.
-                        files = new ArrayList<>();
-                        ids = new ArrayList<>();
+                        // Keeps images picked before this answer. Every entry added here is a full
+                        // image URL string, so validAll uploads none of them again.
+                        if (files == null) {
+                            files = new ArrayList<>();
+                            ids = new ArrayList<>();
+                        }
 
                         JSONArray Page_Images = page.getJSONArray("Page_Images");
                         for (int k = 0; k < Page_Images.length(); k++) {

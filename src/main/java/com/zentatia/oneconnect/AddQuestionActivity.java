@@ -89,6 +89,7 @@ public class AddQuestionActivity extends AppCompatActivity {
 
                                            // Request failed without a response body
                                            if (result == null) {
+                                               Toast.makeText(AddQuestionActivity.this, "Please check your internet connection", Toast.LENGTH_LONG).show();
                                                return;
                                            }
 
@@ -127,6 +128,7 @@ public class AddQuestionActivity extends AppCompatActivity {
 
                                            // Request failed without a response body
                                            if (result == null) {
+                                               Toast.makeText(AddQuestionActivity.this, "Please check your internet connection", Toast.LENGTH_LONG).show();
                                                return;
                                            }
 

@@ -149,9 +149,12 @@ public class PageActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The deep link carries the page id together with the category id and name
-                // currently stored for the user.
-                url = "oneconnect://links.example/" + "pages?page_id=" + Page_Id+"&category_id="+new SharedPrefs(PageActivity.this).getCat_Id()+
-                                        "&category_name="+new SharedPrefs(PageActivity.this).getCat_Name();
+                // currently stored for the user, each encoded as a query value.
+                url = Uri.parse("oneconnect://links.example/pages").buildUpon()
+                        .appendQueryParameter("page_id", Page_Id)
+                        .appendQueryParameter("category_id", new SharedPrefs(PageActivity.this).getCat_Id())
+                        .appendQueryParameter("category_name", new SharedPrefs(PageActivity.this).getCat_Name())
+                        .toString();
                 System.out.println("my url " + url);
                 generateShareLink(url);
             }
@@ -266,7 +269,7 @@ public class PageActivity extends AppCompatActivity {
                         Subscribe = "0";
                         s_count--;
                     }
-                    if (IsShow.equals("Y")) {
+                    if ("Y".equals(IsShow)) {
                         btnSubscribe.setText("Subscribe (" + s_count + ")");
                         tvSubscribe.setText("Subscribers (" + String.valueOf(s_count)+ ")");
                     } else {
@@ -693,7 +696,7 @@ public class PageActivity extends AppCompatActivity {
         });
         // The unsubscribe entry appears only for a subscribed user. It calls the same toggle
         // endpoint as subscribing.
-        if (Subscribe.equals("1")) {
+        if ("1".equals(Subscribe)) {
             view.findViewById(R.id.tvUn).setVisibility(View.VISIBLE);
         } else {
             view.findViewById(R.id.tvUn).setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -40,6 +41,7 @@ public class PageListActivity extends AppCompatActivity {
     TextView tvTitle,tvInfo,tvTotal;
     TabLayout tabLayout;
     EditText edtSearch;
+    TextWatcher searchWatcher;
 
     /**
      * Expected to be "Y" for subscribed pages or "N" for all pages. It is sent unchanged as the
@@ -115,10 +117,13 @@ public class PageListActivity extends AppCompatActivity {
         map.put("Category_Id", new SharedPrefs(this).getCat_Id());
         map.put("User_Id", new SharedPrefs(this).getUserId());
         map.put("Subscribe_Pages", Subscribe_Pages);
+        final String flag = Subscribe_Pages;
         new AsyncTaskImage(this, Services.PAGE_LIST, new MultiPartRequest() {
             @Override
             public void myResponseMethod(String response) {
                 Log.e("res",response);
+                // A reply for a tab that is no longer selected is dropped; the newer load fills the list.
+                if (!TextUtils.equals(flag, Subscribe_Pages)) return;
                 try {
                     JSONObject json = new JSONObject(response);
                     String msg = json.getString("Status");
@@ -193,8 +198,9 @@ public class PageListActivity extends AppCompatActivity {
                         rvHomeFeed.setAdapter(adapter);
 
                         // The filter runs on the adapter built from this response. Each keystroke
-                        // filters by the full current text.
-                        edtSearch.addTextChangedListener(new TextWatcher() {
+                        // filters by the full current text. The watcher of an earlier load is replaced.
+                        edtSearch.removeTextChangedListener(searchWatcher);
+                        edtSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 

@@ -25,6 +25,7 @@ import com.zentatia.oneconnect.Helpers.Services;
 import com.zentatia.oneconnect.Helpers.SharedPrefs;
 import com.zentatia.oneconnect.Model.QuestionListModel;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -50,6 +51,7 @@ public class QuestionActivity extends AppCompatActivity {
     List<QuestionListModel.Datum> list_data;
     FloatingActionButton fab_add_question;
     TextView tvInfo;
+    TextWatcher searchWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +143,7 @@ public class QuestionActivity extends AppCompatActivity {
 
         System.out.println("my params : node id " + new SharedPrefs(QuestionActivity.this).getCat_Id() + " user id " + new SharedPrefs(QuestionActivity.this).getUserId() + " type" + type);
 
-        // Shown before the request; the callback hides it whether the request succeeds or fails.
+        // Shown before the request; the callback dismisses it whether the request succeeds or fails.
         progressDialog.show();
         Ion.with(QuestionActivity.this)
                 .load("POST", Services.LIST_QUESTION)
@@ -154,18 +156,23 @@ public class QuestionActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
-                        // Hidden before parsing, so the dialog goes away even when the result is
+                        // Dismissed before parsing, so the dialog goes away even when the result is
                         // null or empty.
-                        progressDialog.hide();
+                        progressDialog.dismiss();
 
                         System.out.println(" my result is " + result);
                         Gson gson = new Gson();
                         Type userType = new TypeToken<QuestionListModel>() {
                         }.getType();
-                        QuestionListModel questionListModel = gson.fromJson(result, userType);
-                        // A null result means the request failed; it gets the same empty state as
-                        // an empty list.
-                        if (result != null) {
+                        QuestionListModel questionListModel = null;
+                        try {
+                            questionListModel = gson.fromJson(result, userType);
+                        } catch (JsonSyntaxException e1) {
+                            e1.printStackTrace();
+                        }
+                        // A null result means the request failed; it, and a reply without a question
+                        // list, get the same empty state as an empty list.
+                        if (questionListModel != null && questionListModel.getData() != null) {
                             if (questionListModel.getData().size() != 0) {
                                 rv_question.setVisibility(View.VISIBLE);
                                 // A new adapter is built per response, so search filters only the
@@ -175,7 +182,9 @@ public class QuestionActivity extends AppCompatActivity {
                                 rv_question.setAdapter(adapter);
                                 tvInfo.setVisibility(View.GONE);
 
-                                edtSearch.addTextChangedListener(new TextWatcher() {
+                                // Replaces the watcher of an earlier load instead of adding another.
+                                edtSearch.removeTextChangedListener(searchWatcher);
+                                edtSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
                                     @Override
                                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 

@@ -63,7 +63,7 @@ public class QuestionDetailActivity extends AppCompatActivity {
      * Must match the server's "Created" format; a mismatch throws ParseException when the date is
      * read.
      */
-    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     AnswerModel posts;
     CircleImageView img_user_question;
@@ -162,9 +162,9 @@ public class QuestionDetailActivity extends AppCompatActivity {
 
 
         // Launched from inside the app: the question comes from the "id" extra, and answer_id is
-        // set to "" so the request sends a value rather than null.
+        // set to "" so the request sends a value rather than null. Without extras there is no id.
         if (open_flag==true){
-            b = getIntent().getExtras();
+            b = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
             quize_id = b.getString("id");
             answer_id = "";
 
@@ -311,8 +311,8 @@ public class QuestionDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * The callback ignores the result: the dialog closes and the answers reload whether or not the
-     * post worked.
+     * The dialog closes and the answers reload only when the server takes the answer; otherwise the
+     * dialog stays open with the typed text.
      */
     public void submitAnswer(String data){
         Ion.with(QuestionDetailActivity.this)
@@ -327,6 +327,15 @@ public class QuestionDetailActivity extends AppCompatActivity {
                     public void onCompleted(Exception e, String result) {
 
                         System.out.println("my result  answer " + result);
+                        try {
+                            if (e != null || !new JSONObject(result).getString("Status").equals("1")) {
+                                Toast.makeText(QuestionDetailActivity.this, "Something wrong try again ...", Toast.LENGTH_LONG).show();
+                                return;
+                            }
+                        } catch (JSONException e1) {
+                            Toast.makeText(QuestionDetailActivity.this, "Something wrong try again ...", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         dialog.dismiss();
                         getData();
 
@@ -350,12 +359,16 @@ public class QuestionDetailActivity extends AppCompatActivity {
                     public void onCompleted(Exception e, String result) {
 
                         System.out.println("my result  answer " + result);
+                        if (e != null) {
+                            Toast.makeText(QuestionDetailActivity.this, "Something wrong try again ...", Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         Gson gson = new Gson();
                         Type userType = new TypeToken<AnswerModel>(){}.getType();
                         posts = gson.fromJson(result,userType);
-                        // No reply (the screen already finished after opening a link) or no Quiz (unknown
-                        // question, or a node/shop link waiting on "Change Node"): nothing to show
+                        // No reply body or no Quiz (unknown question, or a node/shop link waiting on
+                        // "Change Node"): nothing to show
                         if (posts == null || posts.getQuiz() == null) return;
                         RequestOptions options = new RequestOptions();
                         options.placeholder(R.drawable.placeholder);

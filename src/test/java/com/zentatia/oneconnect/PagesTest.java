@@ -151,6 +151,30 @@ public class PagesTest extends MainScreenTestBase {
     }
 
     @Test
+    public void pageScreenWhoseLoadFailedStillOpensTheSheetAndSubscribes() throws Exception {
+        String me = signIn("9876543210", "2", "Kothrud");
+        String server = Services.SERVER;
+        Services.setServer("http://127.0.0.1:1/");                     // no server answers the page
+        Activity page;
+        try {
+            page = Robolectric.buildActivity(PageActivity.class, new Intent().putExtra("Page_Id", "1")).setup().get();
+            waitFor("load failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Services.setServer(server);
+        }
+        page.findViewById(R.id.ivMore).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, sheet.findViewById(R.id.tvUn).getVisibility());
+        sheet.dismiss();
+
+        View subscribe = page.findViewById(R.id.btnSubscribe);        // no server_catid extra: the user's node
+        subscribe.performClick();
+        waitForToast("Subscribed to " + FORUM);
+        assertFalse(subscribe.isEnabled());
+        assertEquals("1", page("1", me).getString("Subscribe"));
+    }
+
+    @Test
     public void aPageOfAnotherNodeAsksToChangeNodeBeforeSubscribing() throws Exception {
         String me = signIn("9876543210", "3", "Baner");
         Activity link = Robolectric.buildActivity(QuestionDetailActivity.class, new Intent(Intent.ACTION_VIEW,
@@ -236,6 +260,21 @@ public class PagesTest extends MainScreenTestBase {
         Intent dial = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:9000000001", dial.getDataString());
+    }
+
+    @Test
+    public void sharedPageLinkEncodesTheNodeName() throws Exception {
+        signIn("9876543210", "4", "Mayur Colony & Karve Nagar");
+        Activity page = openPage(new Intent().putExtra("Page_Id", "1").putExtra("server_catid", ""));
+        page.findViewById(R.id.img_share).performClick();
+        String shared = waitForShareText();
+        String link = shared.substring(shared.lastIndexOf('\n') + 1);
+        assertEquals("oneconnect://links.example/pages?page_id=1&category_id=4&category_name=Mayur%20Colony%20%26%20Karve%20Nagar", link);
+        Activity opened = Robolectric.buildActivity(QuestionDetailActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Intent next = shadowOf(opened).getNextStartedActivity();
+        assertEquals("1", next.getStringExtra("Page_Id"));
+        assertEquals("4", next.getStringExtra("server_catid"));
+        assertEquals("Mayur Colony & Karve Nagar", Uri.parse(link).getQueryParameter("category_name"));
     }
 
     @Test

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -238,6 +240,56 @@ public class QuestionsTest extends AppTestBase {
     }
 
     @Test
+    public void answersThatCannotLoadOrBeSentSaySoAndKeepTheTypedAnswer() throws Exception {
+        signInKothrud();
+        String quiz = ask("1", "2", "Is the gym open on holidays?");
+        String server = Services.SERVER;
+        Services.setServer("http://127.0.0.1:1/");                     // no server answers
+        QuestionDetailActivity detail;
+        Dialog dialog;
+        try {
+            detail = Robolectric.buildActivity(QuestionDetailActivity.class, new Intent().putExtra("id", quiz)).setup().get();
+            waitForToast("Something wrong try again ...");
+            detail.findViewById(R.id.txt_add_answer).performClick();
+            dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.edt_answer)).setText("Yes, till noon");
+            ShadowToast.reset();
+            dialog.findViewById(R.id.btn_submit).performClick();
+            waitForToast("Something wrong try again ...");
+        } finally {
+            Services.setServer(server);
+        }
+        assertTrue(dialog.isShowing());
+        assertEquals("Yes, till noon", ((EditText) dialog.findViewById(R.id.edt_answer)).getText().toString());
+
+        call(Services.MODIFY_QUESTION, "Quiz_Id", quiz, "User_Id", "1", "Type", "3");   // the asker deletes it
+        ShadowToast.reset();
+        dialog.findViewById(R.id.btn_submit).performClick();
+        waitForToast("Something wrong try again ...");
+        assertTrue(dialog.isShowing());
+        assertEquals("Yes, till noon", ((EditText) dialog.findViewById(R.id.edt_answer)).getText().toString());
+    }
+
+    @Test
+    public void aQuestionAskedJustNowAtNoonSaysJustNow() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now about half past twelve, so the server writes a 12 o'clock Created time.
+        long utcMinutes = System.currentTimeMillis() / 60000 % (24 * 60);
+        long offset = ((12 * 60 + 30 - utcMinutes) % (24 * 60) + 36 * 60) % (24 * 60) - 12 * 60;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, "Noon"));
+        try {
+            signInKothrud();
+            String quiz = ask(me, "2", "Who sells fresh flowers?");
+            QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class,
+                    new Intent().putExtra("id", quiz)).setup().get();
+            waitFor("question", () -> "Who sells fresh flowers?".equals(text(detail.findViewById(R.id.txt_title))));
+            assertEquals("just now", text(detail.findViewById(R.id.txt_date)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void sharedLinksOpenTheirScreens() throws Exception {
         signInKothrud();
         Activity a = openLink("oneconnect://links.example/nodes?category_id=2&category_name=Kothrud");
@@ -264,6 +316,10 @@ public class QuestionsTest extends AppTestBase {
                 + "&answer_id=" + second + "&category_id=2&category_name=Kothrud");
         assertEquals("All of them till 1 pm", text(row(list(q, R.id.rv_answer, 2), 0), R.id.txt_answer));
         assertEquals("Which bank is open on Saturday?", text(q.findViewById(R.id.txt_title)));
+        assertFalse(q.isFinishing());
+
+        // A link with no path and no extras opens the screen without a question.
+        q = openLink("oneconnect://links.example");
         assertFalse(q.isFinishing());
     }
 
@@ -326,6 +382,22 @@ public class QuestionsTest extends AppTestBase {
         tabs.getTabAt(1).select();
         waitForTitle(list, "Asked while in Baner");
         assertEquals(1, list(list, R.id.rv_question, 1).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReplyThatIsNotTheQuestionListShowsNoData() throws Exception {
+        signInKothrud();
+        ask("1", "2", "Where to recycle e-waste?");
+        String server = Services.SERVER;
+        Services.setServer(server + "other/");                          // a server that answers "Not Found"
+        try {
+            QuestionActivity list = questionList();
+            waitForToast("No Data Found");
+            assertTrue(shown(list.findViewById(R.id.tvInfo)));
+            assertFalse(shown(list.findViewById(R.id.rv_question)));
+        } finally {
+            Services.setServer(server);
+        }
     }
 
     /** Waits until the list shows a single question with that title. */
