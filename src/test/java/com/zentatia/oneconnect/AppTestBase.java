@@ -150,6 +150,16 @@ public abstract class AppTestBase {
         fail("Timed out waiting for " + what);
     }
 
+    /**
+     * Waits, without running the main looper, until the stand-in's data shows the condition, then a
+     * moment more so that the reply to the app is queued before what the test does next.
+     */
+    protected static void waitForServer(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !Boolean.TRUE.equals(condition.call()); i++) Thread.sleep(50);
+        if (!Boolean.TRUE.equals(condition.call())) fail("Timed out waiting for " + what);
+        Thread.sleep(300);
+    }
+
     protected static void waitForToast(final String text) {
         waitFor("toast " + text, new Callable<Boolean>() {
             public Boolean call() {
@@ -171,6 +181,19 @@ public abstract class AppTestBase {
             return rv.findViewHolderForAdapterPosition(position) != null;
         });
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Scrolls the list row by row until that holder shows another row on screen; returns the holder's new position. */
+    protected static int reused(RecyclerView rv, RecyclerView.ViewHolder holder) {
+        int from = holder.getAdapterPosition();
+        for (int pass = 0; pass < 3; pass++) {
+            for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+                row(rv, i);
+                int now = holder.getAdapterPosition();
+                if (now != from && now != RecyclerView.NO_POSITION && holder.itemView.getParent() == rv) return now;
+            }
+        }
+        throw new AssertionError("the holder of row " + from + " was not reused");
     }
 
     /** The fragment in the frame of the main screen, once it is of that type and has its view. */

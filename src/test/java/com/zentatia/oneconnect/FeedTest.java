@@ -30,6 +30,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** D5, D6, D9–D11 in the feed: post kinds, tabs, refresh, likes, polls, share, report, unsubscribe. */
@@ -126,6 +127,20 @@ public class FeedTest extends MainScreenTestBase {
     }
 
     @Test
+    public void aLinkRowShowingAnotherPostOpensNoLink() throws Exception {
+        openMain("9000000010", "2", "Kothrud");
+        post("5");
+        RecyclerView.ViewHolder link = feed().findViewHolderForAdapterPosition(indexOf("5"));
+        int now = reused(feed(), link);
+        while (FeedAdapter.dataList.get(now).getPoll()) now = reused(feed(), link);
+        assertTrue(FeedAdapter.dataList.get(now).getPost_Meta().isEmpty() && visible(link.itemView, R.id.tvPostDetail));
+        while (nextStarted(main) != null) ;
+        link.itemView.findViewById(R.id.tvPostDetail).performClick();
+        settle();
+        assertNull(nextStarted(main));
+    }
+
+    @Test
     public void nodeWithoutPostsSaysSo() throws Exception {
         openMain("9000000011", "5", "Kothrud");
         waitForToast("No Post Found");
@@ -201,6 +216,18 @@ public class FeedTest extends MainScreenTestBase {
         String shared = waitForShareText();
         assertTrue(shared, shared.startsWith("Water supply cut on Saturday ~ shared via One Connect App Kothrud forum."));
         assertTrue(shared, shared.endsWith("\noneconnect://share.example/posts?post_id=1&category_id=2&category_name=Kothrud"));
+    }
+
+    @Test
+    public void shareThatCannotReachTheServerSaysSo() throws Exception {
+        openMain("9000000010", "2", "Kothrud");
+        Services.SHARE_LINK = "http://127.0.0.1:1/api/share_link";   // nothing listens there
+        try {
+            click(post("1"), R.id.img_share_post);
+            waitForToast("Something wrong try again later");
+        } finally {
+            Services.setServer(server.url());
+        }
     }
 
     @Test

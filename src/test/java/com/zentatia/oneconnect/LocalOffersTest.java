@@ -226,6 +226,28 @@ public class LocalOffersTest extends LocalScreensTestBase {
     }
 
     @Test
+    public void twoDeletesConfirmedBeforeTheFirstReplyRemoveThoseTwo() throws Exception {
+        final String me = signIn("9811100005", "2", "Kothrud");
+        for (String title : new String[]{"First", "Second", "Third"}) addOffer(me, "2", title, "5", inDays(4));
+        final RecyclerView grid = Robolectric.setupActivity(LocalOffersListActivity.class).findViewById(R.id.rcLocalOffers);
+        waitFor("three offers", hasRows(grid, 3));
+        String last = text(row(grid, 2).findViewById(R.id.tvLocalOfferName));
+        View top = row(grid, 0), second = row(grid, 1);
+        confirmDelete(top);
+        waitForServer("first delete", () -> call(Services.LOCAL_ADS_LIST, "Category_Id", "2", "User_Id", me, "Tag_Id", "")
+                .getJSONArray("Ads_List").length() == 2);
+        confirmDelete(second);
+        waitFor("two rows gone", hasRows(grid, 1));
+        assertEquals(last, text(row(grid, 0).findViewById(R.id.tvLocalOfferName)));
+    }
+
+    private static void confirmDelete(View row) {
+        row.findViewById(R.id.ivDelete).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tvSubmitOk).performClick();
+    }
+
+    @Test
     public void addFormAsksForTitleDateAndImageInTurn() throws Exception {
         signIn("9811100007", "2", "Kothrud");
         AddLocalOffersActivity add = Robolectric.buildActivity(AddLocalOffersActivity.class,

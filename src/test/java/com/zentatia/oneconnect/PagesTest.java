@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -320,6 +321,24 @@ public class PagesTest extends MainScreenTestBase {
         assertEquals("[\"community\",\"events\"]", saved.getJSONArray("Keywords").toString());
         assertEquals(1, saved.getJSONArray("Page_Images").length());
         assertFalse(saved.getJSONArray("Page_Images").getJSONObject(0).getString("Page_Image").equals("page_logo.png"));
+    }
+
+    @Test
+    public void twoKeptImagesClearedBeforeTheFirstReplyBothGo() throws Exception {
+        final String me = signIn("9000000001", "2", "Kothrud");
+        call(Services.PAGE_UPDATE, Collections.singletonMap("Page_Image[0]", picture()), "Page_Id", "1",
+                "User_Id", me, "Category_Id", "2", "Page_Title", FORUM, "Page_About", "Our street", "Keywords",
+                "community,events", "Page_C_Name", "", "Page_C_Email", "", "Page_C_Web", "", "Page_C_Mobile", "");
+        AddPageActivity add = Robolectric.buildActivity(AddPageActivity.class,
+                new Intent().putExtra("Page_Id", "1")).setup().get();
+        RecyclerView images = add.findViewById(R.id.rcImgPost);
+        waitFor("kept images", () -> images.getChildCount() == 2);
+        View second = images.getChildAt(1);
+        images.getChildAt(0).findViewById(R.id.layoutClearImg).performClick();
+        waitForServer("first image deleted", () -> page("1", me).getJSONArray("Page_Images").length() == 1);
+        second.findViewById(R.id.layoutClearImg).performClick();
+        waitFor("both images gone", () -> images.getChildCount() == 0);
+        assertEquals(0, page("1", me).getJSONArray("Page_Images").length());
     }
 
     // ---- helpers

@@ -96,6 +96,23 @@ public class PostScreensTest extends MainScreenTestBase {
     }
 
     @Test
+    public void anExpandedCommentDoesNotExpandTheRowsShownInItsPlace() throws Exception {
+        for (int i = 0; i < 20; i++)
+            call(Services.COMMENT, "Post_Id", "1", "User_Id", "1", "Message", "Comment " + i + " on the water cut");
+        openMain("9000000010", "2", "Kothrud");
+        click(post("1"), R.id.layoutComment);
+        final CommentActivity comments = open(CommentActivity.class, waitForResult(CommentActivity.class).intent);
+        final RecyclerView rv = comments.findViewById(R.id.rvComment);
+        waitFor("comments", () -> rv.getAdapter().getItemCount() == 20);
+        View first = commentRow(comments, 0);
+        first.findViewById(R.id.tvReadMore).performClick();
+        assertTrue(shown(first.findViewById(R.id.tvFullComment)));
+        reused(rv, rv.getChildViewHolder(first));
+        assertTrue(shown(first.findViewById(R.id.tvReadMore)) && shown(first.findViewById(R.id.tvComment)));
+        assertFalse(shown(first.findViewById(R.id.tvFullComment)));
+    }
+
+    @Test
     public void detailsOfAVideoPostLikeCommentAndBack() throws Exception {
         call(Services.COMMENT, "Post_Id", "3", "User_Id", "1", "Message", "What a crowd");
         openMain("9000000010", "2", "Kothrud");

@@ -247,6 +247,26 @@ public class PostsTest extends MainScreenTestBase {
         assertEquals("4", kept.getJSONObject(0).getString("Image_Id"));
     }
 
+    @Test
+    public void twoImagesClearedBeforeTheFirstReplyBothGo() throws Exception {
+        String userId = signIn("9111111117", "2", "Kothrud");
+        String pageId = call(Services.PAGE_ADD, "User_Id", userId, "Category_Id", "2", "Page_Title", "Chess Club",
+                "Page_About", "Weekly games").getString("Page_Id");
+        postWithImages(2, "Category_Id", "2", "Editor_Id", userId, "Post_Type", "Image", "Post_Title", "Finals",
+                "Description", "Board photos.", "Post_Status", "1", "Page_Id", pageId);
+        RecyclerView rows = pagePosts(pageId, 1);
+        row(rows, 0).findViewById(R.id.ivEdit).performClick();
+        NewPostActivity edit = start(NewPostActivity.class, shadowOf((Activity) rows.getContext()).getNextStartedActivity());
+        final RecyclerView images = edit.findViewById(R.id.rcImgPost);
+        waitFor("two images", () -> images.getAdapter() != null && images.getAdapter().getItemCount() == 2);
+        View second = row(images, 1);
+        row(images, 0).findViewById(R.id.layoutClearImg).performClick();
+        waitForServer("first image deleted", () -> postOnServer("11").getJSONArray("Post_Image").length() == 1);
+        second.findViewById(R.id.layoutClearImg).performClick();
+        waitFor("both images gone", () -> images.getAdapter().getItemCount() == 0);
+        assertEquals(0, postOnServer("11").getJSONArray("Post_Image").length());
+    }
+
     // ---------------------------------------------------------------- E3
 
     @Test

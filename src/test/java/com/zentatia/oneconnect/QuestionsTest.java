@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
+import com.zentatia.oneconnect.Adapters.QuestionAdapter;
 import com.zentatia.oneconnect.Helpers.Services;
 import com.zentatia.oneconnect.Helpers.SharedPrefs;
 
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -127,6 +130,28 @@ public class QuestionsTest extends AppTestBase {
     }
 
     @Test
+    public void aQuestionAndAnswerOfTheNoonHourShowJustNow() throws Exception {
+        // The stand-in and the app read times in the default zone: take one where it is now
+        // between 12:15 and 12:45.
+        TimeZone zone = TimeZone.getDefault();
+        int offset = (int) Math.floorMod(12 * 60 + 30 - System.currentTimeMillis() / 60000 % (24 * 60), 24 * 60);
+        offset = (int) Math.round((offset >= 12 * 60 ? offset - 24 * 60 : offset) / 30.0) * 30;
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+",
+                    Math.abs(offset) / 60, Math.abs(offset) % 60)));
+            signInKothrud();
+            String quiz = ask(me, "2", "Lunch places near the park?");
+            answer("1", quiz, "The thali place on the corner");
+            assertTrue(questions(me, "3").getJSONObject(0).getString("Created").contains(" 12:"));
+            View row = row(list(questionList(), R.id.rv_question, 1), 0);
+            assertEquals("just now", text(row, R.id.txt_date_question));
+            assertEquals("just now", text(row, R.id.txt_date_answer));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void askingAndEditingAQuestionShowInTheList() throws Exception {
         signInKothrud();
         QuestionActivity list = questionList();
@@ -177,6 +202,17 @@ public class QuestionsTest extends AppTestBase {
         waitForText(row, R.id.txt_likecount_question, "1");
         row.findViewById(R.id.toggle_like_topanswer).performClick();
         waitForText(row, R.id.txt_likecount_answer, "0");
+        // A search rebinds the row, which keeps both likes.
+        final RecyclerView rv = list.findViewById(R.id.rv_question);
+        final QuestionAdapter adapter = (QuestionAdapter) rv.getAdapter();
+        final List<?> shown = adapter.list_data;
+        ((EditText) list.findViewById(R.id.edtSearch)).setText("bicycles");
+        waitFor("search", () -> adapter.list_data != shown);
+        row = row(rv, 0);
+        assertEquals("1", text(row, R.id.txt_likecount_question));
+        assertTrue(((ToggleButton) row.findViewById(R.id.toggle_like)).isChecked());
+        assertEquals("0", text(row, R.id.txt_likecount_answer));
+        assertFalse(((ToggleButton) row.findViewById(R.id.toggle_like_topanswer)).isChecked());
         JSONObject q = questions(me, "3").getJSONObject(0);
         assertEquals(1, q.getInt("Total_Like"));
         assertEquals("0", q.getString("Like_Status"));
@@ -187,7 +223,6 @@ public class QuestionsTest extends AppTestBase {
         assertTrue(shared, shared.contains("Who fixes bicycles nearby?") && shared.endsWith(
                 "oneconnect://forum-share.example/questions?question_id=" + quiz + "&answer_id=&category_id=2&category_name=Kothrud"));
 
-        final RecyclerView rv = list.findViewById(R.id.rv_question);
         row.findViewById(R.id.img_delete).performClick();
         waitFor("row gone", new Callable<Boolean>() {
             public Boolean call() {

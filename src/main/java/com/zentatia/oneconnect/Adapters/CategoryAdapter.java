@@ -42,6 +42,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
         holder.cbCategory.setText(dataList.get(position).getCategoryName());
+        // A recycled holder still has the listener of its earlier row; drop it before restoring
+        // the flag.
+        holder.cbCategory.setOnCheckedChangeListener(null);
         holder.cbCategory.setChecked(dataList.get(position).isCategory());
 
         holder.cbCategory.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -85,6 +88,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
                     dataList.get(i).setCategory(false);
                 }
             }
+            notifyDataSetChanged();
         }
     }
 }

@@ -55,6 +55,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyViewHo
 
         // Set full comment
         holder.tvFullComment.setText(dataList.get(position).getMessage());
+        // A recycled holder may still show an earlier row's expanded text.
+        holder.tvReadMore.setVisibility(View.VISIBLE);
+        holder.tvComment.setVisibility(View.VISIBLE);
+        holder.tvFullComment.setVisibility(View.GONE);
 
         // Set Comment Date
         holder.tvCommentTime.setText(dataList.get(position).getComment_Date());

@@ -80,10 +80,10 @@ public class ExistingImageAdapter extends RecyclerView.Adapter<ExistingImageAdap
     }
 
     /**
-     * The server deletes first; the local lists change only when the reply Status is "1". The same
-     * index is removed from both lists to keep them aligned. notifyDataSetChanged then rebinds
-     * every row so click listeners capture the shifted positions. A JSON parse failure is printed
-     * and shows no toast.
+     * The server deletes first; the local lists change only when the reply Status is "1". The
+     * image's current index is removed from both lists to keep them aligned. notifyDataSetChanged
+     * then rebinds every row so click listeners capture the shifted positions. A JSON parse
+     * failure is printed and shows no toast.
      */
     public void deletePost(String Image_Id, final int position) {
         postData = new HashMap<>();
@@ -96,8 +96,9 @@ public class ExistingImageAdapter extends RecyclerView.Adapter<ExistingImageAdap
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("Status").equals("1")) {
-                        bitmaps.remove(position);
-                        Image_Ids.remove(position);
+                        // Looked up again by id, as an earlier removal may have shifted the lists.
+                        bitmaps.remove(Image_Ids.indexOf(Image_Id));
+                        Image_Ids.remove(Image_Id);
                         notifyDataSetChanged();
                         Toast.makeText(context, "Image removed", Toast.LENGTH_LONG).show();
                     } else {

@@ -382,6 +382,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
         holder.layoutMeta.setVisibility(isMeta ? View.VISIBLE : View.GONE);
         holder.progress.setVisibility(isMeta ? View.VISIBLE : View.GONE);
 
+        // A recycled holder keeps the link of its earlier row unless the tap is cleared first.
+        holder.tvPostDetail.setOnClickListener(null);
         if (isMeta) {
             // The description tap is wired only when meta exists and a link is present. The link
             // is pulled again at tap time from the current list entry.
@@ -487,6 +489,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
                     public void onCompleted(Exception e, String result) {
                         System.out.println("my response "+result);
                         System.out.println("my exception "+e);
+                        if (e != null || result == null) {
+                            Toast.makeText(context, "Something wrong try again later", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             System.out.println("hello link "+jsonObject.getString("Url"));
@@ -667,6 +673,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
          * Anything else shows a toast and changes nothing.
          */
         void submitLike(String Post_Id, final MyViewHolder holder, final int position) {
+            // Held from the tap, as by the reply this holder and position may show another post.
+            final DataUtils post = dataList.get(position);
             MyAsyncInterface myAsyncInterface = new MyAsyncInterface() {
                 @Override
                 public void MyAsyncInterfaceMethod(String response) {
@@ -678,22 +686,19 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
                         holder.ivPostLike.startAnimation(animLike);
                         switch (status) {
                             case "1":
-                                holder.ivPostLike.setImageResource(R.drawable.icon_hearts_fill);
-                                // The new count is derived from the displayed text, not from the
-                                // server, so tvLikeCount must hold a plain integer. For example,
-                                // "12" becomes "13" on status 1, or "11" on status 2. The list
-                                // entry is updated too, so a rebind shows the same value.
-                                int likes = Integer.parseInt(holder.tvLikeCount.getText().toString()) + 1;
-                                holder.tvLikeCount.setText(String.valueOf(likes));
-                                dataList.get(position).setPost_Likes(String.valueOf(likes));
-                                dataList.get(position).setPost_Like_Status("1");
+                                // The new count is derived from the post's stored count, not from
+                                // the server. For example, "12" becomes "13" on status 1, or "11"
+                                // on status 2. The post's row is then rebound to show it.
+                                int likes = Integer.parseInt(post.getPost_Likes()) + 1;
+                                post.setPost_Likes(String.valueOf(likes));
+                                post.setPost_Like_Status("1");
+                                notifyItemChanged(dataList.indexOf(post));
                                 break;
                             case "2":
-                                holder.ivPostLike.setImageResource(R.drawable.icon_hearts);
-                                likes = Integer.parseInt(holder.tvLikeCount.getText().toString()) - 1;
-                                holder.tvLikeCount.setText(String.valueOf(likes));
-                                dataList.get(position).setPost_Likes(String.valueOf(likes));
-                                dataList.get(position).setPost_Like_Status("0");
+                                likes = Integer.parseInt(post.getPost_Likes()) - 1;
+                                post.setPost_Likes(String.valueOf(likes));
+                                post.setPost_Like_Status("0");
+                                notifyItemChanged(dataList.indexOf(post));
                                 break;
                             default:
                                 Toast.makeText(context, "Something wrong try again later", Toast.LENGTH_LONG).show();
@@ -811,6 +816,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
             holder.rbOPT3.setEnabled(false);
             holder.rbOPT4.setEnabled(false);
         } else {
+            // A recycled holder may still hold another poll's choice.
+            holder.rbOPT1.setChecked(false);
+            holder.rbOPT2.setChecked(false);
+            holder.rbOPT3.setChecked(false);
+            holder.rbOPT4.setChecked(false);
             holder.rbOPT1.setEnabled(true);
             holder.rbOPT2.setEnabled(true);
             holder.rbOPT3.setEnabled(true);

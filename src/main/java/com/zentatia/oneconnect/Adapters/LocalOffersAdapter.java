@@ -109,7 +109,7 @@ public class LocalOffersAdapter extends RecyclerView.Adapter<LocalOffersAdapter.
         holder.ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initiatePopupCall(position);
+                initiatePopupCall(position, view);
             }
         });
     }
@@ -160,6 +160,8 @@ public class LocalOffersAdapter extends RecyclerView.Adapter<LocalOffersAdapter.
         postData.put("Status", "3");
         postData.put("Local_Ad_Id", Local_Ad_Id);
         postData.put("User_Id", new SharedPrefs(context).getUserId());
+        // Held from the request, as earlier removals may shift the list before the reply.
+        final DataUtils offer = offerList.get(position);
 
         MyAsyncTaskPost mAsync = new MyAsyncTaskPost(context, new MyAsyncInterface() {
             @Override
@@ -167,10 +169,7 @@ public class LocalOffersAdapter extends RecyclerView.Adapter<LocalOffersAdapter.
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("Status").equals("1")) {
-                        // position is an Integer, so offerList.remove(position) would resolve to
-                        // remove(Object) and match no element. The element is fetched first, and
-                        // the first equal one is removed.
-                        offerList.remove(offerList.get(position));
+                        offerList.remove(offer);
                         notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
@@ -186,12 +185,13 @@ public class LocalOffersAdapter extends RecyclerView.Adapter<LocalOffersAdapter.
      * OK button, which reads the offer id from the list at click time. Any exception while
      * building or showing the popup is printed, and nothing is deleted.
      */
-    private void initiatePopupCall(final int position) {
+    private void initiatePopupCall(final int position, View anchor) {
         try {
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View customView = mInflater.inflate(R.layout.layout_confirm_delete_ads, null);
             PopupCallWindow = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-            PopupCallWindow.showAtLocation(customView, Gravity.CENTER, 0, 0);
+            // Anchored on the tapped icon, which is attached to the window.
+            PopupCallWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 
             TextView tvSubmitOk = customView.findViewById(R.id.tvSubmitOk);
             TextView tvCancel = customView.findViewById(R.id.tvCancel);

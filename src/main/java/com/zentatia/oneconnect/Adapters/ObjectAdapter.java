@@ -76,27 +76,28 @@ public class ObjectAdapter extends BaseAdapter implements Filterable {
     private class CustomFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // The suggestions list is cleared and refilled in place each run. getCount and getView
-            // read this same list.
-            suggestions.clear();
+            // Runs off the UI thread, so the matches go into a new list that publishResults swaps
+            // in; getCount and getView read the suggestions list on the UI thread.
+            ArrayList<DataUtils> found = new ArrayList<>();
             // A null list or a null constraint leaves no suggestions.
             if (originalList != null && constraint != null) {
                 // Matching is a case-insensitive substring test on either the name or the codes.
                 String text = constraint.toString().toLowerCase();
                 for (int i = 0; i < originalList.size(); i++) {
                     if (originalList.get(i).getCategoryName().toLowerCase().contains(text) || originalList.get(i).getCategoryCodes().toLowerCase().contains(text)) {
-                        suggestions.add(originalList.get(i));
+                        found.add(originalList.get(i));
                     }
                 }
             }
             FilterResults results = new FilterResults();
-            results.values = suggestions;
-            results.count = suggestions.size();
+            results.values = found;
+            results.count = found.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            suggestions = (ArrayList<DataUtils>) results.values;
             // When nothing matches, the data set is reported invalidated rather than changed.
             if (results.count > 0) {
                 notifyDataSetChanged();

@@ -214,6 +214,8 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.MyViewHolder> 
         map.put("Accesskey", Services.Accesskey);
         map.put("Page_Id",dataList.get(pos).getPage_Id());
         map.put("User_Id",new SharedPrefs(context).getUserId());
+        // Held from the request, as a filter may change the list before the reply.
+        final DataUtils page = dataList.get(pos);
 
         new AsyncTaskImage(context, Services.PAGE_SUBSCRIBE, new MultiPartRequest() {
             @Override
@@ -230,7 +232,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.MyViewHolder> 
                     // Status "1" sets subscribed and adds one; "2" sets unsubscribed and subtracts
                     // one. Any other status sets "0" and keeps the count. For example, count "12"
                     // with status "1" becomes "13".
-                    int count = Integer.parseInt(dataList.get(pos).getPage_Sub_Count());
+                    int count = Integer.parseInt(page.getPage_Sub_Count());
                     String str_sub = "0";
                     if (str_status.equals("1")){
                         str_sub = "1";
@@ -239,8 +241,8 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.MyViewHolder> 
                         str_sub = "0";
                         count--;
                     }
-                    dataList.get(pos).setPage_Sub_Count(String.valueOf(count));
-                    dataList.get(pos).setPage_Subscribe(str_sub);
+                    page.setPage_Sub_Count(String.valueOf(count));
+                    page.setPage_Subscribe(str_sub);
                     notifyDataSetChanged();
                 }catch (Exception e){
                     e.printStackTrace();

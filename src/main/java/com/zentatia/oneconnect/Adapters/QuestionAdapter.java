@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 import com.zentatia.oneconnect.AddQuestionActivity;
 import com.zentatia.oneconnect.Helpers.Services;
 import com.zentatia.oneconnect.Helpers.SharedPrefs;
+import com.zentatia.oneconnect.Model.AnswerModel;
 import com.zentatia.oneconnect.Model.QuestionListModel;
 import com.zentatia.oneconnect.QuestionDetailActivity;
 import com.zentatia.oneconnect.R;
@@ -75,7 +76,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.MyView
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // Created timestamps from the model must match this pattern for the relative time to be
         // computed.
-        final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date value = null;
         try {
             value = formatter.parse(list_data.get(position).getCreated());
@@ -103,7 +104,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.MyView
         if(list_data.get(position).getTopAnswer().getUser() != null)
         {
             holder.relative_answer.setVisibility(View.VISIBLE);
-            final SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            final SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             Date value1 = null;
             try {
@@ -214,10 +215,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.MyView
                 {
                     if(b==true)
                     {
-                        likeQuestion(1,list_data.get(position).getQuizId(),holder);
+                        likeQuestion(1,list_data.get(position).getQuizId(),list_data.get(position));
                     }else
                     {
-                        likeQuestion(2,list_data.get(position).getQuizId(),holder);
+                        likeQuestion(2,list_data.get(position).getQuizId(),list_data.get(position));
                     }
                 }
                 else {
@@ -234,10 +235,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.MyView
                 {
                     if(b==true)
                     {
-                        likeAnswer(1,list_data.get(position).getQuizId(),list_data.get(position).getTopAnswer().getAnswerId(),holder);
+                        likeAnswer(1,list_data.get(position).getQuizId(),list_data.get(position).getTopAnswer().getAnswerId(),list_data.get(position).getTopAnswer());
                     }else
                     {
-                        likeAnswer(2,list_data.get(position).getQuizId(),list_data.get(position).getTopAnswer().getAnswerId(),holder);
+                        likeAnswer(2,list_data.get(position).getQuizId(),list_data.get(position).getTopAnswer().getAnswerId(),list_data.get(position).getTopAnswer());
                     }
                 }
                 else {
@@ -326,10 +327,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.MyView
     }
 
     /**
-     * Sends a like (1) or unlike (2) for the question, then moves the shown count by one without
+     * Sends a like (1) or unlike (2) for the question, then moves its count by one without
      * rereading it from the server.
      */
-    public void likeQuestion(final int status, String id, final MyViewHolder holder)
+    public void likeQuestion(final int status, String id, final QuestionListModel.Datum question)
     {
         Ion.with(context).load("POST", Services.LIKE_QUESTION)
                 .setMultipartParameter("Accesskey",Services.Accesskey)
@@ -340,16 +341,17 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.MyView
             @Override
             public void onCompleted(Exception e, String result) {
                 System.out.println("my result like "+result);
+                // The question itself keeps the new flag and count, so a rebind shows them; a
+                // count of 4 becomes 5.
                 if(status==1)
                 {
-                    // The count is parsed back from the TextView text, so the text must stay a
-                    // plain integer as onBindViewHolder sets it; "4" becomes "5".
-                    holder.txt_likecount_question.setText(String.valueOf(Integer.parseInt(holder.txt_likecount_question.getText().toString()) + 1));
+                    question.setLike("0", question.getTotalLike() + 1);
                 }
                 else
                 {
-                    holder.txt_likecount_question.setText( String.valueOf(Integer.parseInt(holder.txt_likecount_question.getText().toString()) -1));
+                    question.setLike("1", question.getTotalLike() - 1);
                 }
+                notifyDataSetChanged();
             }
         });
     }
@@ -358,7 +360,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.MyView
      * Same as likeQuestion but for the top answer, which is identified by both the question id and
      * the answer id.
      */
-    public void likeAnswer(final int status, String quesion_id, String answer_id, final MyViewHolder holder)
+    public void likeAnswer(final int status, String quesion_id, String answer_id, final AnswerModel.Datum answer)
     {
         Ion.with(context).load("POST", Services.LIKE_ANSWER)
                 .setMultipartParameter("Accesskey",Services.Accesskey)
@@ -373,13 +375,14 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.MyView
 
                 if(status==1)
                 {
-                    holder.txt_likecount_answer.setText( String.valueOf(Integer.parseInt(holder.txt_likecount_answer.getText().toString()) + 1));
+                    answer.setLike("0", answer.getTotalLike() + 1);
                 }
                 else
                 {
-                    holder.txt_likecount_answer.setText( String.valueOf(Integer.parseInt(holder.txt_likecount_answer.getText().toString()) -1));
+                    answer.setLike("1", answer.getTotalLike() - 1);
 
                 }
+                notifyDataSetChanged();
             }
         });
     }

@@ -22,8 +22,8 @@ public class SearchTagAdapter extends BaseAdapter implements Filterable {
 
     private Context context;
     /**
-     * originalList is the full tag list; suggestions is the list shown, refilled in place on each
-     * filter pass.
+     * originalList is the full tag list; suggestions is the list shown, replaced on the UI thread
+     * after each filter pass.
      */
     private ArrayList<String> originalList,suggestions = new ArrayList();
     private Filter filter = new CustomFilter();
@@ -96,9 +96,9 @@ public class SearchTagAdapter extends BaseAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            // Cleared first so each pass starts empty; a null constraint or null list leaves no
+            // Each pass fills a new list off the UI thread; a null constraint or null list leaves no
             // suggestions.
-            suggestions.clear();
+            ArrayList<String> found = new ArrayList<>();
             if(originalList!= null && constraint != null) {
                 for (int i = 0; i < originalList.size(); i++) {
                     String searchTerm = constraint.toString();
@@ -114,12 +114,12 @@ public class SearchTagAdapter extends BaseAdapter implements Filterable {
                     }
                     // An empty search term, as right after typing "java, ", matches every tag.
                     if (originalList.get(i).toLowerCase().contains(searchTerm.toLowerCase()))
-                        suggestions.add(originalList.get(i));
+                        found.add(originalList.get(i));
                 }
             }
             Filter.FilterResults results = new Filter.FilterResults();
-            results.values = suggestions;
-            results.count = suggestions.size();
+            results.values = found;
+            results.count = found.size();
 
             return results;
         }
@@ -128,6 +128,7 @@ public class SearchTagAdapter extends BaseAdapter implements Filterable {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
+            suggestions = (ArrayList<String>) results.values;
             // With no matches the data set is invalidated rather than just refreshed.
             if (results.count > 0) {
                 notifyDataSetChanged();

@@ -150,10 +150,10 @@ public class UploadImageAdapter_1 extends RecyclerView.Adapter<UploadImageAdapte
                     JSONObject obj = new JSONObject(response);
                     if (obj.getString("Status").equals("1")) {
 
-                        // pos is the index from when the request was sent, not from when the
-                        // response arrives.
-                        idList.remove(pos);
-                        files.remove(pos);
+                        // Looked up again by id, as rows may have gone since the request was sent.
+                        int index = idList.indexOf(map.get("Page_Image_Id"));
+                        idList.remove(index);
+                        files.remove(index);
                         notifyDataSetChanged();
 
                     }
@@ -186,9 +186,10 @@ public class UploadImageAdapter_1 extends RecyclerView.Adapter<UploadImageAdapte
                     JSONObject obj = new JSONObject(response);
                     if (obj.getString("Status").equals("1")) {
 
-                        // Both lists drop the same pos so their indexes stay paired.
-                        idList.remove(pos);
-                        files.remove(pos);
+                        // Both lists drop the image's current index so they stay paired.
+                        int index = idList.indexOf(map.get("Image_Id"));
+                        idList.remove(index);
+                        files.remove(index);
                         notifyDataSetChanged();
                     }
 

@@ -70,7 +70,7 @@ public class AsyncTaskImage {
 
 
     /**
-     * Picks the request from what is present. Both fields and files are sent as a multipart POST,
+     * Picks the request from what is present. Files, with any fields, are sent as a multipart POST,
      * fields alone as a POST, and anything else as a bodyless GET.
      */
     private void sendData() {
@@ -98,7 +98,7 @@ public class AsyncTaskImage {
 
 
         // File parts are added before field parts, which sets their order in the body.
-        if (partFileList.size() != 0 && partList.size() != 0){
+        if (partFileList.size() != 0){
             Ion.with(context)
                     .load("POST",  url)
                     .addMultipartParts(partFileList)
@@ -149,7 +149,7 @@ public class AsyncTaskImage {
                         }
                     });
         }else {
-            // No usable fields reach this branch, and the URL is fetched with GET.
+            // No files and no usable fields reach this branch, and the URL is fetched with GET.
             Ion.with(context)
                     .load("GET",  url)
                     .asString()

@@ -65,6 +65,11 @@ public class AnswerModel {
             return likeStatus;
         }
 
+        public void setLike(String likeStatus, int totalLike) {
+            this.likeStatus = likeStatus;
+            this.totalLike = totalLike;
+        }
+
         public User getUser() {
             return user;
         }

@@ -66,6 +66,11 @@ public class QuestionListModel {
             return likeStatus;
         }
 
+        public void setLike(String likeStatus, int totalLike) {
+            this.likeStatus = likeStatus;
+            this.totalLike = totalLike;
+        }
+
         public String getMobileNo() {
             return mobileNo;
         }
