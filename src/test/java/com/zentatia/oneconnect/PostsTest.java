@@ -208,15 +208,7 @@ public class PostsTest extends MainScreenTestBase {
 
     @Test
     public void ownPostIsEditedFromItsPage() throws Exception {
-        String userId = signIn("9111111115", "2", "Kothrud");
-        String pageId = call(Services.PAGE_ADD, "User_Id", userId, "Category_Id", "2", "Page_Title", "Book Club",
-                "Page_About", "Monthly reads").getString("Page_Id");
-        postWithImages(2, "Category_Id", "2", "Editor_Id", userId, "Post_Type", "Image", "Post_Title", "Meet-up",
-                "Description", "Photos from the meet-up.", "Post_Status", "1", "Page_Id", pageId);
-        final RecyclerView rows = pagePosts(pageId, 1);
-        row(rows, 0).findViewById(R.id.ivEdit).performClick();
-
-        final NewPostActivity edit = start(NewPostActivity.class, shadowOf((Activity) rows.getContext()).getNextStartedActivity());
+        final NewPostActivity edit = editOwnImagePost("9111111115");
         final RecyclerView images = edit.findViewById(R.id.rcImgPost);
         waitFor("the form", new Callable<Boolean>() {
             public Boolean call() {
@@ -249,15 +241,7 @@ public class PostsTest extends MainScreenTestBase {
 
     @Test
     public void twoImagesClearedBeforeTheFirstReplyBothGo() throws Exception {
-        String userId = signIn("9111111117", "2", "Kothrud");
-        String pageId = call(Services.PAGE_ADD, "User_Id", userId, "Category_Id", "2", "Page_Title", "Chess Club",
-                "Page_About", "Weekly games").getString("Page_Id");
-        postWithImages(2, "Category_Id", "2", "Editor_Id", userId, "Post_Type", "Image", "Post_Title", "Finals",
-                "Description", "Board photos.", "Post_Status", "1", "Page_Id", pageId);
-        RecyclerView rows = pagePosts(pageId, 1);
-        row(rows, 0).findViewById(R.id.ivEdit).performClick();
-        NewPostActivity edit = start(NewPostActivity.class, shadowOf((Activity) rows.getContext()).getNextStartedActivity());
-        final RecyclerView images = edit.findViewById(R.id.rcImgPost);
+        final RecyclerView images = editOwnImagePost("9111111117").findViewById(R.id.rcImgPost);
         waitFor("two images", () -> images.getAdapter() != null && images.getAdapter().getItemCount() == 2);
         View second = row(images, 1);
         row(images, 0).findViewById(R.id.layoutClearImg).performClick();
@@ -265,6 +249,18 @@ public class PostsTest extends MainScreenTestBase {
         second.findViewById(R.id.layoutClearImg).performClick();
         waitFor("both images gone", () -> images.getAdapter().getItemCount() == 0);
         assertEquals(0, postOnServer("11").getJSONArray("Post_Image").length());
+    }
+
+    /** The user's page with a post of two images, opened for editing from the page's list. */
+    private NewPostActivity editOwnImagePost(String mobile) throws Exception {
+        String userId = signIn(mobile, "2", "Kothrud");
+        String pageId = call(Services.PAGE_ADD, "User_Id", userId, "Category_Id", "2", "Page_Title", "Book Club",
+                "Page_About", "Monthly reads").getString("Page_Id");
+        postWithImages(2, "Category_Id", "2", "Editor_Id", userId, "Post_Type", "Image", "Post_Title", "Meet-up",
+                "Description", "Photos from the meet-up.", "Post_Status", "1", "Page_Id", pageId);
+        final RecyclerView rows = pagePosts(pageId, 1);
+        row(rows, 0).findViewById(R.id.ivEdit).performClick();
+        return start(NewPostActivity.class, shadowOf((Activity) rows.getContext()).getNextStartedActivity());
     }
 
     // ---------------------------------------------------------------- E3
