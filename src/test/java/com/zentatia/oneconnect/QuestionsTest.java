@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
+import com.zentatia.oneconnect.Adapters.QuestionAdapter;
 import com.zentatia.oneconnect.Fragments.Q_A_Fragment;
 import com.zentatia.oneconnect.Helpers.Services;
 import com.zentatia.oneconnect.Helpers.SharedPrefs;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.SimpleTimeZone;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -150,6 +151,32 @@ public class QuestionsTest extends AppTestBase {
     }
 
     @Test
+    public void aQuestionAndAnswerOfTheNoonHourShowJustNow() throws Exception {
+        // The stand-in and the app read times in the default zone: take one where it is now
+        // between 12:15 and 12:45.
+        TimeZone zone = TimeZone.getDefault();
+        int offset = (int) Math.floorMod(12 * 60 + 30 - System.currentTimeMillis() / 60000 % (24 * 60), 24 * 60);
+        offset = (int) Math.round((offset >= 12 * 60 ? offset - 24 * 60 : offset) / 30.0) * 30;
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+",
+                    Math.abs(offset) / 60, Math.abs(offset) % 60)));
+            signInKothrud();
+            String quiz = ask(me, "2", "Lunch places near the park?");
+            answer("1", quiz, "The thali place on the corner");
+            assertTrue(questions(me, "3").getJSONObject(0).getString("Created").contains(" 12:"));
+            View row = row(list(questionList(), R.id.rv_question, 1), 0);
+            assertEquals("just now", text(row, R.id.txt_date_question));
+            assertEquals("just now", text(row, R.id.txt_date_answer));
+            QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class,
+                    new Intent().putExtra("id", quiz)).setup().get();
+            waitFor("question", () -> "Lunch places near the park?".equals(text(detail.findViewById(R.id.txt_title))));
+            assertEquals("just now", text(detail.findViewById(R.id.txt_date)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void askingAndEditingAQuestionShowInTheList() throws Exception {
         signInKothrud();
         QuestionActivity list = questionList();
@@ -200,6 +227,17 @@ public class QuestionsTest extends AppTestBase {
         waitForText(row, R.id.txt_likecount_question, "1");
         row.findViewById(R.id.toggle_like_topanswer).performClick();
         waitForText(row, R.id.txt_likecount_answer, "0");
+        // A search rebinds the row, which keeps both likes.
+        final RecyclerView rv = list.findViewById(R.id.rv_question);
+        final QuestionAdapter adapter = (QuestionAdapter) rv.getAdapter();
+        final List<?> shown = adapter.list_data;
+        ((EditText) list.findViewById(R.id.edtSearch)).setText("bicycles");
+        waitFor("search", () -> adapter.list_data != shown);
+        row = row(rv, 0);
+        assertEquals("1", text(row, R.id.txt_likecount_question));
+        assertTrue(((ToggleButton) row.findViewById(R.id.toggle_like)).isChecked());
+        assertEquals("0", text(row, R.id.txt_likecount_answer));
+        assertFalse(((ToggleButton) row.findViewById(R.id.toggle_like_topanswer)).isChecked());
         JSONObject q = questions(me, "3").getJSONObject(0);
         assertEquals(1, q.getInt("Total_Like"));
         assertEquals("0", q.getString("Like_Status"));
@@ -210,7 +248,6 @@ public class QuestionsTest extends AppTestBase {
         assertTrue(shared, shared.contains("Who fixes bicycles nearby?") && shared.endsWith(
                 "oneconnect://forum-share.example/questions?question_id=" + quiz + "&answer_id=&category_id=2&category_name=Kothrud"));
 
-        final RecyclerView rv = list.findViewById(R.id.rv_question);
         row.findViewById(R.id.img_delete).performClick();
         waitFor("row gone", new Callable<Boolean>() {
             public Boolean call() {
@@ -289,25 +326,6 @@ public class QuestionsTest extends AppTestBase {
         waitForToast("Something wrong try again ...");
         assertTrue(dialog.isShowing());
         assertEquals("Yes, till noon", ((EditText) dialog.findViewById(R.id.edt_answer)).getText().toString());
-    }
-
-    @Test
-    public void aQuestionAskedJustNowAtNoonSaysJustNow() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        // A zone where it is now about half past twelve, so the server writes a 12 o'clock Created time.
-        long utcMinutes = System.currentTimeMillis() / 60000 % (24 * 60);
-        long offset = ((12 * 60 + 30 - utcMinutes) % (24 * 60) + 36 * 60) % (24 * 60) - 12 * 60;
-        TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, "Noon"));
-        try {
-            signInKothrud();
-            String quiz = ask(me, "2", "Who sells fresh flowers?");
-            QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class,
-                    new Intent().putExtra("id", quiz)).setup().get();
-            waitFor("question", () -> "Who sells fresh flowers?".equals(text(detail.findViewById(R.id.txt_title))));
-            assertEquals("just now", text(detail.findViewById(R.id.txt_date)));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
     }
 
     @Test

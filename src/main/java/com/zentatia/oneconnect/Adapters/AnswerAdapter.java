@@ -88,7 +88,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.MyViewHold
                     compoundButton.setOnCheckedChangeListener(this);
                     ((QuestionDetailActivity) context).showAlert(nodeId);
                 } else if (Services.isConnectingToInternet(context)) {
-                    likeAnswer(b ? 1 : 2, answer.getAnswerId(), holder);
+                    likeAnswer(b ? 1 : 2, answer.getAnswerId(), answer);
                 } else {
                     Toast.makeText(context, "Please Connect to Internet", Toast.LENGTH_SHORT).show();
                 }
@@ -97,9 +97,9 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.MyViewHold
     }
 
     /**
-     * Sends a like (1) or unlike (2) for the answer, then moves the shown count by one.
+     * Sends a like (1) or unlike (2) for the answer, then moves its count by one.
      */
-    public void likeAnswer(final int status, String answer_id, final MyViewHolder holder) {
+    public void likeAnswer(final int status, String answer_id, final AnswerModel.Datum answer) {
         Ion.with(context).load("POST", Services.LIKE_ANSWER)
                 .setMultipartParameter("Accesskey", Services.Accesskey)
                 .setMultipartParameter("Quiz_Id", quizId)
@@ -110,8 +110,9 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.MyViewHold
             @Override
             public void onCompleted(Exception e, String result) {
                 System.out.println("my result like answer " + result);
-                int count = Integer.parseInt(holder.txt_likecount_answer.getText().toString());
-                holder.txt_likecount_answer.setText(String.valueOf(status == 1 ? count + 1 : count - 1));
+                // The answer itself keeps the new flag and count, so a rebind shows them.
+                answer.setLike(status == 1 ? "0" : "1", answer.getTotalLike() + (status == 1 ? 1 : -1));
+                notifyDataSetChanged();
             }
         });
     }
