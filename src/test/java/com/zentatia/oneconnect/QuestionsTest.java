@@ -280,7 +280,11 @@ public class QuestionsTest extends AppTestBase {
         assertEquals("Till noon, says the ward office", text(row(rv, 1), R.id.txt_answer));
 
         first.findViewById(R.id.toggle_like_answer).performClick();
-        waitForText(first, R.id.txt_likecount_answer, "1");
+        final RecyclerView answers = rv;
+        waitFor("the like", () -> {
+            settle();
+            return "1".equals(text(row(answers, 0), R.id.txt_likecount_answer));
+        });
         JSONObject liked = answers(me, quiz).getJSONArray("Data").getJSONObject(0);
         assertEquals(1, liked.getInt("Total_Like"));
         assertEquals("0", liked.getString("Like_Status"));
