@@ -31,6 +31,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -366,7 +367,12 @@ public class QuestionDetailActivity extends AppCompatActivity {
 
                         Gson gson = new Gson();
                         Type userType = new TypeToken<AnswerModel>(){}.getType();
-                        posts = gson.fromJson(result,userType);
+                        try {
+                            posts = gson.fromJson(result,userType);
+                        } catch (JsonSyntaxException e1) {
+                            Toast.makeText(QuestionDetailActivity.this, "Something wrong try again ...", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         // No reply body or no Quiz (unknown question, or a node/shop link waiting on
                         // "Change Node"): nothing to show
                         if (posts == null || posts.getQuiz() == null) return;

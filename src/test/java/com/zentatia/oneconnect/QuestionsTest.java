@@ -430,7 +430,7 @@ public class QuestionsTest extends AppTestBase {
     @Test
     public void aReplyThatIsNotTheQuestionListShowsNoData() throws Exception {
         signInKothrud();
-        ask("1", "2", "Where to recycle e-waste?");
+        String quiz = ask("1", "2", "Where to recycle e-waste?");
         String server = Services.SERVER;
         Services.setServer(server + "other/");                          // a server that answers "Not Found"
         try {
@@ -438,6 +438,14 @@ public class QuestionsTest extends AppTestBase {
             waitForToast("No Data Found");
             assertTrue(shown(list.findViewById(R.id.tvInfo)));
             assertFalse(shown(list.findViewById(R.id.rv_question)));
+            ShadowToast.reset();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.linear_qna).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+            waitForToast("No Data Found");
+            assertTrue(shown(main.findViewById(R.id.tvInfo)));
+            Robolectric.buildActivity(QuestionDetailActivity.class, new Intent().putExtra("id", quiz)).setup();
+            waitForToast("Something wrong try again ...");
         } finally {
             Services.setServer(server);
         }

@@ -27,6 +27,7 @@ import com.zentatia.oneconnect.Helpers.SharedPrefs;
 import com.zentatia.oneconnect.Model.QuestionListModel;
 import com.zentatia.oneconnect.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -162,11 +163,17 @@ public class Q_A_Fragment extends Fragment {
                 if (getActivity() == null) return;
                 System.out.println(" my result is " + result);
                 // result is null when the request failed, and e then holds the error.
-                QuestionListModel model = new Gson().fromJson(result, new TypeToken<QuestionListModel>() {
-                }.getType());
+                QuestionListModel model = null;
+                try {
+                    model = new Gson().fromJson(result, new TypeToken<QuestionListModel>() {
+                    }.getType());
+                } catch (JsonSyntaxException e1) {
+                    e1.printStackTrace();
+                }
 
-                // A null result shows the same empty state and toast as an empty list.
-                if (result != null) {
+                // A null result, or a reply without a question list, shows the same empty state
+                // and toast as an empty list.
+                if (model != null && model.getData() != null) {
                     if (model.getData().size() != 0) {
                         rv_question.setVisibility(View.VISIBLE);
                         // A new adapter is created per response; the search watcher filters that
