@@ -2,7 +2,6 @@ package com.zentatia.oneconnect;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -208,11 +207,11 @@ public class CommentActivity extends AppCompatActivity
                         utils=new DataUtils();
                         utils.setComment_Id(String.valueOf(Comment_Id));
                         // the author is the signed-in user, with the profile kept at login
-                        SharedPreferences profile = getSharedPreferences("IVY", MODE_PRIVATE);
-                        utils.setUser_Id(new SharedPrefs(CommentActivity.this).getUserId());
-                        utils.setFirst_Name(profile.getString("First_Name", ""));
-                        utils.setLast_Name(profile.getString("Last_Name", ""));
-                        utils.setUser_Image(profile.getString("User_Image", ""));
+                        SharedPrefs profile = new SharedPrefs(CommentActivity.this);
+                        utils.setUser_Id(profile.getUserId());
+                        utils.setFirst_Name(profile.get("First_Name", ""));
+                        utils.setLast_Name(profile.get("Last_Name", ""));
+                        utils.setUser_Image(profile.get("User_Image", ""));
                         utils.setMessage(msg);
                         utils.setComment_Date("just now");
                         dataList.add(utils);

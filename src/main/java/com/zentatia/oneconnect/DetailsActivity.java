@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -927,11 +926,11 @@ public class DetailsActivity extends AppCompatActivity {
                         utils = new DataUtils();
                         utils.setComment_Id(String.valueOf(Comment_Id));
                         // the author is the signed-in user, with the profile kept at login
-                        SharedPreferences profile = getSharedPreferences("IVY", MODE_PRIVATE);
-                        utils.setUser_Id(new SharedPrefs(DetailsActivity.this).getUserId());
-                        utils.setFirst_Name(profile.getString("First_Name", ""));
-                        utils.setLast_Name(profile.getString("Last_Name", ""));
-                        utils.setUser_Image(profile.getString("User_Image", ""));
+                        SharedPrefs profile = new SharedPrefs(DetailsActivity.this);
+                        utils.setUser_Id(profile.getUserId());
+                        utils.setFirst_Name(profile.get("First_Name", ""));
+                        utils.setLast_Name(profile.get("Last_Name", ""));
+                        utils.setUser_Image(profile.get("User_Image", ""));
                         utils.setMessage(etMsg);
                         utils.setComment_Date("just now");
                         dataList.add(utils);

@@ -328,12 +328,13 @@ public class QuestionDetailActivity extends AppCompatActivity {
                     public void onCompleted(Exception e, String result) {
 
                         System.out.println("my result  answer " + result);
+                        boolean taken = false;
                         try {
-                            if (e != null || !new JSONObject(result).getString("Status").equals("1")) {
-                                Toast.makeText(QuestionDetailActivity.this, "Something wrong try again ...", Toast.LENGTH_LONG).show();
-                                return;
-                            }
+                            taken = e == null && new JSONObject(result).getString("Status").equals("1");
                         } catch (JSONException e1) {
+                            e1.printStackTrace();
+                        }
+                        if (!taken) {
                             Toast.makeText(QuestionDetailActivity.this, "Something wrong try again ...", Toast.LENGTH_LONG).show();
                             return;
                         }

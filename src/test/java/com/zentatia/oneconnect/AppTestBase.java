@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -194,6 +195,13 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("the holder of row " + from + " was not reused");
+    }
+
+    /** A private field of the object, read by reflection. */
+    protected static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** The fragment in the frame of the main screen, once it is of that type and has its view. */

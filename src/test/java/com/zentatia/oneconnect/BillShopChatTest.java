@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -185,9 +184,7 @@ public class BillShopChatTest extends LocalScreensTestBase {
 
         // The fragment's location request is answered through MainActivity.
         answerPermissions(main, true);
-        Field apiClient = E_Shopes_Fragement.class.getDeclaredField("mGoogleApiClient");
-        apiClient.setAccessible(true);
-        assertNotNull(apiClient.get(fragment));
+        assertNotNull(field(fragment, "mGoogleApiClient"));
 
         // ivBack with no page history goes home with the extra MainActivity reads.
         fragment.getView().findViewById(R.id.ivBack).performClick();

@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -122,9 +121,7 @@ public class FeedTest extends MainScreenTestBase {
         reload(() -> MainActivity.layoutRef.performClick());
         assertEquals("Lost cat", text(row(0).findViewById(R.id.tvPostTitle)));
         final SwipeRefreshLayout swipe = main.findViewById(R.id.swipeFeed);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        final SwipeRefreshLayout.OnRefreshListener onRefresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
+        final SwipeRefreshLayout.OnRefreshListener onRefresh = (SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener");
         reload(onRefresh::onRefresh);
         assertEquals(8, FeedAdapter.dataList.size());
         assertFalse(swipe.isRefreshing());
@@ -146,12 +143,6 @@ public class FeedTest extends MainScreenTestBase {
         assertTrue(field(fragment, "runnable") != first);
         controller.pause().stop().destroy();
         assertFalse(((Handler) field(fragment, "handler")).hasCallbacks(first));
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     @Test

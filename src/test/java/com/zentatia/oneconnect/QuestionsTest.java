@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -138,9 +137,7 @@ public class QuestionsTest extends AppTestBase {
         main.findViewById(R.id.linear_qna).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
         Q_A_Fragment fragment = (Q_A_Fragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
-        Field field = Q_A_Fragment.class.getDeclaredField("progressDialog");
-        field.setAccessible(true);
-        final Dialog loading = (Dialog) field.get(fragment);
+        final Dialog loading = (Dialog) field(fragment, "progressDialog");
         assertTrue(loading.isShowing());
         // Back before the (empty) list of Kothrud arrives.
         main.onBackPressed();

@@ -14,7 +14,7 @@ public class SharedPrefs {
         preferences = context.getSharedPreferences("IVY", Context.MODE_PRIVATE);
     }
 
-    private String get(String key, String fallback) {
+    public String get(String key, String fallback) {
         return preferences.getString(key, fallback);
     }
 
