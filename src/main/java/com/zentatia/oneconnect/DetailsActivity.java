@@ -925,7 +925,7 @@ public class DetailsActivity extends AppCompatActivity {
                         int Comment_Id = json.getInt("Comment_Id");
                         utils = new DataUtils();
                         utils.setComment_Id(String.valueOf(Comment_Id));
-                        // the author is the signed-in user, with the profile kept at login
+                        // the author is the signed-in user, with the profile MainActivity keeps
                         SharedPrefs profile = new SharedPrefs(DetailsActivity.this);
                         utils.setUser_Id(profile.getUserId());
                         utils.setFirst_Name(profile.get("First_Name", ""));

@@ -447,6 +447,10 @@ public class MainActivity extends AppCompatActivity {
                                 String Page_Id = jsonObject1.getString("Page_Id");
 
                                 new SharedPrefs(MainActivity.this).setPG_ID(Page_Id);
+                                // kept for the author of the comments this user adds
+                                new SharedPrefs(MainActivity.this).set("First_Name", First_Name);
+                                new SharedPrefs(MainActivity.this).set("Last_Name", Last_Name);
+                                new SharedPrefs(MainActivity.this).set("User_Image", User_Image);
 
                                 if (First_Name.isEmpty() && Last_Name.isEmpty()) {
                                     tvName.setText(getResources().getString(R.string.app_name));

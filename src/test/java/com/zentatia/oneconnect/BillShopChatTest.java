@@ -181,6 +181,9 @@ public class BillShopChatTest extends LocalScreensTestBase {
         Intent chat = nextStarted(main);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("1", chat.getStringExtra("to_id"));
+        // Without a location fix the maps app starts from the device's own position.
+        client.shouldOverrideUrlLoading(web, "dir:18.52,73.85");
+        assertEquals("http://maps.google.com/maps?daddr=18.52,73.85", nextStarted(main).getDataString());
 
         // The fragment's location request is answered through MainActivity.
         answerPermissions(main, true);

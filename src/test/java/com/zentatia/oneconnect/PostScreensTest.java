@@ -1,7 +1,6 @@
 package com.zentatia.oneconnect;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -80,7 +79,10 @@ public class PostScreensTest extends MainScreenTestBase {
     @Test
     public void commentsListAddAndCountsGoBackToTheRow() throws Exception {
         call(Services.COMMENT, "Post_Id", "1", "User_Id", "1", "Message", "Thanks for the notice");
-        openMain("9000000010", "2", "Kothrud");
+        // signed in by number and OTP, with a name saved in the profile
+        call(Services.EDIT_PROFILE, "User_Id", signIn("9000000010", "2", "Kothrud"), "First_Name", "Asha", "Last_Name", "Kulkarni");
+        openMain();
+        waitFor("the drawer's name", () -> text(main.findViewById(R.id.tvName)).equals("Asha Kulkarni"));
         String views = text(post("1").findViewById(R.id.tvViewCount));
         assertEquals("1", text(post("1").findViewById(R.id.tvCommentCount)));
         click(post("1"), R.id.layoutComment);
@@ -92,9 +94,6 @@ public class PostScreensTest extends MainScreenTestBase {
         assertEquals("Thanks for the notice", text(commentRow(comments, 0).findViewById(R.id.tvComment)));
         comments.findViewById(R.id.ivSendComment).performClick();
         assertEquals("Please provide text to add your comment...", ShadowToast.getTextOfLatestToast());
-        // the profile as the login keeps it
-        comments.getSharedPreferences("IVY", Context.MODE_PRIVATE).edit()
-                .putString("First_Name", "Asha").putString("Last_Name", "Kulkarni").apply();
         send(comments, "See you there", 2);
         View added = commentRow(comments, 1);
         assertEquals("See you there", text(added.findViewById(R.id.tvComment)));

@@ -116,9 +116,10 @@ public class E_Shopes_Fragement extends Fragment implements EasyPermissions.Perm
                         System.out.println(" direction url  " + url);
                         String endPointLatlong = url.substring(url.lastIndexOf(":") + 1);
                         System.out.println(" direction lat long   " + endPointLatlong);
+                        // Without a location fix the maps app starts from the device's own position.
                         String nUrl = "http://maps.google.com/maps?" +
-                                "saddr=" + currentLatitude + "," + currentLongitude
-                                + "&daddr=" + endPointLatlong;
+                                (currentLatitude == 0.0 && currentLongitude == 0.0 ? "" : "saddr=" + currentLatitude + "," + currentLongitude + "&")
+                                + "daddr=" + endPointLatlong;
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(nUrl));
                         intent.setPackage("com.google.android.apps.maps");
                         try {

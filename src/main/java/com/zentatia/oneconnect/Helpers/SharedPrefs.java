@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * The signed-in user's values, kept in the "IVY" preferences that OTPFragment and LoginFragment
- * write directly. Getters never return null.
+ * write directly; MainActivity keeps the profile's names and image there. Getters never return null.
  */
 public class SharedPrefs {
     private final SharedPreferences preferences;
@@ -18,7 +18,7 @@ public class SharedPrefs {
         return preferences.getString(key, fallback);
     }
 
-    private void set(String key, String value) {
+    public void set(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 
