@@ -1,6 +1,6 @@
 /*
  * Stand-in for the OneConnect backend's endpoints: each method answers one Services URL from the
- * in-memory Store and the request, with the reply keys and formats of shared/api.md.
+ * in-memory Store and the request, with the reply keys and formats that the app's callers read.
  */
 package backend;
 

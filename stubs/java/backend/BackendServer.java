@@ -1,6 +1,6 @@
 /*
  * Stand-in for the OneConnect backend: a loopback HTTP server that answers every URL in
- * Helpers.Services the way the app expects (see shared/api.md), from an in-memory store.
+ * Helpers.Services the way the app expects, from an in-memory store.
  * Run main() for a server of its own, or BackendServer.start(0) from a test.
  */
 package backend;
