@@ -89,18 +89,18 @@ public class BillBoardActivity extends AppCompatActivity{
                         JSONArray array = object.getJSONArray("Data");
 
                         // First entry is an empty placeholder row
-                        DataUtils dataUtils1=new DataUtils();
+                        DataUtils placeholder=new DataUtils();
 
-                        dataUtils1.setBill_Contect_No("");
-                        dataUtils1.setBill_Date("");
+                        placeholder.setBill_Contect_No("");
+                        placeholder.setBill_Date("");
                         // The placeholder uses "0" for the numeric fields, so it reads as a bill
                         // with no likes or views.
-                        dataUtils1.setBill_Id("0");
-                        dataUtils1.setBill_Like_Status("0");
-                        dataUtils1.setBill_Likes("0");
-                        dataUtils1.setBill_Price("");
-                        dataUtils1.setBill_Views("0");
-                        dataUtils.add(dataUtils1);
+                        placeholder.setBill_Id("0");
+                        placeholder.setBill_Like_Status("0");
+                        placeholder.setBill_Likes("0");
+                        placeholder.setBill_Price("");
+                        placeholder.setBill_Views("0");
+                        dataUtils.add(placeholder);
 
                         for (int i = 0; i < array.length(); i++) {
                             DataUtils dataItem = new DataUtils();

@@ -102,15 +102,15 @@ public class EShopingActivity extends AppCompatActivity implements EasyPermissio
 
                     // Without a location fix the maps app starts from the device's own position.
                     String from = currentLatitude == 0.0 && currentLongitude == 0.0 ? "" : "saddr=" + currentLatitude + "," + currentLongitude + "&";
-                    String map = "http://maps.google.com/maps?" + from + "daddr=" + lat_long;
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
+                    String mapsUrl = "http://maps.google.com/maps?" + from + "daddr=" + lat_long;
+                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(mapsUrl));
                     intent.setPackage("com.google.android.apps.maps");
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException ex) {
 
                         try {
-                            Intent unrestrictedIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
+                            Intent unrestrictedIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(mapsUrl));
                             startActivity(unrestrictedIntent);
                         } catch (ActivityNotFoundException innerEx) {
                             Toast.makeText(EShopingActivity.this, "Please install a navigation application", Toast.LENGTH_LONG).show();

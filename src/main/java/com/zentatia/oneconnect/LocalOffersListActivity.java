@@ -71,14 +71,14 @@ public class LocalOffersListActivity extends AppCompatActivity implements Google
      * TagIds holds the comma-joined tag ids from the last search. It stays set between searches,
      * and the Cancel button sends an empty filter instead.
      */
-    String getSearch, TagIds = "", Category_Id;
+    String searchText, TagIds = "", Category_Id;
     HashMap<String, String> postData;
 
     GoogleApiClient mGoogleApiClient;
     LocationRequest mLocationRequest;
     public final int REQUEST_LOCATION = 10001;
     LatLng latLng;
-    Marker chennai;
+    Marker marker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +127,7 @@ public class LocalOffersListActivity extends AppCompatActivity implements Google
 
         // The autocomplete adapter, item listener and search action are installed only after
         // getTags() gets its response, so searching does nothing until the tags have loaded.
-        getSearch = etSearch.getText().toString().trim();
+        searchText = etSearch.getText().toString().trim();
         closeKeyboard();
         buildGoogleApiClient();
         getTags();
@@ -300,8 +300,8 @@ public class LocalOffersListActivity extends AppCompatActivity implements Google
                     etSearch.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                            // Keeps getSearch in step with the trimmed box text on every edit.
-                            getSearch = etSearch.getText().toString().trim();
+                            // Keeps searchText in step with the trimmed box text on every edit.
+                            searchText = etSearch.getText().toString().trim();
                         }
 
                         @Override
@@ -326,15 +326,15 @@ public class LocalOffersListActivity extends AppCompatActivity implements Google
                                 if (tag.contains(",")) {
                                     // Splits on commas and drops the spaces around them, so "A ,
                                     // B" becomes ["A", "B"].
-                                    String[] special_tag = tag.split("\\s*,\\s*");
+                                    String[] tagNames = tag.split("\\s*,\\s*");
                                     Ids = new ArrayList<String>();
 
-                                    for (String aSpecial_tag : special_tag) {
+                                    for (String tagName : tagNames) {
                                         // Names not in the tag list are skipped. A name listed
                                         // more than once adds every matching id.
-                                        if (tagList.contains(aSpecial_tag)) {
+                                        if (tagList.contains(tagName)) {
                                             for (int j = 0; j < tagList.size(); j++) {
-                                                if (aSpecial_tag.equals(tagList.get(j))) {
+                                                if (tagName.equals(tagList.get(j))) {
                                                     Ids.add(tagIdList.get(j));
                                                     // Ids are joined with a bare comma, so ids 3 and 7
                                                     // are sent as "3,7".
@@ -475,8 +475,8 @@ public class LocalOffersListActivity extends AppCompatActivity implements Google
 
     @Override
     public void onLocationChanged(Location location) {
-        if (chennai != null) {
-            chennai.remove();
+        if (marker != null) {
+            marker.remove();
         }
 
         latLng = new LatLng(location.getLatitude(), location.getLongitude());

@@ -61,14 +61,14 @@ public class MyAsyncTaskNew {
 
         View popup = inflater.inflate(R.layout.popup_not_network, null);
         // Creating the dialog
-        final Dialog progressDialog = new Dialog(context) ;
+        final Dialog networkDialog = new Dialog(context) ;
 
-        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.getWindow().setBackgroundDrawable(
+        networkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        networkDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
         // The popup can only be closed by a retry that finds a connection.
-        progressDialog.setCancelable(false);
-        progressDialog.setContentView(popup);
+        networkDialog.setCancelable(false);
+        networkDialog.setContentView(popup);
 
         TextView head = (TextView) popup.findViewById(R.id.tvHead);
         head.setText("Notwork connectivity issue...");
@@ -80,7 +80,7 @@ public class MyAsyncTaskNew {
                 // The connection is checked again on every tap, and the request is sent only when
                 // it is up.
                 if(Services.isConnectingToInternet(context)) {
-                    progressDialog.dismiss();
+                    networkDialog.dismiss();
                     sendData();
 
                 }
@@ -92,7 +92,7 @@ public class MyAsyncTaskNew {
             }
         });
 
-        progressDialog.show();
+        networkDialog.show();
 
     }
 
@@ -103,8 +103,7 @@ public class MyAsyncTaskNew {
         List<Part> partList = new ArrayList<Part>();
         if (postData.size() != 0) {
             for (String key : postData.keySet()) {
-                String val = postData.get(key);
-                partList.add(new StringPart(key, val));
+                partList.add(new StringPart(key, postData.get(key)));
             }
         }
         // An empty map leaves no parts, so the same URL is fetched with GET instead.

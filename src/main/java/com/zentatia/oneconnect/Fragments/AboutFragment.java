@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -32,16 +31,15 @@ public class AboutFragment extends Fragment {
                 return false;
             }
         });
-        final WebSettings webSettings = wvAbout.getSettings();
-        webSettings.setJavaScriptEnabled(true);
+        wvAbout.getSettings().setJavaScriptEnabled(true);
 
-        String str1 = getResources().getString(R.string.html_s1);
-        String str = getResources().getString(R.string.about);
-        String str2 = getResources().getString(R.string.html_e);
+        String htmlStart = getResources().getString(R.string.html_s1);
+        String about = getResources().getString(R.string.about);
+        String htmlEnd = getResources().getString(R.string.html_e);
 
         // The page is the about string wrapped between the html_s1 and html_e resources, so those
         // two must together form a complete HTML document.
-        wvAbout.loadData(str1+str+str2, "text/html; charset=utf-8", "utf-8");
+        wvAbout.loadData(htmlStart+about+htmlEnd, "text/html; charset=utf-8", "utf-8");
 
         return view;
 

@@ -382,12 +382,12 @@ public class CategoryFragment extends Fragment {
 
                         JSONObject object = jsonObject.getJSONArray("Category").getJSONObject(i);
 
-                        HashMap<String,String> hashMap1 = new HashMap<String, String>();
-                        hashMap1.put("Category_Id",object.getString("Category_Id"));
-                        hashMap1.put("Category_Name",object.getString("Category_Name"));
-                        hashMap1.put("Category_Code",object.getString("Category_Code"));
+                        HashMap<String,String> node = new HashMap<String, String>();
+                        node.put("Category_Id",object.getString("Category_Id"));
+                        node.put("Category_Name",object.getString("Category_Name"));
+                        node.put("Category_Code",object.getString("Category_Code"));
 
-                        list_suggestde_node.add(hashMap1);
+                        list_suggestde_node.add(node);
 
                     }
 

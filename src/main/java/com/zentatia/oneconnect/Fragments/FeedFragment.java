@@ -264,8 +264,7 @@ public class FeedFragment extends Fragment implements GoogleApiClient.Connection
      * checkUrl rejects the input.
      */
     private void urlFound(final String url, final int pos) {
-        boolean b = checkUrl(url);
-        if (b) {
+        if (checkUrl(url)) {
 
             TextCrawler textCrawler = new TextCrawler();
             textCrawler.makePreview(new LinkPreviewCallback() {
@@ -535,21 +534,21 @@ public class FeedFragment extends Fragment implements GoogleApiClient.Connection
                     if (jsnObjPost.get("poll_result") instanceof JSONObject) {
                         utils.setPoll(true);
 
-                        JSONObject jsonObject12 = jsnObjPost.getJSONObject("poll_result");
+                        JSONObject pollResult = jsnObjPost.getJSONObject("poll_result");
 
-                        String poll_Status = jsonObject12.getString("Poll_Status");
-                        String poll_Ans = jsonObject12.getString("Choice_Id");
-                        JSONArray jsonArray1 = jsonObject12.getJSONArray("Main");
+                        String poll_Status = pollResult.getString("Poll_Status");
+                        String poll_Ans = pollResult.getString("Choice_Id");
+                        JSONArray choices = pollResult.getJSONArray("Main");
 
                         utils.setGiveAns(poll_Status.equals("N"));
                         utils.setPoll_Ans(poll_Ans);
-                        utils.setPoll_Size(jsonArray1.length());
+                        utils.setPoll_Size(choices.length());
 
-                        for (int k = 0; k < jsonArray1.length(); k++) {
-                            JSONObject jsonObject1 = jsonArray1.getJSONObject(k);
+                        for (int k = 0; k < choices.length(); k++) {
+                            JSONObject choice = choices.getJSONObject(k);
 
-                            String poll = jsonObject1.getString("Choice");
-                            Integer count = jsonObject1.getInt("Total_Choice");
+                            String poll = choice.getString("Choice");
+                            Integer count = choice.getInt("Total_Choice");
 
                             if (k == 0) {
                                 utils.setPoll_Option1(poll);
@@ -883,11 +882,11 @@ public class FeedFragment extends Fragment implements GoogleApiClient.Connection
                         if (jsnObjPost.get("poll_result") instanceof JSONObject) {
                             utils.setPoll(true);
 
-                            JSONObject jsonObject12 = jsnObjPost.getJSONObject("poll_result");
+                            JSONObject pollResult = jsnObjPost.getJSONObject("poll_result");
 
-                            String poll_Status = jsonObject12.getString("Poll_Status");
-                            String poll_Ans = jsonObject12.getString("Choice_Id");
-                            JSONArray jsonArray1 = jsonObject12.getJSONArray("Main");
+                            String poll_Status = pollResult.getString("Poll_Status");
+                            String poll_Ans = pollResult.getString("Choice_Id");
+                            JSONArray choices = pollResult.getJSONArray("Main");
 
                             // The answer can still be given only while Poll_Status is exactly "N".
                             utils.setGiveAns(poll_Status.equals("N"));
@@ -895,13 +894,13 @@ public class FeedFragment extends Fragment implements GoogleApiClient.Connection
                             // The size is the full choice count, but only the first four choices
                             // are stored below. Any fifth or later choice is counted in the size
                             // but has no text or total.
-                            utils.setPoll_Size(jsonArray1.length());
-                            System.out.println("Poll results" + jsonObject12);
-                            for (int k = 0; k < jsonArray1.length(); k++) {
-                                JSONObject jsonObject1 = jsonArray1.getJSONObject(k);
+                            utils.setPoll_Size(choices.length());
+                            System.out.println("Poll results" + pollResult);
+                            for (int k = 0; k < choices.length(); k++) {
+                                JSONObject choice = choices.getJSONObject(k);
 
-                                String poll = jsonObject1.getString("Choice");
-                                Integer count = jsonObject1.getInt("Total_Choice");
+                                String poll = choice.getString("Choice");
+                                Integer count = choice.getInt("Total_Choice");
 
                                 if (k == 0) {
                                     utils.setPoll_Option1(poll);
@@ -1120,9 +1119,7 @@ public class FeedFragment extends Fragment implements GoogleApiClient.Connection
 
             View row = LayoutInflater.from(context).inflate(R.layout.tab_item1, parent, false);
 
-            MyViewHolder vh = new MyViewHolder(row);
-
-            return vh;
+            return new MyViewHolder(row);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
