@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OnboardingTest extends MainScreenTestBase {
     private static final String NEW_NUMBER = "9123456780";
 
-    // ---- C1 device check (an unknown device gets the mobile step: mobileStep(), in every C2 test)
+    // ---- device check (an unknown device gets the mobile step: mobileStep(), in every mobile OTP test)
 
     @Test
     public void linkedDeviceWithANodeOpensTheMainScreen() throws Exception {
@@ -44,7 +44,7 @@ public class OnboardingTest extends MainScreenTestBase {
         waitForToast("Something wrong try again ...");
     }
 
-    // ---- C2 mobile OTP
+    // ---- mobile OTP
 
     @Test
     public void newNumberSignsInWithTheSmsPinAndGetsTheCategoryStep() throws Exception {
@@ -121,7 +121,7 @@ public class OnboardingTest extends MainScreenTestBase {
         assertEquals("2", macCheckStatus());
     }
 
-    // ---- C1 linked device without a node, C3 category step
+    // ---- linked device without a node, category step
 
     @Test
     public void categoryStepSavesTheChosenNode() throws Exception {
@@ -146,7 +146,7 @@ public class OnboardingTest extends MainScreenTestBase {
         assertEquals("1", macCheckStatus());
     }
 
-    // ---- C4 node choice, welcome pages
+    // ---- node choice, welcome pages
 
     @Test
     public void nodeChoiceLeadsThroughTheWelcomePagesToTheMainScreen() throws Exception {
@@ -194,7 +194,7 @@ public class OnboardingTest extends MainScreenTestBase {
         assertFalse(node.isFinishing());
     }
 
-    // ---- C5 change number
+    // ---- change number
 
     @Test
     public void changeNumberLogsOutAndTheDeviceStartsOver() throws Exception {

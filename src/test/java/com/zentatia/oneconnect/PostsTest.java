@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1–E3: creating, editing and deleting posts. */
+/** Creating, editing and deleting posts. */
 public class PostsTest extends MainScreenTestBase {
 
     @Before
@@ -44,7 +44,7 @@ public class PostsTest extends MainScreenTestBase {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
     }
 
-    // ---------------------------------------------------------------- E1
+    // ---------------------------------------------------------------- create
 
     @Test
     public void imagePostFromTheDrawerWithCameraAndPickerStandsInTheFeed() throws Exception {
@@ -221,7 +221,7 @@ public class PostsTest extends MainScreenTestBase {
         assertEquals("", created.getString("Pdf_File"));
     }
 
-    // ---------------------------------------------------------------- E2
+    // ---------------------------------------------------------------- edit
 
     @Test
     public void ownPostIsEditedFromItsPage() throws Exception {
@@ -280,7 +280,7 @@ public class PostsTest extends MainScreenTestBase {
         return start(NewPostActivity.class, shadowOf((Activity) rows.getContext()).getNextStartedActivity());
     }
 
-    // ---------------------------------------------------------------- E3
+    // ---------------------------------------------------------------- delete
 
     @Test
     public void ownPostIsDeletedFromItsPage() throws Exception {
