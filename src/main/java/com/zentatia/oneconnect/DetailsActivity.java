@@ -435,7 +435,7 @@ public class DetailsActivity extends AppCompatActivity {
         FeedAdapter.dataList.get(position).setPost_Likes(tvLikeCount.getText().toString());
         FeedFragment.mAdapter.notifyDataSetChanged();
 
-        String likes_String1 = tvLikeCount.getText().toString();
+        String likes = tvLikeCount.getText().toString();
 
         Intent i = new Intent();
         i.putExtra("Post_Id", Post_Id);
@@ -444,7 +444,7 @@ public class DetailsActivity extends AppCompatActivity {
         // comments added on this screen, not the server total.
         i.putExtra("Comments_Count", String.valueOf(dataList.size()));
         i.putExtra("View_Count", tvViewCount.getText().toString());
-        i.putExtra("like", likes_String1);
+        i.putExtra("like", likes);
         i.putExtra("isBack", isBack);
         setResult(RESULT_OK, i);
         super.onBackPressed();
@@ -492,16 +492,16 @@ public class DetailsActivity extends AppCompatActivity {
                      final String Meta_Des = json.getString("Meta_Des");
                      String Meta_Url = json.getString("Meta_Url");
                     String Post_Back_Color = json.getString("Post_Back_Color");
-                    int Color ;
+                    int backColor ;
                     // A Post_Back_Color that is empty or not parseable falls back to white instead
                     // of aborting the whole parse.
                     try{
-                        Color = android.graphics.Color.parseColor(Post_Back_Color);
+                        backColor = android.graphics.Color.parseColor(Post_Back_Color);
                     }
                     catch (Exception e){
-                        Color = android.graphics.Color.parseColor("#ffffff");
+                        backColor = android.graphics.Color.parseColor("#ffffff");
                     }
-                    layoutFullPost.setBackgroundColor(Color);
+                    layoutFullPost.setBackgroundColor(backColor);
 
                     // Read with get() rather than getJSONObject() because the field may hold
                     // something other than an object. Only an object turns the poll on.
@@ -562,15 +562,15 @@ public class DetailsActivity extends AppCompatActivity {
 
                     }
 
-                    HashMap<String, String> m_li = new HashMap<>();
+                    HashMap<String, String> metaPreview = new HashMap<>();
 
                     // The preview map is filled only when Meta_Title is non-empty. Its size
                     // decides below whether the preview card is shown.
                     if (!Meta_Title.equals("")) {
-                        m_li.put("title", Meta_Title);
-                        m_li.put("desc", Meta_Des);
-                        m_li.put("img", Meta_Image);
-                        m_li.put("url", Meta_Url);
+                        metaPreview.put("title", Meta_Title);
+                        metaPreview.put("desc", Meta_Des);
+                        metaPreview.put("img", Meta_Image);
+                        metaPreview.put("url", Meta_Url);
                     }
 
                     tvDate.setText(getDate(Full_Date));
@@ -739,7 +739,7 @@ public class DetailsActivity extends AppCompatActivity {
 
                      // A spinner shows while the preview card is visible; the branch below hides
                      // it again as soon as the fields are filled.
-                     boolean metaExist = m_li.size() != 0;
+                     boolean metaExist = metaPreview.size() != 0;
                     layoutMeta.setVisibility(metaExist ? View.VISIBLE : View.GONE);
                     progress.setVisibility(metaExist ? View.VISIBLE : View.GONE);
 
@@ -798,16 +798,16 @@ public class DetailsActivity extends AppCompatActivity {
 
                     }
 
-                    if (m_li.size() == 0) {
+                    if (metaPreview.size() == 0) {
 
                     } else {
                         progress.setVisibility(View.GONE);
 
-                        tvMetaTitle.setText(m_li.get("title"));
-                        tvMetaDesc.setText(m_li.get("desc"));
-                        tvMetaUrl.setText(m_li.get("url"));
+                        tvMetaTitle.setText(metaPreview.get("title"));
+                        tvMetaDesc.setText(metaPreview.get("desc"));
+                        tvMetaUrl.setText(metaPreview.get("url"));
 
-                        String imgUrl = m_li.get("img");
+                        String imgUrl = metaPreview.get("img");
                         // An empty Meta_Image hides the image view instead of loading an empty
                         // URL.
                         ivMeta.setVisibility(imgUrl.equals("") ? View.GONE : View.VISIBLE);
@@ -833,18 +833,15 @@ public class DetailsActivity extends AppCompatActivity {
 
                         // Copies into new locals so the click listener below can capture them; it
                         // can only use values that never change.
-                        Boolean finalPollClosed = pollClosed;
-                        String choise_ID1 = choise_ID;
                         final Integer finalSize = size;
                         final String finalOptionsA = optionsA;
                         final String finalOptionsB = optionsB;
                         final String finalOptionsC = optionsC;
                         final String finalOptionsD = optionsD;
-                        setGraph(finalPollClosed, choise_ID1, finalSize, finalOptionsA, finalOptionsB, finalOptionsC, finalOptionsD,
+                        setGraph(pollClosed, choise_ID, finalSize, finalOptionsA, finalOptionsB, finalOptionsC, finalOptionsD,
                                 optionsAValue, optionsBValue, optionsCValue, optionsDValue);
 
 
-                        final String finalPost_Id = Post_Id;
                         final Integer finalOptionsAValue = optionsAValue;
                         final Integer finalOptionsBValue = optionsBValue;
                         final Integer finalOptionsCValue = optionsCValue;
@@ -864,7 +861,7 @@ public class DetailsActivity extends AppCompatActivity {
                                 if (selectedOptions.equals("")) {
                                     Toast.makeText(DetailsActivity.this, "Please select answer", Toast.LENGTH_LONG).show();
                                 } else
-                                    submitPoll(finalPost_Id, selectedOptions, finalSize, finalOptionsA, finalOptionsB, finalOptionsC, finalOptionsD,
+                                    submitPoll(Post_Id, selectedOptions, finalSize, finalOptionsA, finalOptionsB, finalOptionsC, finalOptionsD,
                                             finalOptionsAValue, finalOptionsBValue, finalOptionsCValue, finalOptionsDValue);
 
                             }
@@ -1003,21 +1000,21 @@ public class DetailsActivity extends AppCompatActivity {
      * Draws the poll bars and sets the radio state. It is called on load and again after a
      * successful vote.
      */
-    private void setGraph(Boolean finalPollClosed, String choise_ID1, final int size, String optionsA, String optionsB, String optionsC,
+    private void setGraph(Boolean pollClosed, String choise_ID, final int size, String optionsA, String optionsB, String optionsC,
                           String optionsD, Integer a_opt, Integer b_opt, Integer c_opt, Integer d_opt) {
         // A closed poll, or one just answered, has no submit button.
-        btnSubmitPoll.setVisibility(finalPollClosed ? View.GONE : View.VISIBLE);
+        btnSubmitPoll.setVisibility(pollClosed ? View.GONE : View.VISIBLE);
 
         // Removes earlier series so a redraw after voting does not stack bars.
         graph.getSeries().clear();
 
         // Once a choice exists, its radio is checked and all four are locked so the vote cannot
         // change.
-        if (!choise_ID1.equals("0")) {
-            rbOPT1.setChecked(choise_ID1.equals("1"));
-            rbOPT2.setChecked(choise_ID1.equals("2"));
-            rbOPT3.setChecked(choise_ID1.equals("3"));
-            rbOPT4.setChecked(choise_ID1.equals("4"));
+        if (!choise_ID.equals("0")) {
+            rbOPT1.setChecked(choise_ID.equals("1"));
+            rbOPT2.setChecked(choise_ID.equals("2"));
+            rbOPT3.setChecked(choise_ID.equals("3"));
+            rbOPT4.setChecked(choise_ID.equals("4"));
 
             rbOPT1.setEnabled(false);
             rbOPT2.setEnabled(false);
@@ -1075,7 +1072,6 @@ public class DetailsActivity extends AppCompatActivity {
      */
     private void submitPoll(String post_id, String selected_ans, final int size, String optionsA, String optionsB, String optionsC,
                             String optionsD, Integer a_opt, Integer b_opt, Integer c_opt, Integer d_opt) {
-        String choise_ID = selected_ans;
         Integer a_opt1 = selected_ans.equals("1") ? a_opt + 1 : a_opt;
         Integer b_opt1 = selected_ans.equals("2") ? b_opt + 1 : b_opt;
         Integer c_opt1 = selected_ans.equals("3") ? c_opt + 1 : c_opt;
@@ -1087,11 +1083,6 @@ public class DetailsActivity extends AppCompatActivity {
         postParam.put("Post_Id", post_id);
         postParam.put("Choice_Id", selected_ans);
         postParam.put("User_Id", new SharedPrefs(this).getUserId());
-
-        final Integer finalA_opt = a_opt1;
-        final Integer finalB_opt = b_opt1;
-        final Integer finalC_opt = c_opt1;
-        final Integer finalD_opt = d_opt1;
 
 
         new MyAsyncTaskPost(this, new MyAsyncInterface() {
@@ -1106,7 +1097,7 @@ public class DetailsActivity extends AppCompatActivity {
 
                         // Redrawn as closed with the new choice, which hides the submit button and
                         // locks the radios. Any other status leaves the poll unchanged.
-                        setGraph(true, choise_ID, size, optionsA, optionsB, optionsC, optionsD, finalA_opt, finalB_opt, finalC_opt, finalD_opt);
+                        setGraph(true, selected_ans, size, optionsA, optionsB, optionsC, optionsD, a_opt1, b_opt1, c_opt1, d_opt1);
                     }
 
                 } catch (Exception e) {

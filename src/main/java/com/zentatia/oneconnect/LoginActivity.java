@@ -39,7 +39,7 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         // Runtime permissions exist only from API 23, so older devices skip this check.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             new PermissionCheck(this);
         }
 
@@ -78,12 +78,9 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     @SuppressLint("HardwareIds")
-    public String getMacAddr() {
-        // Despite the method name, this returns Settings.Secure.ANDROID_ID, and that value is sent
-        // as Mac_Address.
-        String ANDROID_ID = Settings.Secure.getString(getContentResolver(),
+    public String getAndroidId() {
+        return Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return ANDROID_ID;
     }
 
     public void checkMac() {
@@ -92,7 +89,7 @@ public class LoginActivity extends AppCompatActivity {
         dialog.show();
         HashMap<String, String> postData = new HashMap<>();
         postData.put("Logout", "No");
-        postData.put("Mac_Address", getMacAddr());
+        postData.put("Mac_Address", getAndroidId());
         postData.put("Accesskey", Services.Accesskey);
         new MyAsyncTaskPost(this, new MyAsyncInterface() {
             @Override

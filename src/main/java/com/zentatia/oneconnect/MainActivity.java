@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
             if (fragintent.hasExtra("Data")) {
                 E_Shopes_Fragement fragement = new E_Shopes_Fragement();
                 toolbar.setVisibility(View.GONE);
-                toolbar.setTitleTextColor(Color.rgb(255, 255, 255));
+                toolbar.setTitleTextColor(Color.WHITE);
                 toolbar.setNavigationIcon(R.drawable.ic_back_icon);
                 txt_app_name.setVisibility(View.GONE);
                 tvCategory.setVisibility(View.GONE);
@@ -137,11 +137,11 @@ public class MainActivity extends AppCompatActivity {
         appbar = (AppBarLayout) findViewById(R.id.appbar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        toolbar.setTitleTextColor(Color.rgb(255, 255, 255));
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         fragintent = getIntent();
 
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             new PermissionCheck(this);
         }
 
@@ -246,8 +246,8 @@ public class MainActivity extends AppCompatActivity {
                 Fragment fragment = new FeedFragment();
 
                 toolbar.setVisibility(View.VISIBLE);
-                toolbar.setTitleTextColor(Color.rgb(255, 255, 255));
-                toolbar.setTitleTextColor(Color.rgb(255, 255, 255));
+                toolbar.setTitleTextColor(Color.WHITE);
+                toolbar.setTitleTextColor(Color.WHITE);
                 toolbar.setNavigationIcon(R.drawable.ic_menu);
                 ic_ref.setVisibility(View.VISIBLE);
 
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
 
                 PagesFragment fragment = new PagesFragment();
                 toolbar.setVisibility(View.VISIBLE);
-                toolbar.setTitleTextColor(Color.rgb(255, 255, 255));
+                toolbar.setTitleTextColor(Color.WHITE);
                 toolbar.setNavigationIcon(R.drawable.ic_menu);
                 txt_app_name.setVisibility(View.GONE);
                 tvCategory.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
 
                 E_Shopes_Fragement fragement = new E_Shopes_Fragement();
                 toolbar.setVisibility(View.GONE);
-                toolbar.setTitleTextColor(Color.rgb(255, 255, 255));
+                toolbar.setTitleTextColor(Color.WHITE);
                 toolbar.setNavigationIcon(R.drawable.ic_back_icon);
                 txt_app_name.setVisibility(View.GONE);
                 tvCategory.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
 
                 Q_A_Fragment fragment = new Q_A_Fragment();
                 toolbar.setVisibility(View.VISIBLE);
-                toolbar.setTitleTextColor(Color.rgb(255, 255, 255));
+                toolbar.setTitleTextColor(Color.WHITE);
                 toolbar.setNavigationIcon(R.drawable.ic_menu);
                 txt_app_name.setVisibility(View.GONE);
                 tvCategory.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
 
                 Offer_Fragment fragment = new Offer_Fragment();
                 toolbar.setVisibility(View.VISIBLE);
-                toolbar.setTitleTextColor(Color.rgb(255, 255, 255));
+                toolbar.setTitleTextColor(Color.WHITE);
                 toolbar.setNavigationIcon(R.drawable.ic_menu);
                 txt_app_name.setVisibility(View.GONE);
                 tvCategory.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
 
                 E_Bill_Fragement fragement = new E_Bill_Fragement();
                 toolbar.setTitle("E-Billboards");
-                toolbar.setTitleTextColor(Color.rgb(255, 255, 255));
+                toolbar.setTitleTextColor(Color.WHITE);
                 txt_app_name.setVisibility(View.GONE);
                 tvCategory.setVisibility(View.GONE);
                 img_share_node.setVisibility(View.GONE);
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity {
 
             } else if (getSupportFragmentManager().findFragmentById(R.id.frame) instanceof E_Shopes_Fragement) {
                 toolbar.setVisibility(View.GONE);
-                toolbar.setTitleTextColor(Color.rgb(255, 255, 255));
+                toolbar.setTitleTextColor(Color.WHITE);
                 toolbar.setNavigationIcon(R.drawable.ic_back_icon);
                 txt_app_name.setVisibility(View.GONE);
                 tvCategory.setVisibility(View.GONE);
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity {
                 getSupportFragmentManager().popBackStack();
             } else {
                 toolbar.setVisibility(View.VISIBLE);
-                toolbar.setTitleTextColor(Color.rgb(255, 255, 255));
+                toolbar.setTitleTextColor(Color.WHITE);
                 toolbar.setNavigationIcon(R.drawable.ic_back_icon);
                 txt_app_name.setVisibility(View.VISIBLE);
                 tvCategory.setVisibility(View.VISIBLE);
@@ -691,8 +691,8 @@ public class MainActivity extends AppCompatActivity {
                 int pos = data.getIntExtra("position", 0);
                 String Post_ID = data.getStringExtra("Post_Id");
                 String like = data.getStringExtra("like");
-                String from = data.getStringExtra("isBack");
-                if (from.equals("yes")) {
+                String isBack = data.getStringExtra("isBack");
+                if (isBack.equals("yes")) {
                     FeedAdapter.dataList.get(pos).setPost_Likes(like);
                     FeedFragment.mAdapter.notifyDataSetChanged();
                 } else {
@@ -713,7 +713,7 @@ public class MainActivity extends AppCompatActivity {
         postData.put("Logout", "Yes");
         postData.put("User_Id", new SharedPrefs(MainActivity.this).getUserId());
 
-        MyAsyncTaskPost myAsyncTaskPost = new MyAsyncTaskPost(MainActivity.this, new MyAsyncInterface() {
+        new MyAsyncTaskPost(MainActivity.this, new MyAsyncInterface() {
 
             @Override
             public void MyAsyncInterfaceMethod(String response) {
@@ -721,8 +721,7 @@ public class MainActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("Status");
                     if (status.equals("1")) {
-                        SharedPrefs mSharedPrefs = new SharedPrefs(MainActivity.this);
-                        mSharedPrefs.clearSharedPreferences();
+                        new SharedPrefs(MainActivity.this).clearSharedPreferences();
                         Toast.makeText(MainActivity.this, "Logout Successfully", Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                         startActivity(intent);
@@ -736,15 +735,14 @@ public class MainActivity extends AppCompatActivity {
                 }
 
             }
-        }, Services.MAC_CHECK, postData, true);
-        myAsyncTaskPost.execute();
+        }, Services.MAC_CHECK, postData, true).execute();
 
     }
 
     public void logoutUser1() {
-        final ProgressDialog d = new ProgressDialog(MainActivity.this);
-        d.setMessage("Checking Your Device....");
-        d.show();
+        final ProgressDialog dialog = new ProgressDialog(MainActivity.this);
+        dialog.setMessage("Checking Your Device....");
+        dialog.show();
         Ion.with(MainActivity.this)
                 .load("POST", Services.MAC_CHECK)
                 .setMultipartParameter("Logout", "Yes")
@@ -755,7 +753,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onCompleted(Exception e, final String result) {
                         if (e != null || result == null) {
-                            d.dismiss();
+                            dialog.dismiss();
                             Toast.makeText(MainActivity.this, "Logout Fail", Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -763,8 +761,7 @@ public class MainActivity extends AppCompatActivity {
                             JSONObject jsonObject = new JSONObject(result);
                             String status = jsonObject.getString("Status");
                             if (status.equals("1")) {
-                                SharedPrefs mSharedPrefs = new SharedPrefs(MainActivity.this);
-                                mSharedPrefs.clearSharedPreferences();
+                                new SharedPrefs(MainActivity.this).clearSharedPreferences();
                                 Toast.makeText(MainActivity.this, "Logout Successfully", Toast.LENGTH_LONG).show();
 
                                 Intent intent = new Intent(MainActivity.this, LoginActivity.class);
@@ -777,7 +774,7 @@ public class MainActivity extends AppCompatActivity {
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         } finally {
-                            d.dismiss();
+                            dialog.dismiss();
                         }
                     }
                 });

@@ -54,8 +54,8 @@ public class PdfActivity extends AppCompatActivity {
             case "ABOUT":
                 tvTitle.setText("About Us");
                 // html_s1 and html_e wrap the about text into a complete HTML document.
-                String po = getResources().getString(R.string.html_s1) + getResources().getString(R.string.about) +getResources().getString(R.string.html_e);
-                webView.loadData(po, "text/html; charset=utf-8", "utf-8");
+                String aboutHtml = getResources().getString(R.string.html_s1) + getResources().getString(R.string.about) +getResources().getString(R.string.html_e);
+                webView.loadData(aboutHtml, "text/html; charset=utf-8", "utf-8");
                 break;
             case "CONTACT":
                 tvTitle.setText("Contact Us");

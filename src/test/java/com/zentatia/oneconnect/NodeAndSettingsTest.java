@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I2 change node, I3 emergency contacts, I4 settings. */
+/** Change node, emergency contacts, settings. */
 public class NodeAndSettingsTest extends MainScreenTestBase {
 
     /** The Change Node screen from the drawer, once suggestions, the node list and the message are in. */

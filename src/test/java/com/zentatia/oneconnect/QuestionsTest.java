@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Q&A: G1-G5 of jobs.md. Seeded user 1 (9000000001) and the signed-in user both live in Kothrud (2). */
+/** Q&A. Seeded user 1 (9000000001) and the signed-in user both live in Kothrud (2). */
 public class QuestionsTest extends AppTestBase {
 
     private String me;
@@ -103,7 +103,7 @@ public class QuestionsTest extends AppTestBase {
                 new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
     }
 
-    // ---- G1 .. G5, one each
+    // ---- screens, one test each
 
     @Test
     public void bottomBarOpensTheQuestionsOfTheNodeWithTheirTopAnswers() throws Exception {

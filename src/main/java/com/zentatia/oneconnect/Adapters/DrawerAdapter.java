@@ -262,8 +262,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.MyViewHold
                         break;
 
                     case 9:
-                        Intent i4 = new Intent(context, EmContactActivity.class);
-                        context.startActivity(i4);
+                        Intent contactsIntent = new Intent(context, EmContactActivity.class);
+                        context.startActivity(contactsIntent);
                         MainActivity.drawer.closeDrawer(GravityCompat.START);
                         break;
 
@@ -333,7 +333,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.MyViewHold
         postData.put("User_Id", new SharedPrefs(context).getUserId());
         postData.put("View_Add", "No");
 
-        MyAsyncTaskNew mAsync = new MyAsyncTaskNew(context, new MyAsyncInterface() {
+        new MyAsyncTaskNew(context, new MyAsyncInterface() {
             @Override
             public void MyAsyncInterfaceMethod(String result) {
                 try {
@@ -350,7 +350,6 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.MyViewHold
                     e.printStackTrace();
                 }
             }
-        }, Services.BILL_BOARD_LIST, postData);
-        mAsync.execute();
+        }, Services.BILL_BOARD_LIST, postData).execute();
     }
 }

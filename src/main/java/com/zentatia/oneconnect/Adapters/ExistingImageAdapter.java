@@ -23,13 +23,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows images loaded by Glide from the strings in bitmaps, each with a clear button. bitmaps and
+ * Shows images loaded by Glide from the strings in imageUrls, each with a clear button. imageUrls and
  * Image_Ids are parallel and must have equal length. Both are the caller's lists, stored without
  * copying, so removals here change them for the caller too.
  */
 public class ExistingImageAdapter extends RecyclerView.Adapter<ExistingImageAdapter.MyViewHolder> {
     Context context;
-    ArrayList<String> bitmaps;
+    ArrayList<String> imageUrls;
     ArrayList<String> Image_Ids;
 
     HashMap<String, String> postData;
@@ -48,9 +48,9 @@ public class ExistingImageAdapter extends RecyclerView.Adapter<ExistingImageAdap
     }
 
 
-    public ExistingImageAdapter(Context context, ArrayList<String> bitmaps, ArrayList<String> Image_Ids) {
+    public ExistingImageAdapter(Context context, ArrayList<String> imageUrls, ArrayList<String> Image_Ids) {
         this.context = context;
-        this.bitmaps = bitmaps;
+        this.imageUrls = imageUrls;
         this.Image_Ids = Image_Ids;
     }
 
@@ -63,20 +63,20 @@ public class ExistingImageAdapter extends RecyclerView.Adapter<ExistingImageAdap
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         Glide.with(context)
-                .load(bitmaps.get(position))
+                .load(imageUrls.get(position))
                 .into(holder.ivExtra);
 
         holder.layoutClearImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                deletePost(Image_Ids.get(position), position);
+                deleteImage(Image_Ids.get(position), position);
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return bitmaps.size();
+        return imageUrls.size();
     }
 
     /**
@@ -85,19 +85,19 @@ public class ExistingImageAdapter extends RecyclerView.Adapter<ExistingImageAdap
      * then rebinds every row so click listeners capture the shifted positions. A JSON parse
      * failure is printed and shows no toast.
      */
-    public void deletePost(String Image_Id, final int position) {
+    public void deleteImage(String Image_Id, final int position) {
         postData = new HashMap<>();
         postData.put("Accesskey", Services.Accesskey);
         postData.put("Image_Id", Image_Id);
 
-        MyAsyncTaskPost mAsync = new MyAsyncTaskPost(context, new MyAsyncInterface() {
+        new MyAsyncTaskPost(context, new MyAsyncInterface() {
             @Override
             public void MyAsyncInterfaceMethod(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("Status").equals("1")) {
                         // Looked up again by id, as an earlier removal may have shifted the lists.
-                        bitmaps.remove(Image_Ids.indexOf(Image_Id));
+                        imageUrls.remove(Image_Ids.indexOf(Image_Id));
                         Image_Ids.remove(Image_Id);
                         notifyDataSetChanged();
                         Toast.makeText(context, "Image removed", Toast.LENGTH_LONG).show();
@@ -108,7 +108,6 @@ public class ExistingImageAdapter extends RecyclerView.Adapter<ExistingImageAdap
                     e.printStackTrace();
                 }
             }
-        }, Services.DELETE_POST_IMAGE, postData);
-        mAsync.execute();
+        }, Services.DELETE_POST_IMAGE, postData).execute();
     }
 }

@@ -101,7 +101,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.MyViewHolder> 
             }
         });
 
-        // The nonzero pos (10) makes PhotoPagerAdapter load these strings as full URLs and open a
+        // The nonzero mode (10) makes PhotoPagerAdapter load these strings as full URLs and open a
         // zoom popup on tap.
         PhotoPagerAdapter adapter = new PhotoPagerAdapter(context,dataList.get(position).getPage_Imgs(),10);
         holder.viewPager.setAdapter(adapter);
@@ -153,10 +153,10 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.MyViewHolder> 
                     for (int i = 0;i<dataUtils.size();i++) {
                         DataUtils data = dataUtils.get(i);
 
-                        ArrayList<String> str_key = data.getPage_Keywords();
+                        ArrayList<String> keywords = data.getPage_Keywords();
                         String str_title = data.getPage_Title();
 
-                        for (String keyword : str_key) {
+                        for (String keyword : keywords) {
                             if (keyword.toLowerCase().contains(searchStr.toString()) && !filteredList.contains(data)) {
                                 filteredList.add(data);
                             }
@@ -226,8 +226,8 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.MyViewHolder> 
                     // If "Status" or "Message" is missing, the exception is caught, so no toast
                     // appears and the stored state stays unchanged.
                     String str_status = object.getString("Status");
-                    String str_success = object.getString("Message");
-                    Toast.makeText(context,str_success,Toast.LENGTH_LONG).show();
+                    String message = object.getString("Message");
+                    Toast.makeText(context,message,Toast.LENGTH_LONG).show();
 
                     // Status "1" sets subscribed and adds one; "2" sets unsubscribed and subtracts
                     // one. Any other status sets "0" and keeps the count. For example, count "12"

@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 
 /**
- * pos chooses the mode. With 0, entries are names under Services.POST_IMAGE shown in ivPost, and
+ * mode chooses the behaviour. With 0, entries are names under Services.POST_IMAGE shown in ivPost, and
  * tapping does nothing. With any other value, entries are full URLs shown in ivPost1, and a tap
  * opens a fullscreen zoom popup.
  */
@@ -30,20 +30,20 @@ public class PhotoPagerAdapter extends PagerAdapter {
     private Context context;
     private LayoutInflater mLayoutInflater;
     private ArrayList<String> dataList;
-    private int pos = 0;
+    private int mode = 0;
 
     public PhotoPagerAdapter(Context context, ArrayList<String> dataList) {
         this.context = context;
         this.dataList = dataList;
         mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        pos = 0;
+        mode = 0;
     }
 
-    public PhotoPagerAdapter(Context context, ArrayList<String> dataList,int pos) {
+    public PhotoPagerAdapter(Context context, ArrayList<String> dataList,int mode) {
         this.context = context;
         this.dataList = dataList;
         mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.pos = pos;
+        this.mode = mode;
     }
 
     @Override
@@ -67,10 +67,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
         ImageView ivPost = itemView.findViewById(R.id.ivPost);
         ImageView ivPost1 = itemView.findViewById(R.id.ivPost1);
 
-        if (pos == 0){
+        if (mode == 0){
             // Only spaces are escaped, e.g. "a b.jpg" becomes "a%20b.jpg".
-            String str_user = Services.POST_IMAGE + dataList.get(position).replaceAll(" ","%20");
-            Glide.with(context).load(str_user)
+            String imageUrl = Services.POST_IMAGE + dataList.get(position).replaceAll(" ","%20");
+            Glide.with(context).load(imageUrl)
                     .thumbnail(Glide.with(context).load(R.drawable.loading)).into(ivPost);
 
             ivPost1.setVisibility(View.GONE);
@@ -89,9 +89,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
 
-                // ivPost1 is hidden when pos is 0, and this check also keeps the popup off in that
+                // ivPost1 is hidden when mode is 0, and this check also keeps the popup off in that
                 // mode.
-                if (pos != 0){
+                if (mode != 0){
                     showPopup(dataList.get(position));
                 }
             }

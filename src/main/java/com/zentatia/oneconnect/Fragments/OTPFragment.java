@@ -231,8 +231,7 @@ public class OTPFragment extends Fragment {
                 }
             }
         };
-        MyAsyncTaskPost asyncTaskPost = new MyAsyncTaskPost(getContext(), asyncInterface, Services.SEND_OTP, data, false);
-        asyncTaskPost.execute();
+        new MyAsyncTaskPost(getContext(), asyncInterface, Services.SEND_OTP, data, false).execute();
     }
 
     public void closeKeyboard() {
@@ -266,8 +265,7 @@ public class OTPFragment extends Fragment {
                         item.setCategoryId(id);
                         dataList.add(item);
                     }
-                    ObjectAdapter sadapter = new ObjectAdapter(getActivity(), dataList);
-                    tvCategory.setAdapter(sadapter);
+                    tvCategory.setAdapter(new ObjectAdapter(getActivity(), dataList));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -276,12 +274,11 @@ public class OTPFragment extends Fragment {
                 }
             }
         };
-        MyAsyncTaskPost asyncTaskPost = new MyAsyncTaskPost(getContext(), asyncInterface, Services.CATEGORY, data);
-        asyncTaskPost.execute();
+        new MyAsyncTaskPost(getContext(), asyncInterface, Services.CATEGORY, data).execute();
     }
 
     @SuppressLint("HardwareIds")
-    public String getMacAddr() {
+    public String getAndroidId() {
         return Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
@@ -289,7 +286,7 @@ public class OTPFragment extends Fragment {
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("Accesskey", Services.Accesskey);
         data.put("Mobile_No", mobile);
-        data.put("Mac_Address", getMacAddr());
+        data.put("Mac_Address", getAndroidId());
         data.put("Device_Key", generateFirebase());
 
         MyAsyncInterface asyncInterface = new MyAsyncInterface() {
@@ -310,10 +307,9 @@ public class OTPFragment extends Fragment {
                             getActivity().finish();
                             break;
                         case "2":
-                            int uId1 = obj.getInt("User_Id");
-                            uId = String.valueOf(uId1);
-                            String pvalue = obj.getString("Node_Status");
-                            if (pvalue.equalsIgnoreCase("On")) {
+                            uId = String.valueOf(obj.getInt("User_Id"));
+                            String nodeStatus = obj.getString("Node_Status");
+                            if (nodeStatus.equalsIgnoreCase("On")) {
                                 String catId = obj.getString("Category_Id");
                                 String catName = obj.getString("Category_Name");
                                 submitCategory(catId, catName + " - " + catId, uId);
@@ -355,8 +351,7 @@ public class OTPFragment extends Fragment {
                 }
             }
         };
-        MyAsyncTaskPost asyncTaskPost = new MyAsyncTaskPost(getContext(), asyncInterface, Services.LOGIN, data, true);
-        asyncTaskPost.execute();
+        new MyAsyncTaskPost(getContext(), asyncInterface, Services.LOGIN, data, true).execute();
     }
 
     public void submitCategory(final String catId, final String catName, final String uid) {
@@ -389,8 +384,7 @@ public class OTPFragment extends Fragment {
                 }
             }
         };
-        MyAsyncTaskPost asyncTaskPost = new MyAsyncTaskPost(getContext(), asyncInterface, Services.EDIT_CATEGORY, data, true);
-        asyncTaskPost.execute();
+        new MyAsyncTaskPost(getContext(), asyncInterface, Services.EDIT_CATEGORY, data, true).execute();
     }
 
     public void loginUser1(String mobile) {
@@ -401,7 +395,7 @@ public class OTPFragment extends Fragment {
                 .load("POST", Services.LOGIN)
                 .setMultipartParameter("Accesskey", Services.Accesskey)
                 .setMultipartParameter("Mobile_No", mobile)
-                .setMultipartParameter("Mac_Address", getMacAddr())
+                .setMultipartParameter("Mac_Address", getAndroidId())
                 .setMultipartParameter("Device_Key", generateFirebase())
                 .asString()
                 .setCallback(new FutureCallback<String>() {
@@ -460,8 +454,7 @@ public class OTPFragment extends Fragment {
                 }
             }
         };
-        MyAsyncTaskPost asyncTaskPost = new MyAsyncTaskPost(getContext(), asyncInterface, Services.MSG, data, false);
-        asyncTaskPost.execute();
+        new MyAsyncTaskPost(getContext(), asyncInterface, Services.MSG, data, false).execute();
     }
 
 }

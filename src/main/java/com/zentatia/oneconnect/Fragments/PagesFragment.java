@@ -201,16 +201,14 @@ public class PagesFragment extends Fragment {
 
                             String Page_Id = jsonObject.getString("Page_Id");
                             Page_Title = jsonObject.getString("Page_Title");
-                            String Subscribetitle = jsonObject.getString("Subscribe");
+                            String subscribe = jsonObject.getString("Subscribe");
                             String Page_About = jsonObject.getString("Page_About");
                             String Page_Sub_Count = jsonObject.getString("Subscribe_Count");
                             String Page_User_Id = jsonObject.getString("Page_User_Id");
                             String Page_IsVerified = jsonObject.getString("Page_IsVerified");
                             String Page_IsShow = jsonObject.getString("IsShow");
 
-                            // Despite its name, page_imgarray holds the page's keywords, not
-                            // images.
-                            JSONArray page_imgarray = jsonObject.getJSONArray("Keywords");
+                            JSONArray keywordArray = jsonObject.getJSONArray("Keywords");
                             JSONArray j_img_array = jsonObject.getJSONArray("Page_Images");
                             ArrayList<String> page_img = new ArrayList<>();
                             for(int x=0;x<j_img_array.length();x++){
@@ -221,18 +219,18 @@ public class PagesFragment extends Fragment {
                                 page_img.add(Services.PAGE_IMAGE_IMG + img);
                             }
                             System.out.println("SubscribePage"+ Page_Title);
-                            System.out.println("Subscribetitle"+ Subscribetitle);
+                            System.out.println("Subscribetitle"+ subscribe);
 
                             ArrayList<String> pagekeywords = new ArrayList<String>();
-                            for (int j = 0; j < page_imgarray.length(); j++) {
+                            for (int j = 0; j < keywordArray.length(); j++) {
                                 // Keywords are stored lower-cased.
-                                pagekeywords.add(page_imgarray.getString(j).toLowerCase());
+                                pagekeywords.add(keywordArray.getString(j).toLowerCase());
                             }
 
                             DataUtils dataUtils=new DataUtils();
                             dataUtils.setPage_Id(Page_Id);
                             dataUtils.setPage_Title(Page_Title);
-                            dataUtils.setPage_Subscribe(Subscribetitle);
+                            dataUtils.setPage_Subscribe(subscribe);
                             dataUtils.setPage_About(Page_About);
                             dataUtils.setPage_Sub_Count(Page_Sub_Count);
                             dataUtils.setPage_Imgs(page_img);
