@@ -260,8 +260,8 @@ public class AddPageActivity extends AppCompatActivity {
                 // Size in KB, used only for logging. For example, 2,560,000 bytes gives 2500.
                 long siz = file.length()/1024;
                 String size = String.valueOf(siz);
-                int s_s = Integer.parseInt(size);
-                Log.e("file_size", s_s + "_");
+                int sizeKb = Integer.parseInt(size);
+                Log.e("file_size", sizeKb + "_");
             } else if (requestCode == PICK_IMAGE_MULTIPLE) {
                 // MultiImageActivity returns file paths under "ImageList".
                 ArrayList<String> imagesPathList = data.getStringArrayListExtra("ImageList");
@@ -391,8 +391,7 @@ public class AddPageActivity extends AppCompatActivity {
                         JSONArray Keywords = page.getJSONArray("Keywords");
                         ArrayList<String> strings = new ArrayList<>();
                         for (int i = 0; i < Keywords.length(); i++) {
-                            String s = Keywords.getString(i);
-                            strings.add(s);
+                            strings.add(Keywords.getString(i));
                         }
 
                         // Keeps images picked before this answer. Every entry added here is a full

@@ -24,7 +24,7 @@ public class AddQuestionActivity extends AppCompatActivity {
 
     Button btn_submit;
     EditText edt_question;
-    Bundle b;
+    Bundle extras;
     String quize_id;
 
     @Override
@@ -43,14 +43,14 @@ public class AddQuestionActivity extends AppCompatActivity {
         });
 
         // Extras are required. A missing bundle or "key" fails on the next line.
-        b=getIntent().getExtras();
+        extras=getIntent().getExtras();
         // Only "edit" pre-fills the text and keeps the question id. Every other key shows the
         // submit label.
-        if(b.getString("key").equalsIgnoreCase("edit"))
+        if(extras.getString("key").equalsIgnoreCase("edit"))
         {
             btn_submit.setText("Update Question");
-            edt_question.setText(b.getString("text"));
-            quize_id=b.getString("id");
+            edt_question.setText(extras.getString("text"));
+            quize_id=extras.getString("id");
         }
         else
         {
@@ -72,7 +72,7 @@ public class AddQuestionActivity extends AppCompatActivity {
                     if (Services.isConnectingToInternet(AddQuestionActivity.this)) {
                        // Only "add" creates a question. Any other key takes the modify path, which
                        // uses quize_id.
-                       if(b.getString("key").equalsIgnoreCase("add"))
+                       if(extras.getString("key").equalsIgnoreCase("add"))
                        {
                            // Node_Id is filled from the stored category id. The question text is
                            // sent trimmed.
@@ -102,8 +102,8 @@ public class AddQuestionActivity extends AppCompatActivity {
                                                startActivity(new Intent(AddQuestionActivity.this,QuestionActivity.class));
                                                finish();
 
-                                           } catch (JSONException objer) {
-                                               objer.printStackTrace();
+                                           } catch (JSONException jsonException) {
+                                               jsonException.printStackTrace();
                                            }
 
                                        }
@@ -138,8 +138,8 @@ public class AddQuestionActivity extends AppCompatActivity {
                                                startActivity(new Intent(AddQuestionActivity.this,QuestionActivity.class));
                                                finish();
 
-                                           } catch (JSONException objer) {
-                                               objer.printStackTrace();
+                                           } catch (JSONException jsonException) {
+                                               jsonException.printStackTrace();
                                            }
 
                                        }

@@ -353,9 +353,9 @@ public class NewPostActivity extends AppCompatActivity {
      * the exact target size and applies the EXIF rotation. It then overwrites the file at this
      * same path as JPEG quality 80 and returns the path unchanged.
      */
-    public String compressImage(String imageUri) {
+    public String compressImage(String imagePath) {
 
-        String filePath = getRealPathFromURI(imageUri);
+        String filePath = getRealPathFromURI(imagePath);
         Bitmap scaledBitmap = null;
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -439,16 +439,16 @@ public class NewPostActivity extends AppCompatActivity {
             // EXIF orientations 6, 3 and 8 become rotations of 90, 180 and 270 degrees. Every
             // other value, including the default 0 when the tag is absent, leaves the pixels as
             // they are. Rotating the pixels matters because Bitmap.compress writes no EXIF data.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Log.d("EXIF", "Exif: " + orientation);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 Log.d("EXIF", "Exif: " + orientation);
             }
@@ -461,13 +461,13 @@ public class NewPostActivity extends AppCompatActivity {
 
         try {
             // Overwrites the source file in place.
-            out = new FileOutputStream(imageUri);
+            out = new FileOutputStream(imagePath);
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return imageUri;
+        return imagePath;
     }
 
     /**
@@ -840,7 +840,7 @@ public class NewPostActivity extends AppCompatActivity {
                     String Meta_Url = postObject.getString("Meta_Url");
 
                     ArrayList<String> postImage = new ArrayList<>();
-                    ArrayList<String> imageID = new ArrayList<>();
+                    ArrayList<String> imageIds = new ArrayList<>();
 
                     for (int i = 0; i < Post_Image.length(); i++) {
                         JSONObject image = Post_Image.getJSONObject(i);
@@ -851,7 +851,7 @@ public class NewPostActivity extends AppCompatActivity {
                         // stay aligned.
                         if (!image_url.equals("")) {
                             postImage.add(image_url);
-                            imageID.add(ImageID);
+                            imageIds.add(ImageID);
                         }
                     }
 
@@ -960,7 +960,7 @@ public class NewPostActivity extends AppCompatActivity {
                     // uploads only File entries, so these are not re-sent.
                     if (Post_Type.equals("Image")) {
                         files.addAll(postImage);
-                        ids.addAll(imageID);
+                        ids.addAll(imageIds);
 
                         UploadImageAdapter_1 adapter = new UploadImageAdapter_1(NewPostActivity.this, files, ids);
                         rcImgPost.setAdapter(adapter);
@@ -986,9 +986,9 @@ public class NewPostActivity extends AppCompatActivity {
         map.put("Post_Title", etPostName.getText().toString());
         map.put("Description", etDisc.getText().toString());
 
-        ArrayList<File> file;
+        ArrayList<File> newFiles;
         HashMap<String, File> map_img;
-        file = new ArrayList<>();
+        newFiles = new ArrayList<>();
         map_img = new HashMap<>();
 
         switch (Post_Type) {
@@ -998,15 +998,15 @@ public class NewPostActivity extends AppCompatActivity {
                     for (int i = 0; i < files.size(); i++) {
                         Object item = files.get(i);
                         if (item instanceof File) {
-                            file.add((File) item);
+                            newFiles.add((File) item);
                         }
                     }
                 }
 
 
-                if (file.size() != 0) {
-                    for (int in = 0; in < file.size(); in++) {
-                        map_img.put("Post_Image[" + in + "]", file.get(in));
+                if (newFiles.size() != 0) {
+                    for (int in = 0; in < newFiles.size(); in++) {
+                        map_img.put("Post_Image[" + in + "]", newFiles.get(in));
                     }
                 }
                 break;

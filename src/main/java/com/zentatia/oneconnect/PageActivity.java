@@ -236,7 +236,7 @@ public class PageActivity extends AppCompatActivity {
         });
 
         // Runtime permissions exist only from API 23 upward, so older versions skip this check.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             new PermissionCheck2(this);
         }
 
@@ -288,11 +288,11 @@ public class PageActivity extends AppCompatActivity {
     /**
      * Sends the user's report text for this page and shows whatever message the server returns.
      */
-    private void makeReport(String toString) {
+    private void makeReport(String reportMessage) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("Accesskey", Services.Accesskey);
         hashMap.put("Page_Id", Page_Id);
-        hashMap.put("Report_Message", toString);
+        hashMap.put("Report_Message", reportMessage);
         hashMap.put("User_Id", new SharedPrefs(this).getUserId());
 
         new AsyncTaskImage(PageActivity.this,

@@ -126,11 +126,11 @@ public class PageListActivity extends AppCompatActivity {
                 if (!TextUtils.equals(flag, Subscribe_Pages)) return;
                 try {
                     JSONObject json = new JSONObject(response);
-                    String msg = json.getString("Status");
+                    String status = json.getString("Status");
                     // Message is read before the status check, so a reply without it skips both
                     // the list and the toast.
                     String message = json.getString("Message");
-                    if (msg.equals("1")) {
+                    if (status.equals("1")) {
                         String total_page = json.getString("Total_Pages");
                         String total_subscribe = json.getString("Total_Subscribe_Pages");
                         // The subscribed view gets a fixed title. Otherwise the stored category

@@ -312,9 +312,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.MyView
                         Intent i = new Intent(Intent.ACTION_SEND);
                         i.setType("text/plain");
                         i.putExtra(Intent.EXTRA_SUBJECT, "One Connect");
-                        String sAux = " I invite you to answer my question "+title+ " on One Connect App "+new SharedPrefs(context).getCat_Name()+" forum "+"\n";
-                        sAux = sAux + share_link;
-                        i.putExtra(Intent.EXTRA_TEXT, sAux);
+                        String shareText = " I invite you to answer my question "+title+ " on One Connect App "+new SharedPrefs(context).getCat_Name()+" forum "+"\n";
+                        shareText = shareText + share_link;
+                        i.putExtra(Intent.EXTRA_TEXT, shareText);
                         context.startActivity(Intent.createChooser(i, "Share Link"));
                     } catch(Exception e1)
                     {
@@ -401,7 +401,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.MyView
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 FilterResults results = new FilterResults();
-                ArrayList<QuestionListModel.Datum> FilteredArrayNames = new ArrayList<QuestionListModel.Datum>();
+                ArrayList<QuestionListModel.Datum> filteredQuestions = new ArrayList<QuestionListModel.Datum>();
 
                 // Without a full set, the currently shown rows become the set to search.
                 if (filter_list == null) {
@@ -428,18 +428,18 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.MyView
                         for (String tag : tags) {
                             // The contains check keeps each question once, even when several tags
                             // and the title all match.
-                            if (tag.toLowerCase().contains(charSequence.toString()) && !FilteredArrayNames.contains(datum)) {
-                                FilteredArrayNames.add(datum);
+                            if (tag.toLowerCase().contains(charSequence.toString()) && !filteredQuestions.contains(datum)) {
+                                filteredQuestions.add(datum);
                             }
                         }
-                        if ((dataName.toLowerCase().contains(charSequence.toString()))&&(!FilteredArrayNames.contains(datum))) {
-                            FilteredArrayNames.add(datum);
+                        if ((dataName.toLowerCase().contains(charSequence.toString()))&&(!filteredQuestions.contains(datum))) {
+                            filteredQuestions.add(datum);
                         }
 
                     }
 
-                    results.count = FilteredArrayNames.size();
-                    results.values = FilteredArrayNames;
+                    results.count = filteredQuestions.size();
+                    results.values = filteredQuestions;
                 }
 
                 return results;

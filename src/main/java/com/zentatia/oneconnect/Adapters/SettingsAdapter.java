@@ -148,14 +148,14 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.MyView
         // Shows a yes/no confirmation for changing the number.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.popup_verify, null);
-        final Dialog progressDialog = new Dialog(context);
+        final Dialog confirmDialog = new Dialog(context);
         // Android requires window features to be requested before setContentView.
-        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Not cancelable, so back or an outside tap does not close it; only Yes or No dismisses
         // it.
-        progressDialog.setCancelable(false);
-        progressDialog.setContentView(dialogView);
+        confirmDialog.setCancelable(false);
+        confirmDialog.setContentView(dialogView);
 
         TextView tvHead = dialogView.findViewById(R.id.tvHead);
         tvHead.setText("Are you sure you want to Change Number ?");
@@ -165,7 +165,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.MyView
             public void onClick(View v) {
                 // Yes casts the context to MainActivity, so this adapter must be built with a
                 // MainActivity context. Any other context throws ClassCastException here.
-                progressDialog.dismiss();
+                confirmDialog.dismiss();
                 ((MainActivity) context).logoutUser();
 
             }
@@ -177,12 +177,12 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.MyView
             @Override
             public void onClick(View v) {
 
-                progressDialog.dismiss();
+                confirmDialog.dismiss();
             }
 
         });
 
-        progressDialog.show();
+        confirmDialog.show();
     }
 
 

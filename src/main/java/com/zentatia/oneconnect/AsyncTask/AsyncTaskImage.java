@@ -196,15 +196,15 @@ public class AsyncTaskImage {
 
         View popup = inflater.inflate(R.layout.popup_not_network, null);
         // Creating the dialog
-        final Dialog progressDialog = new Dialog(context) ;
+        final Dialog networkDialog = new Dialog(context) ;
 
-        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.getWindow().setBackgroundDrawable(
+        networkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        networkDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
         // The popup cannot be dismissed with back or an outside tap. Only a retry that finds a
         // connection closes it.
-        progressDialog.setCancelable(false);
-        progressDialog.setContentView(popup);
+        networkDialog.setCancelable(false);
+        networkDialog.setContentView(popup);
 
         TextView head = (TextView) popup.findViewById(R.id.tvHead);
         head.setText("Notwork connectivity issue...");
@@ -216,7 +216,7 @@ public class AsyncTaskImage {
                 // Connectivity is checked again on each tap. While still offline, the popup stays
                 // and a toast is shown.
                 if(Services.isConnectingToInternet(context)) {
-                    progressDialog.dismiss();
+                    networkDialog.dismiss();
                     sendData();                }
                 else{
                     Toast.makeText(context , "Please check your internet connection" ,  Toast.LENGTH_LONG).show();
@@ -226,7 +226,7 @@ public class AsyncTaskImage {
             }
         });
 
-        progressDialog.show();
+        networkDialog.show();
 
     }
 

@@ -31,14 +31,14 @@ public class ContactFragment extends Fragment {
         final WebSettings webSettings = wvAbout.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
-        String str1 = getResources().getString(R.string.html_s1);
-        String str2 = getResources().getString(R.string.html_e);
+        String htmlStart = getResources().getString(R.string.html_s1);
+        String htmlEnd = getResources().getString(R.string.html_e);
 
         // The text is placed between the same HTML resource strings AboutFragment uses, so it is
         // rendered as HTML, not plain text.
-        String str = "Email : support@mail.example";
+        String contactText = "Email : support@mail.example";
 
-        wvAbout.loadData(str1+str+str2, "text/html; charset=utf-8", "utf-8");
+        wvAbout.loadData(htmlStart+contactText+htmlEnd, "text/html; charset=utf-8", "utf-8");
 
         return view;
 

@@ -98,24 +98,23 @@ public class E_Bill_Fragement extends Fragment {
                                 int Like =object1.getInt("Like");
                                 int View =object1.getInt("View");
                                 int Like_Status =object1.getInt("Like_Status");
-                                DataUtils routineUtil =new DataUtils();
-                                routineUtil.setBill_Contect_No(Contact_No);
-                                routineUtil.setBill_Date("");
-                                routineUtil.setBill_Id(Bill_Id);
+                                DataUtils billUtil =new DataUtils();
+                                billUtil.setBill_Contect_No(Contact_No);
+                                billUtil.setBill_Date("");
+                                billUtil.setBill_Id(Bill_Id);
                                 if(Like_Status==0)
                                 {
-                                    routineUtil.setBill_Like_Status("0");
+                                    billUtil.setBill_Like_Status("0");
                                 }
                                 else
                                 {
-                                    routineUtil.setBill_Like_Status("1");
+                                    billUtil.setBill_Like_Status("1");
                                 }
-                                routineUtil.setBill_Likes(String.valueOf(Like));
-                                routineUtil.setBill_Price(Monthly_Cost);
-                                routineUtil.setBill_Views(String.valueOf(View));
-                                String uu= Services.BILL_IMAGE_IMG+Bill_Image.replaceAll(" ","%20");
-                                routineUtil.setBill_Image(uu);
-                                utilses.add(routineUtil);
+                                billUtil.setBill_Likes(String.valueOf(Like));
+                                billUtil.setBill_Price(Monthly_Cost);
+                                billUtil.setBill_Views(String.valueOf(View));
+                                billUtil.setBill_Image(Services.BILL_IMAGE_IMG+Bill_Image.replaceAll(" ","%20"));
+                                utilses.add(billUtil);
                             }
                             BillBoardsAdapter billBoardsAdapter =new BillBoardsAdapter(getActivity(),utilses,Email_Id);
                             rvBill.setAdapter(billBoardsAdapter);
