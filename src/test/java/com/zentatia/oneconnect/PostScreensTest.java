@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D6–D8, D12 and the deep-linked post: comments, details, video, PDF viewer. */
+/** Comments, details, video, PDF viewer and the deep-linked post. */
 public class PostScreensTest extends MainScreenTestBase {
 
     /** The next screen the main screen started for a result, of that class. */
