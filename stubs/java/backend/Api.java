@@ -61,14 +61,14 @@ class Api {
     // ---- start-up, login, node, profile
 
     JsonObject macCheck(Multipart r) {
-        if (r.t("Logout").equalsIgnoreCase("Yes")) {
-            User u = st.user(r.s("User_Id"));
+        if (r.trimmed("Logout").equalsIgnoreCase("Yes")) {
+            User u = st.user(r.text("User_Id"));
             if (u == null) return reply("0", "User not found");
             u.mac = "";
             u.deviceKey = "";
             return reply("1", "Logged out");
         }
-        String mac = r.t("Mac_Address");
+        String mac = r.trimmed("Mac_Address");
         for (User u : st.users.values())
             if (!mac.isEmpty() && u.mac.equals(mac))
                 return u.categoryId.isEmpty() ? reply("2", "Choose your node", "User_Id", u.id)
@@ -77,22 +77,22 @@ class Api {
     }
 
     JsonObject sendOtp(Multipart r) {
-        String mobile = r.t("Mobile_No");
+        String mobile = r.trimmed("Mobile_No");
         if (!mobile.matches("\\d+")) return reply("0", "Enter a valid mobile number");
-        st.otps.put(mobile, r.s("OTP_Number"));
-        System.out.println("SMS to " + mobile + ": " + r.s("OTP_Number"));
+        st.otps.put(mobile, r.text("OTP_Number"));
+        System.out.println("SMS to " + mobile + ": " + r.text("OTP_Number"));
         return reply("1", "OTP sent");
     }
 
     JsonObject login(Multipart r) {
         if (!r.has("Mobile_No") && r.has("User_Email")) {
-            String email = r.t("User_Email");
+            String email = r.trimmed("User_Email");
             for (User u : st.users.values())
-                if (!email.isEmpty() && u.email.equalsIgnoreCase(email) && !u.password.isEmpty() && u.password.equals(r.s("Password")))
+                if (!email.isEmpty() && u.email.equalsIgnoreCase(email) && !u.password.isEmpty() && u.password.equals(r.text("Password")))
                     return reply("1", "Login successful", "User_Data", userData(u));
             return reply("0", "Invalid email or password");
         }
-        String mobile = r.t("Mobile_No"), mac = r.t("Mac_Address"), key = r.t("Device_Key");
+        String mobile = r.trimmed("Mobile_No"), mac = r.trimmed("Mac_Address"), key = r.trimmed("Device_Key");
         if (mobile.isEmpty()) return reply("0", "Enter your mobile number");
         User user = null;
         for (User u : st.users.values()) if (u.mobile.equals(mobile)) user = u;
@@ -124,56 +124,56 @@ class Api {
     }
 
     JsonObject editCategory(Multipart r) {
-        User u = st.user(r.s("User_Id"));
-        Category c = st.categories.get(r.t("Category_Id"));
+        User u = st.user(r.text("User_Id"));
+        Category c = st.categories.get(r.trimmed("Category_Id"));
         if (u == null || c == null || !isNode(c)) return reply("0", "Invalid user or node");
         u.categoryId = c.id;
         return reply("1", "Node updated", "Parent_Category_Name", st.categoryName(c.parent), "Type", c.type);
     }
 
     JsonObject showProfile(Multipart r) {
-        User u = st.user(r.s("User_Id"));
+        User u = st.user(r.text("User_Id"));
         if (u == null) return reply("0", "User not found");
-        if (!r.t("Device_Key").isEmpty()) u.deviceKey = r.t("Device_Key");
+        if (!r.trimmed("Device_Key").isEmpty()) u.deviceKey = r.trimmed("Device_Key");
         return reply("1", "Profile", "User_Data", userData(u));
     }
 
     JsonObject changePass(Multipart r) {
-        User u = st.user(r.s("User_Id"));
+        User u = st.user(r.text("User_Id"));
         if (u == null) return reply("0", "User not found");
-        if (!u.password.equals(r.s("Old_Password"))) return reply("-1", "Old password is wrong");
-        u.password = r.s("New_Password");
+        if (!u.password.equals(r.text("Old_Password"))) return reply("-1", "Old password is wrong");
+        u.password = r.text("New_Password");
         return reply("1", "Password changed");
     }
 
     JsonObject msg(Multipart r) {
         JsonArray contacts = new JsonArray();
-        if (!r.t("Admin_Message").equalsIgnoreCase("Yes"))
-            for (Category c : st.chain(r.t("Category_Id")))
+        if (!r.trimmed("Admin_Message").equalsIgnoreCase("Yes"))
+            for (Category c : st.chain(r.trimmed("Category_Id")))
                 for (Store.Contact k : st.contacts)
                     if (k.categoryId.equals(c.id)) contacts.add(obj("Contact_Name", k.name, "Contact_Number", k.number));
         return reply("1", st.adminMessage, "ContactNo", contacts);
     }
 
     JsonObject shareLink(Multipart r) {
-        return reply("1", "Link created", "Url", r.s("Url"));
+        return reply("1", "Link created", "Url", r.text("Url"));
     }
 
     JsonObject editProfile(Multipart r) {
-        User u = st.user(r.s("User_Id"));
+        User u = st.user(r.text("User_Id"));
         if (u == null) return reply("0", "User not found");
-        u.firstName = r.t("First_Name");
-        u.lastName = r.t("Last_Name");
-        u.gender = r.t("Gender");
-        u.dob = r.t("Dob");
-        u.email = r.t("User_Email");
-        u.occupation = r.t("Occupation");
+        u.firstName = r.trimmed("First_Name");
+        u.lastName = r.trimmed("Last_Name");
+        u.gender = r.trimmed("Gender");
+        u.dob = r.trimmed("Dob");
+        u.email = r.trimmed("User_Email");
+        u.occupation = r.trimmed("Occupation");
         u.image = st.replaceFile("user", u.image, r.file("User_Image"));
         return reply("1", "Profile updated");
     }
 
     JsonObject forgotPassword(Multipart r) {
-        String email = r.t("User_Email");
+        String email = r.trimmed("User_Email");
         for (User u : st.users.values())
             if (!email.isEmpty() && u.email.equalsIgnoreCase(email))
                 return reply("1", "A password reset link has been sent to " + u.email);
@@ -183,9 +183,9 @@ class Api {
     // ---- feed and posts
 
     JsonObject postList(Multipart r) {
-        User u = st.user(r.s("User_Id"));
+        User u = st.user(r.text("User_Id"));
         if (u == null) return feed(reply("0", "User not found"), null, new ArrayList<>());
-        String lat = r.t("latitude"), lng = r.t("longitude");
+        String lat = r.trimmed("latitude"), lng = r.trimmed("longitude");
         if (!lat.isEmpty() && !lng.isEmpty() && !(lat.equals("0.0") && lng.equals("0.0"))) {
             u.latitude = lat;
             u.longitude = lng;
@@ -199,9 +199,9 @@ class Api {
     }
 
     JsonObject postList2(Multipart r) {
-        User u = st.user(r.s("User_Id"));
+        User u = st.user(r.text("User_Id"));
         if (u == null) return feed(reply("0", "User not found"), null, new ArrayList<>());
-        Set<String> ids = new HashSet<>(Arrays.asList(r.t("Category_Id_C"), r.t("Category_Id_N"), r.t("Category_Id_S")));
+        Set<String> ids = new HashSet<>(Arrays.asList(r.trimmed("Category_Id_C"), r.trimmed("Category_Id_N"), r.trimmed("Category_Id_S")));
         ids.remove("");
         List<Post> list = posts(p -> ids.contains(p.categoryId));
         for (Post p : list) u.seenPosts = Math.max(u.seenPosts, num(p.id));
@@ -209,7 +209,7 @@ class Api {
     }
 
     JsonObject pagePostList(Multipart r) {
-        User u = st.user(r.s("User_Id"));
+        User u = st.user(r.text("User_Id"));
         if (u == null) return feed(reply("0", "User not found"), null, new ArrayList<>());
         Set<String> pageIds = subscribedPages(u.id);
         List<Post> list = posts(p -> pageIds.contains(p.pageId));
@@ -240,8 +240,8 @@ class Api {
     }
 
     JsonObject like(Multipart r) {
-        Post p = st.posts.get(r.s("Post_Id"));
-        String uid = r.s("User_Id");
+        Post p = st.posts.get(r.text("Post_Id"));
+        String uid = r.text("User_Id");
         if (p == null || st.user(uid) == null) return reply("0", "Post not found");
         if (p.likers.remove(uid)) return reply("2", "Unliked");
         p.likers.add(uid);
@@ -249,8 +249,8 @@ class Api {
     }
 
     JsonObject commentList(Multipart r) {
-        Post p = st.posts.get(r.s("Post_Id"));
-        String uid = r.s("User_Id");
+        Post p = st.posts.get(r.text("Post_Id"));
+        String uid = r.text("User_Id");
         if (p == null) return reply("0", "Post not found", "Post", new JsonObject(), "Comment", new JsonArray());
         if (!uid.isEmpty()) p.viewers.add(uid);
         JsonArray comments = new JsonArray();
@@ -265,24 +265,24 @@ class Api {
     }
 
     JsonObject comment(Multipart r) {
-        Post p = st.posts.get(r.s("Post_Id"));
+        Post p = st.posts.get(r.text("Post_Id"));
         if (p == null) return reply("0", "Post not found");
-        if (r.t("Message").isEmpty()) return reply("0", "Enter a comment");
+        if (r.trimmed("Message").isEmpty()) return reply("0", "Enter a comment");
         Comment c = new Comment();
         c.id = st.nextId("comment");
         c.postId = p.id;
-        c.userId = r.s("User_Id");
-        c.message = r.t("Message");
+        c.userId = r.text("User_Id");
+        c.message = r.trimmed("Message");
         c.created = System.currentTimeMillis();
         st.comments.put(c.id, c);
         return reply("1", "Comment added", "Comment_Id", num(c.id));
     }
 
     JsonObject pollAnswer(Multipart r) {
-        Post p = st.posts.get(r.s("Post_Id"));
-        String uid = r.s("User_Id");
+        Post p = st.posts.get(r.text("Post_Id"));
+        String uid = r.text("User_Id");
         Poll poll = p == null ? null : p.poll;
-        int choice = num(r.t("Choice_Id"));
+        int choice = num(r.trimmed("Choice_Id"));
         if (poll == null || !poll.open || st.user(uid) == null || poll.votes.containsKey(uid)
                 || choice < 1 || choice > Math.min(4, poll.choices.size()))
             return reply("0", "You cannot vote on this poll");
@@ -291,17 +291,17 @@ class Api {
     }
 
     JsonObject addPost(Multipart r) {
-        String pageId = r.t("Page_Id").isEmpty() ? "0" : r.t("Page_Id");
+        String pageId = r.trimmed("Page_Id").isEmpty() ? "0" : r.trimmed("Page_Id");
         Page page = st.pages.get(pageId);
-        if (r.t("Post_Title").isEmpty() || r.t("Description").isEmpty())
+        if (r.trimmed("Post_Title").isEmpty() || r.trimmed("Description").isEmpty())
             return reply("0", "Title and description are required");
         if (!pageId.equals("0") && page == null) return reply("0", "Page not found");
         Post p = new Post();
         p.id = st.nextId("post");
-        p.categoryId = r.t("Category_Id");
+        p.categoryId = r.trimmed("Category_Id");
         p.pageId = pageId;
-        p.status = r.t("Post_Status").isEmpty() ? (page == null ? "2" : "1") : r.t("Post_Status");
-        p.userId = r.t("Editor_Id");
+        p.status = r.trimmed("Post_Status").isEmpty() ? (page == null ? "2" : "1") : r.trimmed("Post_Status");
+        p.userId = r.trimmed("Editor_Id");
         p.created = System.currentTimeMillis();
         setContent(p, r);
         st.posts.put(p.id, p);
@@ -309,9 +309,9 @@ class Api {
     }
 
     JsonObject postUserUpdate(Multipart r) {
-        Post p = st.posts.get(r.s("Post_Id"));
+        Post p = st.posts.get(r.text("Post_Id"));
         if (p == null) return reply("0", "Post not found");
-        if (r.t("Post_Title").isEmpty() || r.t("Description").isEmpty())
+        if (r.trimmed("Post_Title").isEmpty() || r.trimmed("Description").isEmpty())
             return reply("0", "Title and description are required");
         setContent(p, r);
         return reply("1", "Post updated successfully");
@@ -319,10 +319,10 @@ class Api {
 
     /** Title, description, type and the media of that type (images appended, PDF replaced), Meta from the first link. */
     private void setContent(Post p, Multipart r) {
-        p.title = r.t("Post_Title");
-        p.description = r.t("Description");
+        p.title = r.trimmed("Post_Title");
+        p.description = r.trimmed("Description");
         p.type = "None";
-        for (String t : new String[]{"Image", "PDF", "Video"}) if (t.equalsIgnoreCase(r.t("Post_Type"))) p.type = t;
+        for (String t : new String[]{"Image", "PDF", "Video"}) if (t.equalsIgnoreCase(r.trimmed("Post_Type"))) p.type = t;
         if (p.type.equals("Image"))
             for (Multipart.Upload up : indexed(r, "Post_Image"))
                 p.images.add(new Image(st.nextId("postImage"), st.saveFile("post", up)));
@@ -337,7 +337,7 @@ class Api {
             p.pdfFile = "";
         }
         p.pdfImage = p.pdfFile.isEmpty() ? "" : st.pdfPreview;
-        p.videoUrl = p.type.equals("Video") ? r.t("Video_Url") : "";
+        p.videoUrl = p.type.equals("Video") ? r.trimmed("Video_Url") : "";
         Matcher m = LINK.matcher(p.description);
         boolean link = m.find();
         p.metaUrl = link ? m.group() : "";
@@ -358,13 +358,13 @@ class Api {
     }
 
     JsonObject postSingle(Multipart r) {
-        Post p = st.posts.get(r.s("Post_Id"));
+        Post p = st.posts.get(r.text("Post_Id"));
         if (p == null) return reply("0", "Post not found");
-        return reply("1", "Post", "Post", post(p, r.s("User_Id"), 'E'));
+        return reply("1", "Post", "Post", post(p, r.text("User_Id"), 'E'));
     }
 
     JsonObject delPost(Multipart r) {
-        Post p = st.posts.remove(r.s("Post_Id"));
+        Post p = st.posts.remove(r.text("Post_Id"));
         if (p == null) return reply("0", "Post not found");
         for (Image i : p.images) st.deleteFile("post", i.file);
         st.deleteFile("pdf", p.pdfFile);
@@ -373,11 +373,11 @@ class Api {
     }
 
     JsonObject delPostImg(Multipart r) {
-        return removeImage(st.posts.values(), "post", r.s("Image_Id"), r.s("User_Id"));
+        return removeImage(st.posts.values(), "post", r.text("Image_Id"), r.text("User_Id"));
     }
 
     JsonObject deletePostImage(Multipart r) {
-        return removeImage(st.posts.values(), "post", r.s("Image_Id"), null);
+        return removeImage(st.posts.values(), "post", r.text("Image_Id"), null);
     }
 
     /** Deletes an image of a post or a page (files of that store kind); with an owner, only if that user owns it. */
@@ -395,17 +395,17 @@ class Api {
     }
 
     JsonObject viewAddCount(Multipart r) {
-        Post p = st.posts.get(r.s("Post_Id"));
+        Post p = st.posts.get(r.text("Post_Id"));
         if (p == null) return reply("0", "Post not found", "Count", 0);
-        if (!r.s("User_Id").isEmpty()) p.viewers.add(r.s("User_Id"));
+        if (!r.text("User_Id").isEmpty()) p.viewers.add(r.text("User_Id"));
         return reply("1", "View added", "Count", p.viewers.size());
     }
 
     // ---- pages
 
     JsonObject pageList(Multipart r) {
-        String cat = r.t("Category_Id"), uid = r.s("User_Id");
-        boolean subscribed = r.t("Subscribe_Pages").equalsIgnoreCase("Y");
+        String cat = r.trimmed("Category_Id"), uid = r.text("User_Id");
+        boolean subscribed = r.trimmed("Subscribe_Pages").equalsIgnoreCase("Y");
         JsonArray list = new JsonArray();
         int total = 0, totalSubscribed = 0;
         for (Page pg : st.pages.values()) {
@@ -419,20 +419,20 @@ class Api {
     }
 
     JsonObject page(Multipart r) {
-        Page pg = st.pages.get(r.s("Page_Id"));
+        Page pg = st.pages.get(r.text("Page_Id"));
         if (pg == null) return reply("0", "Page not found");
-        return reply("1", "Page", "Page", page(pg, r.s("User_Id"), true));
+        return reply("1", "Page", "Page", page(pg, r.text("User_Id"), true));
     }
 
     JsonObject pageAdd(Multipart r) {
-        User u = st.user(r.s("User_Id"));
+        User u = st.user(r.text("User_Id"));
         if (u == null) return reply("0", "User not found");
         if (st.pages.containsKey(u.pageId)) return reply("0", "You already have a page");
-        if (r.t("Page_Title").isEmpty() || r.t("Page_About").isEmpty()) return reply("0", "Page title and about are required");
+        if (r.trimmed("Page_Title").isEmpty() || r.trimmed("Page_About").isEmpty()) return reply("0", "Page title and about are required");
         Page pg = new Page();
         pg.id = st.nextId("page");
         pg.userId = u.id;
-        pg.categoryId = r.t("Category_Id");
+        pg.categoryId = r.trimmed("Category_Id");
         setPage(pg, r);
         st.pages.put(pg.id, pg);
         u.pageId = pg.id;
@@ -440,31 +440,31 @@ class Api {
     }
 
     JsonObject pageUpdate(Multipart r) {
-        Page pg = st.pages.get(r.s("Page_Id"));
+        Page pg = st.pages.get(r.text("Page_Id"));
         if (pg == null) return reply("0", "Page not found");
-        if (!pg.userId.equals(r.s("User_Id"))) return reply("0", "Only the owner can edit this page");
-        if (r.t("Page_Title").isEmpty() || r.t("Page_About").isEmpty()) return reply("0", "Page title and about are required");
-        if (st.categories.containsKey(r.t("Category_Id"))) pg.categoryId = r.t("Category_Id");
+        if (!pg.userId.equals(r.text("User_Id"))) return reply("0", "Only the owner can edit this page");
+        if (r.trimmed("Page_Title").isEmpty() || r.trimmed("Page_About").isEmpty()) return reply("0", "Page title and about are required");
+        if (st.categories.containsKey(r.trimmed("Category_Id"))) pg.categoryId = r.trimmed("Category_Id");
         setPage(pg, r);
         return reply("1", "Page updated successfully");
     }
 
     /** Text fields and Keywords replaced, sent images appended. */
     private void setPage(Page pg, Multipart r) {
-        pg.title = r.t("Page_Title");
-        pg.about = r.t("Page_About");
-        pg.cName = r.t("Page_C_Name");
-        pg.cEmail = r.t("Page_C_Email");
-        pg.cWeb = r.t("Page_C_Web");
-        pg.cMobile = r.t("Page_C_Mobile");
-        pg.keywords = split(r.s("Keywords"));
+        pg.title = r.trimmed("Page_Title");
+        pg.about = r.trimmed("Page_About");
+        pg.cName = r.trimmed("Page_C_Name");
+        pg.cEmail = r.trimmed("Page_C_Email");
+        pg.cWeb = r.trimmed("Page_C_Web");
+        pg.cMobile = r.trimmed("Page_C_Mobile");
+        pg.keywords = split(r.text("Keywords"));
         for (Multipart.Upload up : indexed(r, "Page_Image"))
             pg.images.add(new Image(st.nextId("pageImage"), st.saveFile("page", up)));
     }
 
     JsonObject pageSubscribe(Multipart r) {
-        Page pg = st.pages.get(r.s("Page_Id"));
-        String uid = r.s("User_Id");
+        Page pg = st.pages.get(r.text("Page_Id"));
+        String uid = r.text("User_Id");
         if (pg == null || st.user(uid) == null) return reply("0", "Page not found");
         if (pg.subscribers.remove(uid)) return reply("2", "Unsubscribed from " + pg.title);
         pg.subscribers.add(uid);
@@ -472,23 +472,23 @@ class Api {
     }
 
     JsonObject pageReport(Multipart r) {
-        Page pg = st.pages.get(r.s("Page_Id"));
+        Page pg = st.pages.get(r.text("Page_Id"));
         if (pg == null) return reply("0", "Page not found");
-        if (r.t("Report_Message").isEmpty()) return reply("0", "Enter a reason");
-        pg.reports.add(new String[]{r.s("User_Id"), r.t("Report_Message")});
+        if (r.trimmed("Report_Message").isEmpty()) return reply("0", "Enter a reason");
+        pg.reports.add(new String[]{r.text("User_Id"), r.trimmed("Report_Message")});
         return reply("1", "Thank you, the page has been reported");
     }
 
     JsonObject pageImgDel(Multipart r) {
-        return removeImage(st.pages.values(), "page", r.s("Page_Image_Id"), r.s("User_Id"));
+        return removeImage(st.pages.values(), "page", r.text("Page_Image_Id"), r.text("User_Id"));
     }
 
     // ---- questions and answers
 
     JsonObject listQuestion(Multipart r) {
-        String uid = r.s("User_Id"), node = r.t("Node_Id");
-        boolean mine = r.t("Type").equals("1");
-        List<String> tags = split(r.s("Tags"));
+        String uid = r.text("User_Id"), node = r.trimmed("Node_Id");
+        boolean mine = r.trimmed("Type").equals("1");
+        List<String> tags = split(r.text("Tags"));
         JsonArray data = new JsonArray();
         List<Question> list = new ArrayList<>(st.questions.values());
         for (int i = list.size() - 1; i >= 0; i--) {
@@ -501,26 +501,26 @@ class Api {
     }
 
     JsonObject addQuestion(Multipart r) {
-        if (r.t("Quiz_Title").isEmpty()) return reply("0", "Please enter your question");
+        if (r.trimmed("Quiz_Title").isEmpty()) return reply("0", "Please enter your question");
         Question q = new Question();
         q.id = st.nextId("quiz");
-        q.nodeId = r.t("Node_Id");
-        q.userId = r.s("User_Id");
-        q.title = r.t("Quiz_Title");
+        q.nodeId = r.trimmed("Node_Id");
+        q.userId = r.text("User_Id");
+        q.title = r.trimmed("Quiz_Title");
         q.created = System.currentTimeMillis();
         st.questions.put(q.id, q);
         return reply("1", "Question added successfully");
     }
 
     JsonObject modifyQuestion(Multipart r) {
-        Question q = st.questions.get(r.s("Quiz_Id"));
-        if (q == null || !q.userId.equals(r.s("User_Id"))) return reply("0", "Only the asker can change this question");
-        if (r.t("Type").equals("2")) {
-            if (r.t("Quiz_Title").isEmpty()) return reply("0", "Please enter your question");
-            q.title = r.t("Quiz_Title");
+        Question q = st.questions.get(r.text("Quiz_Id"));
+        if (q == null || !q.userId.equals(r.text("User_Id"))) return reply("0", "Only the asker can change this question");
+        if (r.trimmed("Type").equals("2")) {
+            if (r.trimmed("Quiz_Title").isEmpty()) return reply("0", "Please enter your question");
+            q.title = r.trimmed("Quiz_Title");
             return reply("1", "Question updated successfully");
         }
-        if (r.t("Type").equals("3")) {
+        if (r.trimmed("Type").equals("3")) {
             st.questions.remove(q.id);
             st.answers.values().removeIf(a -> a.quizId.equals(q.id));
             return reply("1", "Question deleted");
@@ -529,24 +529,24 @@ class Api {
     }
 
     JsonObject likeQuestion(Multipart r) {
-        Question q = st.questions.get(r.s("Quiz_Id"));
+        Question q = st.questions.get(r.text("Quiz_Id"));
         return setLike(q == null ? null : q.likers, r);
     }
 
     JsonObject likeAnswer(Multipart r) {
-        Answer a = st.answers.get(r.s("Answer_Id"));
+        Answer a = st.answers.get(r.text("Answer_Id"));
         return setLike(a == null ? null : a.likers, r);
     }
 
     /** Status "1" adds the user's like, "2" removes it (a set, not a toggle). */
     private JsonObject setLike(Set<String> likers, Multipart r) {
-        String uid = r.s("User_Id");
+        String uid = r.text("User_Id");
         if (likers == null || st.user(uid) == null) return reply("0", "Not found");
-        if (r.t("Status").equals("1")) {
+        if (r.trimmed("Status").equals("1")) {
             likers.add(uid);
             return reply("1", "Liked");
         }
-        if (r.t("Status").equals("2")) {
+        if (r.trimmed("Status").equals("2")) {
             likers.remove(uid);
             return reply("1", "Unliked");
         }
@@ -554,25 +554,25 @@ class Api {
     }
 
     JsonObject getAnswer(Multipart r) {
-        Question q = st.questions.get(r.s("Quiz_Id"));
+        Question q = st.questions.get(r.text("Quiz_Id"));
         if (q == null) return reply("0", "Question not found", "Data", new JsonArray());
-        String uid = r.s("User_Id");
+        String uid = r.text("User_Id");
         List<Answer> list = answersOf(q.id);
-        for (int i = 0; i < list.size(); i++) if (list.get(i).id.equals(r.t("Answer_Id"))) list.add(0, list.remove(i));
+        for (int i = 0; i < list.size(); i++) if (list.get(i).id.equals(r.trimmed("Answer_Id"))) list.add(0, list.remove(i));
         JsonArray data = new JsonArray();
         for (Answer a : list) data.add(answer(a, uid));
         return reply("1", "Answers", "Quiz", quiz(q, uid), "Data", data);
     }
 
     JsonObject submitAnswer(Multipart r) {
-        Question q = st.questions.get(r.s("Quiz_Id"));
+        Question q = st.questions.get(r.text("Quiz_Id"));
         if (q == null) return reply("0", "Question not found");
-        if (r.t("Quiz_Answer").isEmpty()) return reply("0", "Please enter your answer");
+        if (r.trimmed("Quiz_Answer").isEmpty()) return reply("0", "Please enter your answer");
         Answer a = new Answer();
         a.id = st.nextId("answer");
         a.quizId = q.id;
-        a.userId = r.s("User_Id");
-        a.text = r.t("Quiz_Answer");
+        a.userId = r.text("User_Id");
+        a.text = r.trimmed("Quiz_Answer");
         a.created = System.currentTimeMillis();
         st.answers.put(a.id, a);
         return reply("1", "Answer submitted");
@@ -581,14 +581,14 @@ class Api {
     // ---- bill boards, offers, chat
 
     JsonObject billBoardList(Multipart r) {
-        String uid = r.s("User_Id");
+        String uid = r.text("User_Id");
         Set<String> scope = new HashSet<>();
-        for (Category c : st.chain(r.t("Category_Id"))) scope.add(c.id);
+        for (Category c : st.chain(r.trimmed("Category_Id"))) scope.add(c.id);
         JsonArray data = new JsonArray();
         int unread = 0;
         for (Bill b : st.bills.values()) {
             if (!scope.contains(b.categoryId)) continue;
-            if (r.t("View_Add").equalsIgnoreCase("Yes") && !uid.isEmpty()) b.viewers.add(uid);
+            if (r.trimmed("View_Add").equalsIgnoreCase("Yes") && !uid.isEmpty()) b.viewers.add(uid);
             if (!b.viewers.contains(uid)) unread++;
             data.add(obj("Bill_Id", b.id, "Bill_Image", b.image, "Monthly_Cost", b.monthlyCost,
                     "Contact_No", b.contactNo, "Like", b.likers.size(), "View", b.viewers.size(),
@@ -599,15 +599,15 @@ class Api {
     }
 
     JsonObject billBoardLikeView(Multipart r) {
-        Bill b = st.bills.get(r.s("Bill_Id"));
-        String uid = r.s("User_Id");
+        Bill b = st.bills.get(r.text("Bill_Id"));
+        String uid = r.text("User_Id");
         if (b == null || st.user(uid) == null) return reply("0", "Bill board not found", "Count", 0);
-        if (r.t("Type").equals("2")) {
+        if (r.trimmed("Type").equals("2")) {
             boolean liked = !b.likers.remove(uid);
             if (liked) b.likers.add(uid);
             return reply(liked ? "1" : "2", liked ? "Liked" : "Unliked", "Count", b.viewers.size());
         }
-        if (!r.t("Type").equals("1")) return reply("0", "Unknown Type", "Count", b.viewers.size());
+        if (!r.trimmed("Type").equals("1")) return reply("0", "Unknown Type", "Count", b.viewers.size());
         b.viewers.add(uid);
         return reply("1", "Viewed", "Count", b.viewers.size());
     }
@@ -621,13 +621,13 @@ class Api {
     }
 
     JsonObject localAdsList(Multipart r) {
-        String uid = r.s("User_Id"), today = date(System.currentTimeMillis(), DAY);
-        List<String> wanted = split(r.s("Tag_Id"));
+        String uid = r.text("User_Id"), today = date(System.currentTimeMillis(), DAY);
+        List<String> wanted = split(r.text("Tag_Id"));
         List<Ad> list = new ArrayList<>(st.ads.values());
         JsonArray data = new JsonArray();
         for (int i = list.size() - 1; i >= 0; i--) {
             Ad ad = list.get(i);
-            if (!ad.categoryId.equals(r.t("Category_Id")) || ad.expiredDate.compareTo(today) < 0) continue;
+            if (!ad.categoryId.equals(r.trimmed("Category_Id")) || ad.expiredDate.compareTo(today) < 0) continue;
             if (!wanted.isEmpty() && Collections.disjoint(wanted, ad.tagIds)) continue;
             List<String> names = new ArrayList<>();
             for (String id : ad.tagIds) if (st.tags.containsKey(id)) names.add(st.tags.get(id).name);
@@ -640,9 +640,9 @@ class Api {
     }
 
     JsonObject manageAds(Multipart r) {
-        String status = r.t("Status"), uid = r.s("User_Id");
+        String status = r.trimmed("Status"), uid = r.text("User_Id");
         boolean add = status.equals("1");
-        Ad ad = add ? new Ad() : st.ads.get(r.s("Local_Ad_Id"));
+        Ad ad = add ? new Ad() : st.ads.get(r.text("Local_Ad_Id"));
         if (!add && !status.equals("2") && !status.equals("3")) return reply("0", "Unknown Status");
         if (!add && (ad == null || !ad.userId.equals(uid))) return reply("0", "Offer not found");
         if (status.equals("3")) {
@@ -651,22 +651,22 @@ class Api {
             return reply("1", "Offer deleted");
         }
         if (add && (st.user(uid) == null || r.file("Image") == null)) return reply("0", "An image is required");
-        if ((add || r.has("Title")) && r.t("Title").isEmpty()) return reply("0", "A title is required");
-        if ((add || r.has("Expired_Date")) && !r.t("Expired_Date").matches("\\d{4}-\\d{2}-\\d{2}"))
+        if ((add || r.has("Title")) && r.trimmed("Title").isEmpty()) return reply("0", "A title is required");
+        if ((add || r.has("Expired_Date")) && !r.trimmed("Expired_Date").matches("\\d{4}-\\d{2}-\\d{2}"))
             return reply("0", "Expired_Date must be yyyy-MM-dd");
         if (add) {
             ad.id = st.nextId("ad");
             ad.userId = uid;
             st.ads.put(ad.id, ad);
         }
-        if (add || r.has("Title")) ad.title = r.t("Title");
-        if (add || r.has("Address")) ad.address = r.t("Address");
-        if (add || r.has("Expired_Date")) ad.expiredDate = r.t("Expired_Date");
-        if (add || r.has("Latitude")) ad.latitude = r.t("Latitude");
-        if (add || r.has("Longitude")) ad.longitude = r.t("Longitude");
-        if (add || r.has("Category_Id")) ad.categoryId = r.t("Category_Id");
+        if (add || r.has("Title")) ad.title = r.trimmed("Title");
+        if (add || r.has("Address")) ad.address = r.trimmed("Address");
+        if (add || r.has("Expired_Date")) ad.expiredDate = r.trimmed("Expired_Date");
+        if (add || r.has("Latitude")) ad.latitude = r.trimmed("Latitude");
+        if (add || r.has("Longitude")) ad.longitude = r.trimmed("Longitude");
+        if (add || r.has("Category_Id")) ad.categoryId = r.trimmed("Category_Id");
         if (add || r.has("Tag_Id")) {
-            ad.tagIds = split(r.s("Tag_Id"));
+            ad.tagIds = split(r.text("Tag_Id"));
             ad.tagIds.retainAll(st.tags.keySet());
         }
         ad.image = st.replaceFile("ads", ad.image, r.file("Image"));
@@ -674,7 +674,7 @@ class Api {
     }
 
     JsonObject chatList(Multipart r) {
-        String uid = r.s("User_Id"), to = r.s("To_Id");
+        String uid = r.text("User_Id"), to = r.text("To_Id");
         JsonArray a = new JsonArray();
         for (Chat c : st.chats)
             if ((c.fromId.equals(uid) && c.toId.equals(to)) || (c.fromId.equals(to) && c.toId.equals(uid)))
@@ -684,12 +684,12 @@ class Api {
     }
 
     JsonObject chatSend(Multipart r) {
-        if (r.s("User_Id").isEmpty() || r.s("To_Id").isEmpty()) return reply("0", "Unknown chat");
-        if (r.t("Message").isEmpty() && r.file("Image") == null) return reply("0", "Nothing to send");
+        if (r.text("User_Id").isEmpty() || r.text("To_Id").isEmpty()) return reply("0", "Unknown chat");
+        if (r.trimmed("Message").isEmpty() && r.file("Image") == null) return reply("0", "Nothing to send");
         Chat c = new Chat();
-        c.fromId = r.s("User_Id");
-        c.toId = r.s("To_Id");
-        c.message = r.t("Message");
+        c.fromId = r.text("User_Id");
+        c.toId = r.text("To_Id");
+        c.message = r.trimmed("Message");
         c.image = r.file("Image") == null ? "" : st.saveFile("chat", r.file("Image"));
         c.created = System.currentTimeMillis();
         st.chats.add(c);

@@ -153,7 +153,7 @@ public class BackendServer {
                 Multipart r = Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody());
                 JsonObject reply;
                 String key = path.equals(shareLink) ? "AccessKey" : "Accesskey";
-                if (!r.s(key).equals(Services.Accesskey)) {
+                if (!r.text(key).equals(Services.Accesskey)) {
                     reply = Api.reply("0", "Invalid Accesskey");
                 } else {
                     try {

@@ -30,14 +30,14 @@ class Multipart {
     /** File parts (those with a filename) by name. */
     final Map<String, Upload> files = new HashMap<>();
 
-    String s(String name) {
+    String text(String name) {
         String v = fields.get(name);
         return v == null ? "" : v;
     }
 
     /** Trimmed text of a field. */
-    String t(String name) {
-        return s(name).trim();
+    String trimmed(String name) {
+        return text(name).trim();
     }
 
     boolean has(String name) {
