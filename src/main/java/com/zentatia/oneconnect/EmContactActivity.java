@@ -52,7 +52,7 @@ public class EmContactActivity extends AppCompatActivity
             }
         });
 
-        if(Build.VERSION.SDK_INT>22)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             new PermissionCheck2(EmContactActivity.this);
         }
@@ -95,8 +95,7 @@ public class EmContactActivity extends AppCompatActivity
                 }
             }
         };
-        MyAsyncTaskPost asyncTask = new MyAsyncTaskPost(this, myInterface, Services.MSG, postData, true);
-        asyncTask.execute();
+        new MyAsyncTaskPost(this, myInterface, Services.MSG, postData, true).execute();
 
 
     }

@@ -141,7 +141,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
         }
         holder.layoutFullPost.setBackgroundColor(bgColor);
         // Transparent, so the post background color shows through behind the description.
-        holder.tvPostDetail.setBackgroundColor(0);
+        holder.tvPostDetail.setBackgroundColor(Color.TRANSPARENT);
         holder.ivDel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1009,12 +1009,12 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
                 Log.e("res", result+"_");
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String is_sub = jsonObject.getString("Status");
+                    String status = jsonObject.getString("Status");
                     String msg = jsonObject.getString("Message");
                     Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                     // Only status "2" reloads the feed, through the fragment. feedFragment is
                     // non-null here because the menu that leads here is hidden without it.
-                    if (is_sub.equals("2")) {
+                    if (status.equals("2")) {
                         feedFragment.fetchData(false);
                     }
                 } catch (Exception e) {

@@ -163,7 +163,7 @@ public class LocalOffersAdapter extends RecyclerView.Adapter<LocalOffersAdapter.
         // Held from the request, as earlier removals may shift the list before the reply.
         final DataUtils offer = offerList.get(position);
 
-        MyAsyncTaskPost mAsync = new MyAsyncTaskPost(context, new MyAsyncInterface() {
+        new MyAsyncTaskPost(context, new MyAsyncInterface() {
             @Override
             public void MyAsyncInterfaceMethod(String result) {
                 try {
@@ -176,8 +176,7 @@ public class LocalOffersAdapter extends RecyclerView.Adapter<LocalOffersAdapter.
                     e.printStackTrace();
                 }
             }
-        }, Services.MANAGE_ADS, postData);
-        mAsync.execute();
+        }, Services.MANAGE_ADS, postData).execute();
     }
 
     /**
