@@ -75,14 +75,14 @@ public class MyAsyncTask {
 
         View popup = inflater.inflate(R.layout.popup_not_network, null);
         // Creating the dialog
-        final Dialog progressDialog = new Dialog(context) ;
+        final Dialog networkDialog = new Dialog(context) ;
 
-        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.getWindow().setBackgroundDrawable(
+        networkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        networkDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
         // The popup can only be closed by a retry that finds a connection.
-        progressDialog.setCancelable(false);
-        progressDialog.setContentView(popup);
+        networkDialog.setCancelable(false);
+        networkDialog.setContentView(popup);
 
         TextView head = (TextView) popup.findViewById(R.id.tvHead);
         head.setText("Notwork connectivity issue...");
@@ -94,7 +94,7 @@ public class MyAsyncTask {
                 // The connection is checked again on every tap, and the request is sent only when
                 // it is up.
                 if(Services.isConnectingToInternet(context)) {
-                    progressDialog.dismiss();
+                    networkDialog.dismiss();
                     sendData();
 
                 }
@@ -106,7 +106,7 @@ public class MyAsyncTask {
             }
         });
 
-        progressDialog.show();
+        networkDialog.show();
 
     }
 

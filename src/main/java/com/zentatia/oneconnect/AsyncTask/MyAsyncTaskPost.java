@@ -69,14 +69,14 @@ public class MyAsyncTaskPost {
 
         View popup = inflater.inflate(R.layout.popup_not_network, null);
         // Creating the dialog
-        final Dialog progressDialog = new Dialog(context) ;
+        final Dialog networkDialog = new Dialog(context) ;
 
-        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.getWindow().setBackgroundDrawable(
+        networkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        networkDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
         // The popup can only be closed by a retry that finds a connection.
-        progressDialog.setCancelable(false);
-        progressDialog.setContentView(popup);
+        networkDialog.setCancelable(false);
+        networkDialog.setContentView(popup);
 
         TextView head = (TextView) popup.findViewById(R.id.tvHead);
         head.setText("Notwork connectivity issue...");
@@ -88,7 +88,7 @@ public class MyAsyncTaskPost {
                 // The connection is checked again on every tap, and the request is sent only when
                 // it is up.
                 if(Services.isConnectingToInternet(context)) {
-                    progressDialog.dismiss();
+                    networkDialog.dismiss();
                     sendData();
 
                 }
@@ -100,7 +100,7 @@ public class MyAsyncTaskPost {
             }
         });
 
-        progressDialog.show();
+        networkDialog.show();
 
     }
 
@@ -121,8 +121,7 @@ public class MyAsyncTaskPost {
         List<Part> partList = new ArrayList<Part>();
         if (postData.size() != 0) {
             for (String key : postData.keySet()) {
-                String val = postData.get(key);
-                partList.add(new StringPart(key, val));
+                partList.add(new StringPart(key, postData.get(key)));
             }
         }
         if(partList.size() != 0){
