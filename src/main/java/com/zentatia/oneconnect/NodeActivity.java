@@ -183,8 +183,8 @@ public class NodeActivity extends AppCompatActivity {
 
                     json.getString("Message");
 
-                } catch (JSONException o) {
-                    o.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -222,8 +222,8 @@ public class NodeActivity extends AppCompatActivity {
 
                     rv_suggested_node.setLayoutManager(new LinearLayoutManager(NodeActivity.this));
                     rv_suggested_node.setAdapter(new SuggestedNodeAdapter1(NodeActivity.this,list_suggestde_node,NodeActivity.this));
-                } catch (JSONException o) {
-                    o.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -274,8 +274,8 @@ public class NodeActivity extends AppCompatActivity {
                 try {
                     JSONObject json = new JSONObject(jsonString);
 
-                    String msg=json.getString("Status");
-                    if (msg.equals("1")) {
+                    String status=json.getString("Status");
+                    if (status.equals("1")) {
                         // These reads are not stored, but if either key is missing the success
                         // branch stops in the catch and no navigation happens.
                         json.getString("Parent_Category_Name");

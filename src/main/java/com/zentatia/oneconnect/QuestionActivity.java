@@ -162,11 +162,11 @@ public class QuestionActivity extends AppCompatActivity {
 
                         System.out.println(" my result is " + result);
                         Gson gson = new Gson();
-                        Type userType = new TypeToken<QuestionListModel>() {
+                        Type modelType = new TypeToken<QuestionListModel>() {
                         }.getType();
                         QuestionListModel questionListModel = null;
                         try {
-                            questionListModel = gson.fromJson(result, userType);
+                            questionListModel = gson.fromJson(result, modelType);
                         } catch (JsonSyntaxException e1) {
                             e1.printStackTrace();
                         }

@@ -57,7 +57,7 @@ public class QuestionDetailActivity extends AppCompatActivity {
     TextView txt_add_answer,txt_date,txt_title,txt_detail,txt_username_question;
     RecyclerView rv_answer;
 
-    Bundle b;
+    Bundle extras;
     String quize_id;
 
     /**
@@ -165,8 +165,8 @@ public class QuestionDetailActivity extends AppCompatActivity {
         // Launched from inside the app: the question comes from the "id" extra, and answer_id is
         // set to "" so the request sends a value rather than null. Without extras there is no id.
         if (open_flag==true){
-            b = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
-            quize_id = b.getString("id");
+            extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+            quize_id = extras.getString("id");
             answer_id = "";
 
         }
@@ -367,9 +367,9 @@ public class QuestionDetailActivity extends AppCompatActivity {
                         }
 
                         Gson gson = new Gson();
-                        Type userType = new TypeToken<AnswerModel>(){}.getType();
+                        Type modelType = new TypeToken<AnswerModel>(){}.getType();
                         try {
-                            posts = gson.fromJson(result,userType);
+                            posts = gson.fromJson(result,modelType);
                         } catch (JsonSyntaxException e1) {
                             Toast.makeText(QuestionDetailActivity.this, "Something wrong try again ...", Toast.LENGTH_LONG).show();
                             return;
@@ -429,8 +429,8 @@ public class QuestionDetailActivity extends AppCompatActivity {
                     // Any other status leaves the stored node unchanged.
                     if(Status.equals("1")) {
 
-                        String Category_Name	 = jobj.getString("Parent_Category_Name");
-                        String Address	 = jobj.getString("Type");
+                        String Parent_Category_Name	 = jobj.getString("Parent_Category_Name");
+                        String nodeType	 = jobj.getString("Type");
 
 
                         Toast.makeText(QuestionDetailActivity.this, "Node updated successfully...", Toast.LENGTH_LONG).show();
@@ -513,14 +513,14 @@ public class QuestionDetailActivity extends AppCompatActivity {
      * null before a token exists.
      */
     public String generateFireBase() {
-        String android_id="";
+        String token="";
         try {
 
-            android_id = FirebaseInstanceId.getInstance(FirebaseApp.initializeApp(getApplicationContext())).getToken();
+            token = FirebaseInstanceId.getInstance(FirebaseApp.initializeApp(getApplicationContext())).getToken();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return android_id;
+        return token;
     }
 }
