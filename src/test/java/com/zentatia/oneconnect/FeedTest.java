@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** D5, D6, D9–D11 in the feed: post kinds, tabs, refresh, likes, polls, share, report, unsubscribe. */
+/** In the feed: post kinds, tabs, refresh, likes, polls, share, report, unsubscribe. */
 public class FeedTest extends MainScreenTestBase {
 
     private static boolean visible(View row, int id) {

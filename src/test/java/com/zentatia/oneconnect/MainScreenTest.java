@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** D1–D4: the main screen's header, drawer, bottom bar, forum share and exit popup. */
+/** The main screen's header, drawer, bottom bar, forum share and exit popup. */
 public class MainScreenTest extends MainScreenTestBase {
 
     private Fragment inFrame() {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs F1–F5: page lists, subscribe, the page screen, report / share / call, create and manage a page.
+ * Page lists, subscribe, the page screen, report / share / call, create and manage a page.
  * A tall screen, so that the drawer and the lists show all their rows without scrolling.
  */
 @Config(qualifiers = "h1600dp")

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -30,7 +31,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I1 profile. */
+/** Profile. */
 public class ProfileTest extends MainScreenTestBase {
 
     private static String saveAsha(String userId) throws Exception {
@@ -74,7 +75,7 @@ public class ProfileTest extends MainScreenTestBase {
         v.findViewById(R.id.tvDob).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertEquals(1990, picker.getDatePicker().getYear()); // opens at the shown date
-        picker.updateDate(1991, 0, 5);
+        picker.updateDate(1991, Calendar.JANUARY, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1991-01-05", text(v.findViewById(R.id.tvDob)));
